@@ -1,0 +1,8 @@
+package com.dortazo.framework.net;
+
+/**
+ * configuration of ApiNetwork.
+ *
+ */
+public class NetworkConfig {
+}

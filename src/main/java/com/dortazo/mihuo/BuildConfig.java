@@ -1,0 +1,5 @@
+package com.dortazo.mihuo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

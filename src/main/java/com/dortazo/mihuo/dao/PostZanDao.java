@@ -1,0 +1,68 @@
+package com.dortazo.mihuo.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.dortazo.framework.db.BaseDAO;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stores the ids of posts that were liked.
+ */
+public class PostZanDao extends BaseDAO {
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		StringBuilder sql = new StringBuilder();
+		sql.append("CREATE TABLE IF NOT EXISTS POST_ZAN(");
+		sql.append("id integer primary key autoincrement,");
+		sql.append("postid text not null");
+		sql.append(");");
+		db.execSQL(sql.toString());
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+	}
+
+	/**
+	 * 保存赞
+	 * @param videoid
+	 * @return
+	 */
+	public int saveZan(String videoid){
+		long id =0;
+		if(!TextUtils.isEmpty(videoid)){
+			SQLiteDatabase db = open();
+			ContentValues values = new ContentValues();			
+			values.put("postid", videoid);		
+			id = db.insert("POST_ZAN", null, values);		
+			close();
+		}
+		return (int) id;
+	}
+	
+	/**
+	 * 获取所有的赞的点赞id
+	 * @return
+	 */
+	public List<String> getAllZanVideoid(){
+		List<String> listZanVideoid = new ArrayList<String>();
+		SQLiteDatabase db = open();
+		Cursor cursor = db.query("POST_ZAN",null,null,null,null,null,null);
+		if(cursor != null && cursor.moveToFirst()){
+			do{
+				String zanVideoid = cursor.getString(cursor.getColumnIndex("postid"));
+				
+				listZanVideoid.add(zanVideoid);
+			}while(cursor.moveToNext());
+		}
+		return listZanVideoid;
+	}
+	
+}
