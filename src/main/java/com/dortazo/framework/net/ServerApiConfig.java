@@ -18,8 +18,8 @@ public class ServerApiConfig {
 	/** 服务器地址 **/
 	  public  static  String DOWN_LINK;
 
-	public static final String SERVER_URL = "http://203.0.113.10/miyu/index.php/";
-	public static final String UPLOAD= "http://203.0.113.10/miyu/index.php/common/upload";
+	public static final String SERVER_URL = System.getProperty("mihuo.server", "http://203.0.113.10/miyu/index.php/");
+	public static final String UPLOAD= SERVER_URL + "common/upload";
 	 
 	/** 账号模块 **/
 	public static final String LOGIN = "account/login";//p  登录

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.dortazo.framework.db.DatabaseManager;
 import com.dortazo.framework.net.ApiMessage;
 import com.dortazo.framework.net.ServerApi;
+import com.dortazo.framework.net.ServerApiConfig;
 import com.dortazo.framework.net.UpLoadFile;
 import com.dortazo.mihuo.R;
 import com.dortazo.mihuo.activity.mimy.OtherMiInfoActivity;
@@ -1218,7 +1219,7 @@ public class CommentFragment extends Fragment implements ICommentResponseView,
 						}
 					}
 				});
-				upLoadFile.execute("http://203.0.113.10/miyu/index.php/common/upload");
+				upLoadFile.execute(ServerApiConfig.UPLOAD);
 				
 			}
 			break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dortazo.framework.net.ApiMessage;
 import com.dortazo.framework.net.ServerApi;
+import com.dortazo.framework.net.ServerApiConfig;
 import com.dortazo.framework.net.UpLoadFile;
 import com.dortazo.mihuo.R;
 import com.dortazo.mihuo.activity.main.MiYuActivity;
@@ -374,7 +375,7 @@ public class MySelfDataActivity extends Activity implements View.OnClickListener
 							}
 						});
 				upLoadFile
-						.execute("http://203.0.113.10/miyu/index.php/common/upload");
+						.execute(ServerApiConfig.UPLOAD);
 			}
 			break;
 		case TAKE_PHOTO_REQUEST:

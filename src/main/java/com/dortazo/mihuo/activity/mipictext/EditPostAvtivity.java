@@ -438,7 +438,7 @@ public class EditPostAvtivity extends FragmentActivity implements
 				}
 			}
 		});
-		loadFile.execute("http://203.0.113.10/miyu/index.php/common/upload");
+		loadFile.execute(ServerApiConfig.UPLOAD);
 	}
 
 	/**

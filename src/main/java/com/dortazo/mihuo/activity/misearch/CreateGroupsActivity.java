@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.dortazo.framework.net.ApiMessage;
 import com.dortazo.framework.net.ServerApi;
+import com.dortazo.framework.net.ServerApiConfig;
 import com.dortazo.framework.net.UpLoadFile;
 import com.dortazo.mihuo.R;
 import com.dortazo.mihuo.adapter.GroupWaitSureAdapter;
@@ -385,7 +386,7 @@ public class CreateGroupsActivity extends Activity implements View.OnClickListen
 						}
 					});
 					upLoadFile
-					.execute("http://203.0.113.10/miyu/index.php/common/upload");
+					.execute(ServerApiConfig.UPLOAD);
 					
 				}
 				

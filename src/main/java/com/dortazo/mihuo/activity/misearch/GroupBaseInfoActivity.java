@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.dortazo.framework.net.ApiMessage;
 import com.dortazo.framework.net.ServerApi;
+import com.dortazo.framework.net.ServerApiConfig;
 import com.dortazo.framework.net.UpLoadFile;
 import com.dortazo.mihuo.R;
 import com.dortazo.mihuo.activity.mimy.FeedbackActivity;
@@ -338,7 +339,7 @@ public class GroupBaseInfoActivity extends Activity implements View.OnClickListe
                                 }
                             }
                         });
-                        upLoadFile.execute("http://203.0.113.10/miyu/index.php/common/upload");
+                        upLoadFile.execute(ServerApiConfig.UPLOAD);
                     }
                 }
                 break;

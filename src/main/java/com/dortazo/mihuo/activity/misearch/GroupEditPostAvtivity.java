@@ -449,7 +449,7 @@ public class GroupEditPostAvtivity extends FragmentActivity implements View.OnCl
 			}
 		});
 		
-		load.execute(new String[]{"http://203.0.113.10/miyu/index.php/common/upload"});
+		load.execute(new String[]{ServerApiConfig.UPLOAD});
 			
 	}
 	/**

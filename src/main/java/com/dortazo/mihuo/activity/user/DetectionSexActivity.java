@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.dortazo.framework.net.ApiMessage;
 import com.dortazo.framework.net.ServerApi;
+import com.dortazo.framework.net.ServerApiConfig;
 import com.dortazo.framework.net.UpLoadFile;
 import com.dortazo.mihuo.R;
 import com.dortazo.mihuo.activity.main.MiYuActivity;
@@ -201,7 +202,7 @@ public class DetectionSexActivity extends Activity implements View.OnClickListen
 			}
 
 		});
-		upLoadFile.execute(new String[] { "http://203.0.113.10/miyu/index.php/common/upload" });
+		upLoadFile.execute(new String[] { ServerApiConfig.UPLOAD });
 	}
 
 	public void upLoadVoice(String deviceId, String voiceUrl) {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.dortazo.framework.net.ApiMessage;
 import com.dortazo.framework.net.ServerApi;
+import com.dortazo.framework.net.ServerApiConfig;
 import com.dortazo.framework.net.UpLoadFile;
 import com.dortazo.mihuo.R;
 import com.dortazo.mihuo.constant.StaticVariable;
@@ -182,7 +183,7 @@ public class ValidataAgainActivity extends Activity implements
 				}
 			}
 		});
-		upLoadFile.execute("http://203.0.113.10/miyu/index.php/common/upload");// 上传服务器路径
+		upLoadFile.execute(ServerApiConfig.UPLOAD);// 上传服务器路径
 
 	}
 

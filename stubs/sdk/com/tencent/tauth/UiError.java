@@ -1,0 +1,5 @@
+package com.tencent.tauth;
+
+/** Stand-in for the Tencent QQ SDK's error type. */
+public class UiError {
+}
