@@ -9,5 +9,15 @@ final class Apis {
 	static void register(Backend b) {
 		ConfigApi.register(b);
 		AccountApi.register(b);
+		PostApi.register(b);
+		CommentApi.register(b);
+		ExpressionApi.register(b);
+		MessageApi.register(b);
+		VideoApi.register(b);
+		VoiceApi.register(b);
+		SearchApi.register(b);
+		GroupApi.register(b);
+		GoodsApi.register(b);
+		MyApi.register(b);
 	}
 }

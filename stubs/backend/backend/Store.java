@@ -28,7 +28,7 @@ public class Store {
 	public final Map<String, String> tokens = new LinkedHashMap<String, String>();
 	public String baseUrl;
 	private final File uploads;
-	private int counter = 1000;
+	private int counter = 5000;
 
 	public Store(JSONObject seed) throws Exception {
 		db = seed;
@@ -50,8 +50,22 @@ public class Store {
 		}
 	}
 
+	/** seed.json, with the tables of each seed-*.json added. */
 	public static Store seeded() throws Exception {
-		return new Store(new JSONObject(new String(Files.readAllBytes(new File(DATA, "seed.json").toPath()), StandardCharsets.UTF_8)));
+		JSONObject seed = read(new File(DATA, "seed.json"));
+		File[] parts = DATA.listFiles((dir, name) -> name.startsWith("seed-") && name.endsWith(".json"));
+		for (File part : parts == null ? new File[0] : parts) {
+			JSONObject more = read(part);
+			for (Iterator<String> it = more.keys(); it.hasNext(); ) {
+				String k = it.next();
+				seed.put(k, more.get(k));
+			}
+		}
+		return new Store(seed);
+	}
+
+	private static JSONObject read(File f) throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
 	}
 
 	/** A table of the store, made empty on first use. */
@@ -85,7 +99,7 @@ public class Store {
 	public JSONObject newUser(String userId, String nickName) throws Exception {
 		JSONObject u = new JSONObject();
 		u.put("userId", userId).put("nickName", nickName).put("smallIcon", "").put("icon", "").put("note", "")
-				.put("lv", "1").put("activeValue", "0").put("birthDay", "1990-01-01").put("showBirthDay", "1")
+				.put("lv", "1").put("activeValue", "0").put("birthDay", "19900101").put("showBirthDay", "1")
 				.put("cityInfo", "").put("showCityInfo", "1").put("maritalStatus", "0").put("praiseNum", "0")
 				.put("lastLoginTime", now()).put("isHiddenName", "0").put("codedLock", "").put("isOpenCodedLock", "0")
 				.put("isAcceptHelpMsg", "1").put("isAcceptStarMsg", "1").put("isAcceptGroupMsg", "1")
@@ -128,12 +142,22 @@ public class Store {
 		return baseUrl + "files/upload/" + file;
 	}
 
-	/** A served file: an upload, or a file of the seed data. */
-	public File file(String path) {
+	/**
+	 * A served file: an upload, or a file of the seed data; a .txt or .html file of the seed data that holds "{base}"
+	 * is served with the base URL in its place.
+	 */
+	public File file(String path) throws Exception {
 		if (path.contains("..")) {
 			return null;
 		}
 		File f = path.startsWith("upload/") ? new File(uploads, path.substring(7)) : new File(DATA, "files/" + path);
+		if (f.isFile() && !path.startsWith("upload/") && path.matches(".*\\.(txt|html)")) {
+			String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+			if (text.contains("{base}")) {
+				f = new File(uploads, "served-" + f.getName());
+				Files.write(f.toPath(), text.replace("{base}", baseUrl).getBytes(StandardCharsets.UTF_8));
+			}
+		}
 		return f.isFile() ? f : null;
 	}
 

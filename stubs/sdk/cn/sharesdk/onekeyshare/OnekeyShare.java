@@ -8,7 +8,7 @@ import android.content.Intent;
  * Stand-in for ShareSDK's one-click share screen: show hands the content to Android's share
  * chooser as ACTION_SEND (text/plain) with EXTRA_SUBJECT = title and EXTRA_TEXT = text, a space
  * and the title address. The chooser picks no ShareSDK platform, so the customize callback is
- * never called; images, comment and site are not passed on.
+ * never called; url, images, comment and site are not passed on.
  */
 public class OnekeyShare {
 	private String title;

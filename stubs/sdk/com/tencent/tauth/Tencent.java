@@ -25,7 +25,7 @@ public class Tencent {
 		return instance;
 	}
 
-	public int login(Activity activity, String scope, IUiListener listener) {
+	public void login(Activity activity, String scope, IUiListener listener) {
 		JSONObject response = new JSONObject();
 		try {
 			response.put("openid", "QQSTANDINOPENID0001");
@@ -36,7 +36,6 @@ public class Tencent {
 		}
 		token = new QQToken();
 		listener.onComplete(response);
-		return 0;
 	}
 
 	public QQToken getQQToken() {

@@ -249,7 +249,7 @@ public class MipictextMiFriendsAdapter extends BaseAdapter {
 				convertHolder.bottom_container.setVisibility(View.VISIBLE);
 			}
 			
-			holder.mipictext_item_comment_count.setText(list.get(position).getPostPraises());
+			holder.mipictext_item_comment_count.setText(list.get(position).getPostComments());
 			
 			holder.mipictext_item_zan_forclick.setTag(position);
 			// Listeners are set anew on every bind, so each click acts on the tag of the current

@@ -39,7 +39,7 @@ public class OpenMyPopuWindow {
 	public static void openMiTuanSet(Activity context, int resourseId,View.OnClickListener onClickListener){
 		basPopuWindow = new MyBasePopuWindow(context, null, R.layout.mituan_set_item);
 		basPopuWindow.setAnimationStyle(R.style.AnimBottom);
-		basPopuWindow.showAtLocation(context.findViewById(resourseId), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+		basPopuWindow.showAtLocation((View) context.findViewById(resourseId), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 		View view = basPopuWindow.getmMenuView();
 		TextView textView_cancle = (TextView) view.findViewById(R.id.tv_cancle);
 		LinearLayout textView_set = (LinearLayout) view.findViewById(R.id.textView_set);
@@ -69,7 +69,7 @@ public class OpenMyPopuWindow {
 			int resourseId, View.OnClickListener onClickListener) {
 		basPopuWindow = new MyBasePopuWindow(context, null, R.layout.set_item);
 		basPopuWindow.setAnimationStyle(R.style.AnimBottom);
-		basPopuWindow.showAtLocation(context.findViewById(resourseId),
+		basPopuWindow.showAtLocation((View) context.findViewById(resourseId),
 				Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 		View view = basPopuWindow.getmMenuView();
 		TextView textView_cancle = (TextView) view.findViewById(R.id.textView_cancle);
@@ -99,7 +99,7 @@ public class OpenMyPopuWindow {
 				R.layout.popwindowtakephotos);
 		basPopuWindow.setAnimationStyle(R.style.AnimBottom);
 		basPopuWindow.showAtLocation(
-				context.findViewById(resourseId),
+				(View) context.findViewById(resourseId),
 				Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 		View view = basPopuWindow.getmMenuView();
 		TextView tv_takePhoto = (TextView) view.findViewById(R.id.tv_takePhoto);
@@ -124,7 +124,7 @@ public class OpenMyPopuWindow {
 				R.layout.popwindowdeletecollect);
 		basPopuWindow.setAnimationStyle(R.style.AnimBottom);
 		basPopuWindow.showAtLocation(
-				context.findViewById(resourseId),
+				(View) context.findViewById(resourseId),
 				Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 		View view = basPopuWindow.getmMenuView();
 		LinearLayout liner_collectSearch = (LinearLayout) view.findViewById(R.id.liner_collectSearch);
@@ -151,7 +151,7 @@ public class OpenMyPopuWindow {
 		basPopuWindow = new MyBasePopuWindow(context, null,
 				R.layout.exit_login_item);
 		basPopuWindow.showAtLocation(
-				context.findViewById(resourseId),
+				(View) context.findViewById(resourseId),
 				Gravity.CENTER, 0, 0);
 		View view = basPopuWindow.getmMenuView();
 		
@@ -184,7 +184,7 @@ public class OpenMyPopuWindow {
 		basPopuWindow = new MyBasePopuWindow(context, null,
 				R.layout.focus_group_item);
 		basPopuWindow.showAtLocation(
-				context.findViewById(resourseId),
+				(View) context.findViewById(resourseId),
 				Gravity.CENTER, 0, 0);
 		View view = basPopuWindow.getmMenuView();
 
@@ -223,7 +223,7 @@ public class OpenMyPopuWindow {
 		basPopuWindow = new MyBasePopuWindow(context, null,
 				R.layout.outofgroup_item);
 		basPopuWindow.showAtLocation(
-				context.findViewById(resourseId),
+				(View) context.findViewById(resourseId),
 				Gravity.CENTER, 0, 0);
 		View view = basPopuWindow.getmMenuView();
 
@@ -257,7 +257,7 @@ public class OpenMyPopuWindow {
 				R.layout.set_me_other_relationship);
 		basPopuWindow.setAnimationStyle(R.style.AnimBottom);
 		basPopuWindow.showAtLocation(
-				context.findViewById(resourseId),
+				(View) context.findViewById(resourseId),
 				Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 		View view = basPopuWindow.getmMenuView();
 		TextView blacklist_text = (TextView) view.findViewById(R.id.blacklist_text);//黑名单
@@ -326,7 +326,7 @@ public class OpenMyPopuWindow {
 
 		// No animation style is set here, so the popup's default PopupAnimation stays.
 		basPopuWindow = new MyBasePopuWindow(context, null, R.layout.popwindowlevel);
-		basPopuWindow.showAtLocation(context.findViewById(resourseId), Gravity.CENTER_HORIZONTAL|Gravity.TOP, 0, 0);
+		basPopuWindow.showAtLocation((View) context.findViewById(resourseId), Gravity.CENTER_HORIZONTAL|Gravity.TOP, 0, 0);
 
 		View view = basPopuWindow.getmMenuView();
 		

@@ -100,7 +100,7 @@ public class AssitantFragment extends MessageBaseFragment implements PullEvent, 
 		for(int i=listDetail.size()-1;i>=0;i--){
 			listDetail.get(i).put("ishow", "false");
 			if(listDetail.get(i).get("check").equals("true")){
-				deletelist.add(listDetail.get(i).get("messageId"));
+				deletelist.add(listDetail.get(i).get("msgId"));
 				listDetail.remove(i);
 			}
 		}

@@ -43,8 +43,7 @@ public class MySelfInfo
 	private String lastSignInTime;  //最近签到时间
 
 	/**
-	 * Each list starts empty and loadData only appends to it, so loading twice into the same
-	 * instance repeats every entry.
+	 * Each list starts empty, and loadData empties them all before it fills them again.
 	 */
 	private List<String> favVideos = new ArrayList<String>();   // 收藏的视频
 	private List<String> favPosts = new ArrayList<String>();   // 收藏的帖子
@@ -78,8 +77,9 @@ public class MySelfInfo
 
 	/**
 	 * Fills this instance from the profile JSON. Every key is required. The first missing key or
-	 * bad value throws JSONException, which is only printed, and every later field and list keeps
-	 * its previous value. bHasData is set true even then.
+	 * bad value throws JSONException, which is only printed, and every later field keeps its
+	 * previous value (the lists are all emptied just before the first of them is read). bHasData
+	 * is set true even then.
 	 */
 	public void loadData(JSONObject json)
 	{
@@ -106,6 +106,8 @@ public class MySelfInfo
 			isAcceptStarMsg = json.getString("isAcceptStarMsg");
 			isAcceptGroupMsg = json.getString("isAcceptGroupMsg");
 			lastSignInTime = json.getString("lastSignInTime");
+			selfGroups.clear(); focusGroups.clear(); favVideos.clear(); favPosts.clear(); favTopics.clear();
+			posts.clear(); replyComments.clear(); blacklist.clear(); ignoreList.clear(); systemMsg.clear();
 			//自己组建的团
 			JSONObject jsonObject = new JSONObject(json.getString("selfGroups"));
 			JSONArray jsonArray =jsonObject.getJSONArray("arr");

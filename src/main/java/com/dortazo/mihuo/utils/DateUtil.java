@@ -198,9 +198,9 @@ public class DateUtil {
 	    			if(day>rDay){
 	    				data="1个月前";
 	    			}else{
-	    				// For current day 3, reply day 28 and a 31-day month, this gives 31+3-28 =
-	    				// 6 days.
-	    				data = getAllDaysOfMonth(month,year)+day-rDay+"天前";
+	    				// For current day 3, reply day 28 and a 31-day reply month, this gives
+	    				// 31+3-28 = 6 days.
+	    				data = getAllDaysOfMonth(rMonth,rYear+1900)+day-rDay+"天前";
 	    			}
 	    		}else if(day-rDay>1){
 	    			int dayMinus = day-rDay;

@@ -184,7 +184,7 @@ public class MiFriendFragment extends Fragment implements AdapterView.OnItemClic
 				@Override
 				public void onSearchListener(String key) {
 					Intent intent = new Intent(activity, MiPictextSearchFriendsActivtiy.class);
-					intent.putExtra("type", "2");
+					intent.putExtra("type", "3");
 					intent.putExtra("groupId", "0");
 					intent.putExtra("owner", "0");
 					intent.putExtra("searchKey", key);

@@ -74,7 +74,7 @@ public class MiVideoDetailByMeenoActivity extends FragmentActivity implements Vi
 
     private DisplayImageOptions options;
     public static boolean isNeedRefresh = false;
-    private VideoAllInfo info;
+    protected VideoAllInfo info;
     private String videoId;
     private VCOPClient vcopClient;
     private String mTestKey;
@@ -138,7 +138,7 @@ public class MiVideoDetailByMeenoActivity extends FragmentActivity implements Vi
         getVideoInfo();
     }
 
-    private void getVideoRealPath() {
+    protected void getVideoRealPath() {
         // 查找当前视频所属账号的key和secret（以最后一个匹配项为准）
         for (int i = 0; i < StaticVariable.aiqiyiList.size(); i++) {
             // Every entry is checked, so when several accounts share the id, the last one's key
@@ -415,7 +415,7 @@ public class MiVideoDetailByMeenoActivity extends FragmentActivity implements Vi
         });
     }
 
-    private void goPlay() {
+    protected void goPlay() {
     	// A new controller is built on every play tap.
     	controller=new CustomMediaController(this);
     	if(info!=null){

@@ -1,0 +1,12 @@
+package com.dortazo.mihuo.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class MyEditText extends EditText {
+
+	public MyEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
