@@ -27,10 +27,13 @@ final class GroupApi {
 	}
 
 	private static JSONObject infos(Store s, Backend.Request req) throws Exception {
-		JSONObject out = VideoApi.byIds(s, req, "groupIds", "groups", "groupId");
-		for (Iterator<String> it = out.keys(); it.hasNext(); ) {
-			String id = it.next();
-			out.put(id, info(s, s.row("groups", "groupId", id)));
+		JSONObject out = new JSONObject();
+		JSONArray ids = req.ids("groupIds");
+		for (int i = 0; i < ids.length(); i++) {
+			JSONObject g = s.row("groups", "groupId", ids.getString(i));
+			if (g != null) {
+				out.put(ids.getString(i), info(s, g));
+			}
 		}
 		return out;
 	}
