@@ -52,6 +52,8 @@ final class AccountApi {
 		b.on("common/getMobileCode", req -> {
 			String mobile = req.param("mobile", "");
 			String code = String.valueOf(100000 + Math.abs((mobile + s.nextId()).hashCode()) % 900000);
+			// the SMS sent to the phone
+			s.table("mobileCodes").put(new JSONObject().put("mobile", mobile).put("mobile_code", code));
 			return new JSONObject().put("mobile_code", code);
 		});
 		b.on("account/register", req -> {

@@ -127,6 +127,7 @@ final class GroupApi {
 			if (on) {
 				g.getJSONObject("followers").put(user.getString("userId"), VideoApi.time());
 				MyApi.record(s, user, "加入了闺蜜团“" + g.getString("groupName") + "”");
+				MessageApi.groupMsg(s, new JSONArray().put(user.getString("userId")), g.getString("groupOwner"), 15, g);
 			} else {
 				g.getJSONObject("followers").remove(user.getString("userId"));
 			}
@@ -151,6 +152,7 @@ final class GroupApi {
 					.put("groupStatus", "0").put("createTime", VideoApi.time()).put("followers", new JSONObject())
 					.put("praisers", new JSONArray()));
 			Store.mark(user, "selfGroups", id, true);
+			MessageApi.groupMsg(s, Store.list(user, "fans"), user.getString("userId"), 7, s.row("groups", "groupId", id));
 			MyApi.record(s, user, "申请创建闺蜜团“" + req.param("groupName", "") + "”");
 			return new JSONObject().put("groupId", id);
 		});
@@ -164,6 +166,9 @@ final class GroupApi {
 			praisers.put(user.getString("userId"));
 			String n = VideoApi.inc(g, "groupPraises", 1);
 			if (Integer.parseInt(n) >= limit(s, "groupPraisesLimit")) {
+				if (g.getString("groupStatus").equals("0")) {
+					MessageApi.groupMsg(s, new JSONArray().put(g.getString("groupOwner")), user.getString("userId"), 14, g);
+				}
 				g.put("groupStatus", "1");
 			}
 			return new JSONObject().put("groupPraises", n);
@@ -189,6 +194,7 @@ final class GroupApi {
 				}
 			}
 			Store.mark(user, "selfGroups", id, false);
+			MessageApi.groupMsg(s, g.getJSONObject("followers").names(), user.getString("userId"), 16, g);
 			for (Iterator<String> it = g.getJSONObject("followers").keys(); it.hasNext(); ) {
 				JSONObject u = s.users.get(it.next());
 				if (u != null) {

@@ -21,13 +21,13 @@ final class MessageApi {
 	 * Tells user "to" what "actor" did: messageSmallType as MessageUtils reads it (4 comment, 5 reply, 8 follow ...),
 	 * param with postInfo/groupName/groupLimit (nickName is added). bigType 4 is a group message; null takes the
 	 * relation: 1 both follow each other, 2 "to" follows actor, 3 otherwise. None when "to" ignores actor, or
-	 * refuses group messages.
+	 * refuses group messages (the isAccept* switches accept with "0", as MessageCenterActivity shows them).
 	 */
 	static void relationMsg(Store s, String to, String actor, String bigType, int smallType, JSONObject param)
 			throws Exception {
 		JSONObject u = s.users.get(to), a = s.users.get(actor);
 		if (u == null || a == null || to.equals(actor) || PostApi.in(u, "ignoreList", actor)
-				|| "4".equals(bigType) && u.optString("isAcceptGroupMsg").equals("0")) {
+				|| "4".equals(bigType) && !u.optString("isAcceptGroupMsg").equals("0")) {
 			return;
 		}
 		boolean follows = PostApi.in(u, "focus", actor);
@@ -36,6 +36,13 @@ final class MessageApi {
 				.put("messageBigType", type).put("messageSmallType", String.valueOf(smallType))
 				.put("messageParam", param.put("nickName", a.getString("nickName")).toString())
 				.put("messageTime", PostApi.time(Long.parseLong(Store.now()))).put("isRead", "0"));
+	}
+
+	/** A group message (bigType 4) about group g, from actor to each user of to (null: none). */
+	static void groupMsg(Store s, JSONArray to, String actor, int smallType, JSONObject g) throws Exception {
+		for (int i = 0; to != null && i < to.length(); i++) {
+			relationMsg(s, to.getString(i), actor, "4", smallType, new JSONObject().put("groupName", g.getString("groupName")));
+		}
 	}
 
 	/** The logged-in user's relation messages whose messageId is in msgIds. */
@@ -113,13 +120,13 @@ final class MessageApi {
 			}
 			return new JSONObject();
 		});
-		// constellation posts, and the posts of the stars the user follows unless star messages are refused; newest first
+		// constellation posts, and the posts of the stars the user follows if star messages are accepted; newest first
 		b.on("message/constellation", req -> {
 			JSONObject me = req.session.userId == null ? null : s.users.get(req.session.userId);
 			List<JSONObject> posts = new ArrayList<JSONObject>();
 			for (JSONObject p : PostApi.list(s.table("posts"))) {
 				String type = p.getString("postSourceType");
-				if (type.equals("4") || type.equals("2") && me != null && !me.optString("isAcceptStarMsg").equals("0")
+				if (type.equals("4") || type.equals("2") && me != null && me.optString("isAcceptStarMsg").equals("0")
 						&& PostApi.in(me, "focus", p.getString("postOwner"))) {
 					posts.add(PostApi.out(s, p));
 				}

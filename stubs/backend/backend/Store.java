@@ -102,7 +102,7 @@ public class Store {
 				.put("lv", "1").put("activeValue", "0").put("birthDay", "19900101").put("showBirthDay", "1")
 				.put("cityInfo", "").put("showCityInfo", "1").put("maritalStatus", "0").put("praiseNum", "0")
 				.put("lastLoginTime", now()).put("isHiddenName", "0").put("codedLock", "").put("isOpenCodedLock", "0")
-				.put("isAcceptHelpMsg", "1").put("isAcceptStarMsg", "1").put("isAcceptGroupMsg", "1")
+				.put("isAcceptHelpMsg", "0").put("isAcceptStarMsg", "0").put("isAcceptGroupMsg", "0")
 				.put("lastSignInTime", "0").put("systemMsg", new JSONObject().put("arr", new JSONObject()))
 				.put("taskProgress", new JSONObject().put("arr", new JSONObject()));
 		for (String list : new String[] { "selfGroups", "focusGroups", "favVideos", "favPosts", "favTopics", "posts",

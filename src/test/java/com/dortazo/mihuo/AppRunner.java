@@ -19,7 +19,9 @@ import com.dortazo.mihuo.utils.SPUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +80,10 @@ public final class AppRunner {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		Thread.sleep(ms / 5);
 		for (int i = alive.size() - 1; i >= 0; i--) {
-			if (alive.get(i).get().isFinishing()) {
+			if (alive.get(i).get().getApplication() != RuntimeEnvironment.getApplication()) {
+				// left by an earlier test, whose main looper is gone
+				alive.remove(i);
+			} else if (alive.get(i).get().isFinishing()) {
 				alive.remove(i).pause().stop().destroy();
 			}
 		}
@@ -87,6 +92,8 @@ public final class AppRunner {
 	@SuppressWarnings("unchecked")
 	public static Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		// on a device the external storage is /sdcard, where the app's config and smiley folders (R.string.myconfig) lie
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
 		alive.add(c);
 		return c.get();

@@ -336,7 +336,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 	 */
 	public void jumpActivity(String type, String param, Context context,
 			Intent intent) {
-		// Types 1 and 7 start their activity only after a server reply. Type strings other than
+		// Types 1, 6 and 7 start their activity only after a server reply. Type strings other than
 		// "0" to "7" start nothing.
 		if (type.equals("0")) {
 			context.startActivity(intent);
@@ -368,10 +368,29 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 		} else if (type.equals("6")) {
 			intent.setClass(context, PostOfGroupInfoActivity.class);
 			intent.putExtra("postId", param);
-			context.startActivity(intent);
+			groupPost(param, context, intent);
 		} else if (type.equals("7")) {
 			getSmileinfo(param, intent, context);
 		}
+	}
+
+	/** Opens a group post with its group id (post/postBaseInfo), which its comments need. */
+	private void groupPost(final String postId, final Context context, final Intent intent) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("postIds", "[" + postId + "]"));
+		ServerApi.request("post/postBaseInfo", params, null, new ServerApi.IApiMessageHandler() {
+			@Override
+			public void handleMessage(ApiMessage message, Object cbData) {
+				if (message != null && message.errCode == 0) {
+					try {
+						intent.putExtra("groupId", message.data.getJSONObject("baseInfos").getJSONObject(postId).getString("postGroupId"));
+						context.startActivity(intent);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		});
 	}
 
 	/**

@@ -286,6 +286,8 @@ public class MyBbsPublishAdapter extends MyBaseAdapter<String> implements
 									}
 									getItem(position).put("postId",
 											nextjson.getString("postId").trim());
+									getItem(position).put("postGroupId",
+											nextjson.getString("postGroupId").trim());
 									getItem(position).put(
 											"postType",
 											nextjson.getString("postType")

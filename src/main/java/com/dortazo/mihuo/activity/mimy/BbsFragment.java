@@ -103,6 +103,7 @@ public class BbsFragment extends Fragment implements RefreshListView.PullEvent, 
 		if(list.get(position).get("postSourceType").equals("5")){
 			intent.setClass(getActivity(), PostOfGroupInfoActivity.class);
 			intent.putExtra("postId", list.get(position).get("postId"));
+			intent.putExtra("groupId", list.get(position).get("postGroupId"));
 		}else{
 			intent.setClass(getActivity(), MiTextpicOfficialDetailActivity.class);
 			intent.putExtra("postId", list.get(position).get("postId"));

@@ -198,6 +198,7 @@ public class BbsPublishFragment extends Fragment implements RefreshListView.Pull
 			if(list.get(position).get("postSourceType").equals("5")){
 				intent.setClass(getActivity(), PostOfGroupInfoActivity.class);
 				intent.putExtra("postId", list.get(position).get("postId"));
+				intent.putExtra("groupId", list.get(position).get("postGroupId"));
 			}else if(list.get(position).get("postSourceType").equals("4")){
 				intent.setClass(getActivity(), CollstellationInfoActivity.class);
 				intent.putExtra("postId", list.get(position).get("postId"));

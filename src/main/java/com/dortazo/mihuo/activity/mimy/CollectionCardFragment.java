@@ -109,6 +109,7 @@ public class CollectionCardFragment extends Fragment{
 									.getPostSourceType().equals("5")) {
 								intent.setClass(getActivity(), PostOfGroupInfoActivity.class);
 								intent.putExtra("postId", postAllInfoList.get(position).getPostId());
+								intent.putExtra("groupId", postAllInfoList.get(position).getPostGroupId());
 								startActivity(intent);
 							}
 						}

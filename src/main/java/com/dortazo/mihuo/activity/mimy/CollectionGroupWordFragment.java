@@ -120,6 +120,7 @@ public class CollectionGroupWordFragment extends Fragment {
 							PostOfGroupInfoActivity.class);
 					intent.putExtra("postId", postAllInfoList
 							.get(position).getPostId());
+					intent.putExtra("groupId", postAllInfoList.get(position).getPostGroupId());
 					startActivity(intent);
 				}
 				}

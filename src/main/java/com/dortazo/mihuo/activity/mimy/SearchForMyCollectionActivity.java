@@ -140,6 +140,7 @@ public class SearchForMyCollectionActivity extends Activity implements View.OnCl
 							PostOfGroupInfoActivity.class);
 					intent.putExtra("postId",
 							allIndoList.get(position).get("postId"));
+					intent.putExtra("groupId", allIndoList.get(position).get("postGroupId"));
 					startActivity(intent);
 				}
 			}

@@ -196,7 +196,7 @@ public class FamousPersonFragment extends Fragment implements
 		// addFPItemLayout.
 		final String userId = allFPBaseInfo.get(0).userId;
 		this.userId = allFPBaseInfo.get(0).userId;
-		LeftMenuBaseFragment.setParams("2", "0", userId,"0");
+		if (getUserVisibleHint()) LeftMenuBaseFragment.setParams("2", "0", userId,"0");
 		initListView(userId);
 	}
 

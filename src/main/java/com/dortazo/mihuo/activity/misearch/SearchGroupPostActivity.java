@@ -177,6 +177,7 @@ public class SearchGroupPostActivity extends Activity implements
 			long arg3) {
 		Intent intent = new Intent(this, PostOfGroupInfoActivity.class);
 		intent.putExtra("postId", listForListview.get(position).getPostId());
+		intent.putExtra("groupId", groupId);
 		startActivity(intent);
 	}
 

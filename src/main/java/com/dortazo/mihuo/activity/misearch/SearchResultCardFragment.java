@@ -97,6 +97,7 @@ public class SearchResultCardFragment extends Fragment {
 							PostOfGroupInfoActivity.class);
 					intent.putExtra("postId", postInfoList.get(position)
 							.getPostId());
+					intent.putExtra("groupId", postInfoList.get(position).getPostGroupId());
 					startActivity(intent);
 				}
 			}
