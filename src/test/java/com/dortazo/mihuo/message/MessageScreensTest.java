@@ -25,6 +25,8 @@ import com.dortazo.mihuo.activity.user.ValidataAgainActivity;
 import com.dortazo.mihuo.constant.StaticVariable;
 import com.dortazo.mihuo.model.MySelfInfo;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,21 +38,45 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import backend.Backend;
+import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageScreensTest {
 
 	private List<String> kept;
+	private static JSONArray seeded;
 
 	@BeforeClass
 	public static void backend() throws Exception {
 		Backend.start();
+		seeded = Store.seeded().table("relationMsgs");
 	}
 
 	@Before
 	public void logIn() throws Exception {
 		kept = MessageCenterTest.keep();
+		seedRelations();
 		login("13800000000", "123456");
+	}
+
+	/** The relation messages as seeded: other tests of the JVM read some (1002's, in its message centre) or add some. */
+	private static void seedRelations() throws Exception {
+		synchronized (store()) {
+			JSONArray t = store().table("relationMsgs");
+			for (int i = t.length() - 1; i >= 0; i--) {
+				JSONObject m = t.getJSONObject(i);
+				boolean seed = false;
+				for (int j = 0; j < seeded.length(); j++) {
+					if (seeded.getJSONObject(j).getString("messageId").equals(m.getString("messageId"))) {
+						m.put("isRead", seeded.getJSONObject(j).getString("isRead"));
+						seed = true;
+					}
+				}
+				if (!seed) {
+					t.remove(i);
+				}
+			}
+		}
 	}
 
 	@After

@@ -41,6 +41,7 @@ import com.dortazo.mihuo.model.MySelfInfo;
 import com.dortazo.mihuo.model.VideoInfo;
 import com.dortazo.mihuo.smile.CommentFragment;
 import com.dortazo.mihuo.utils.SPUtil;
+import com.dortazo.mihuo.utils.SmileUtils;
 import com.youku.player.base.YoukuPlayerView;
 
 import org.json.JSONArray;
@@ -384,6 +385,8 @@ public class VideoJobsTest {
 				.put("videoGuests", new JSONObject().put("vars", new JSONArray("['3','1']")));
 		try {
 			Activity detail = detail(added.get(0));
+			// the pager is in the page below the player, which the detail adds when the video's details come
+			Wait.until(() -> detail.findViewById(R.id.underplayer_guest_host) != null);
 			ViewPager pager = (ViewPager) detail.findViewById(R.id.underplayer_guest_host);
 			Wait.until(() -> pager.getAdapter().getCount() == 2);
 			AppRunner.run(100);
@@ -399,7 +402,9 @@ public class VideoJobsTest {
 
 	// --- helpers ---
 
+	/** The detail opened without the start, so the smileys of its comment bar are loaded here as the start does. */
 	private static Activity detail(String videoId) throws Exception {
+		SmileUtils.initSmile(RuntimeEnvironment.getApplication());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiVideoDetailByMeenoActivity.class).putExtra("videoid", videoId);
 		return AppRunner.open(intent);
 	}
