@@ -6,7 +6,7 @@ final class Apis {
 	private Apis() {
 	}
 
-	static void register(Backend b) {
+	static void register(Backend b) throws Exception {
 		ConfigApi.register(b);
 		AccountApi.register(b);
 		PostApi.register(b);

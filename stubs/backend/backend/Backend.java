@@ -6,10 +6,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -123,7 +121,7 @@ public class Backend {
 		return running;
 	}
 
-	public Backend(Store store) throws IOException {
+	public Backend(Store store) throws Exception {
 		this.store = store;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
@@ -202,7 +200,7 @@ public class Backend {
 			}
 			req.session = sessions.get(sid);
 		}
-		byte[] body = readAll(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
 			parseMultipart(req, body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
@@ -253,15 +251,6 @@ public class Backend {
 		}
 		int s = i + key.length() + 3;
 		return head.substring(s, head.indexOf('"', s));
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0; ) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

@@ -108,13 +108,9 @@ final class CommentApi {
 		}
 	}
 
-	static void register(final Backend b) {
+	static void register(final Backend b) throws Exception {
 		final Store s = b.store;
-		try {
-			seed(s);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		seed(s);
 		// rankType 1 newest, 2 most praised, 3 most replied
 		b.on("comment/getCommentList", req -> {
 			List<JSONObject> list = rows(s, "comments", "commentType", req.param("type", "1"), "matchId", req.param("matchId", ""));

@@ -19,13 +19,9 @@ final class ExpressionApi {
 		return e;
 	}
 
-	static void register(final Backend b) {
+	static void register(final Backend b) throws Exception {
 		final Store s = b.store;
-		try {
-			PostApi.prepare(s, "expressions", null);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		PostApi.prepare(s, "expressions", null);
 		b.on("expression/getExpressions", req -> new JSONObject().put("expressions", s.table("expressions")));
 		b.on("expression/getExpression", req -> new JSONObject().put("expression", pack(s, req.param("expressionId", ""))));
 		b.on("expression/downloadExpression", req -> {

@@ -71,13 +71,9 @@ final class GroupApi {
 		}
 	}
 
-	static void register(final Backend b) {
+	static void register(final Backend b) throws Exception {
 		final Store s = b.store;
-		try {
-			join(s);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		join(s);
 		// type 1 recommended, 2 the hottest or those whose name holds searchKey, 3 those awaiting review (newest first)
 		b.on("group/groupList", req -> {
 			String type = req.param("type", "1");

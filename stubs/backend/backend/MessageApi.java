@@ -76,13 +76,9 @@ final class MessageApi {
 		}
 	}
 
-	static void register(final Backend b) {
+	static void register(final Backend b) throws Exception {
 		final Store s = b.store;
-		try {
-			seed(s);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		seed(s);
 		// type 1 friends, 2 followed, 3 fans, 4 groups, 0 all; newest first
 		b.on("message/getRelationMsg", req -> {
 			String type = req.param("type", "0");

@@ -181,13 +181,9 @@ final class PostApi {
 		return out;
 	}
 
-	static void register(final Backend b) {
+	static void register(final Backend b) throws Exception {
 		final Store s = b.store;
-		try {
-			seed(s);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		seed(s);
 		// hot posts (postType 3) come first, on the first page only; the others are paged
 		Backend.Function postList = req -> {
 			int start = req.intParam("startIndex", 0);

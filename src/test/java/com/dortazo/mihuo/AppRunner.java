@@ -21,10 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+import backend.Store;
 
 /**
  * Drives the app as the host would: runs the main looper and its timers while the app's background requests go on,
@@ -97,6 +102,27 @@ public final class AppRunner {
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
 		alive.add(c);
 		return c.get();
+	}
+
+	/** Runs the app (its clock too) until cond holds. */
+	public static void until(Callable<Boolean> cond) throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; !cond.call(); run(50)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+		}
+	}
+
+	/** The backend stand-in's store. */
+	public static Store store() throws Exception {
+		return Backend.start().store;
+	}
+
+	/** A field of o, private ones too. */
+	public static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/** The texts that the activity shows. */

@@ -1,5 +1,6 @@
 package com.dortazo.mihuo;
 
+import static com.dortazo.mihuo.AppRunner.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 import backend.Backend;
 
@@ -74,9 +74,4 @@ public class StartTest {
 		return (Fragment) field(a, name);
 	}
 
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
 }

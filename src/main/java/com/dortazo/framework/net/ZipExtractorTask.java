@@ -6,10 +6,9 @@ import android.os.AsyncTask;
 
 import com.dortazo.mihuo.cutominterface.IReturnTrueOrFalse;
 import com.dortazo.mihuo.utils.DialogUtil;
+import com.dortazo.mihuo.utils.SDkSavaHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -53,14 +52,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Void, Boolean> {
 					file.mkdirs();
 				} else if (replaceAll || !file.exists()) {
 					file.getParentFile().mkdirs();
-					InputStream in = zip.getInputStream(entry);
-					FileOutputStream out = new FileOutputStream(file);
-					byte[] buf = new byte[8192];
-					for (int n; (n = in.read(buf)) != -1;) {
-						out.write(buf, 0, n);
-					}
-					out.close();
-					in.close();
+					SDkSavaHelper.copy(zip.getInputStream(entry), file);
 				}
 			}
 			zip.close();

@@ -7,10 +7,9 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.dortazo.mihuo.R;
+import com.dortazo.mihuo.utils.SDkSavaHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -37,14 +36,7 @@ public class MyService extends Service {
 					File file = new File(getString(R.string.smile), "mihuo.apk");
 					file.getParentFile().mkdirs();
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					InputStream is = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(file);
-					byte[] buf = new byte[8192];
-					for (int n; (n = is.read(buf)) != -1;) {
-						fos.write(buf, 0, n);
-					}
-					fos.close();
-					is.close();
+					SDkSavaHelper.copy(conn.getInputStream(), file);
 					startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file),
 							"application/vnd.android.package-archive").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				} catch (Exception e) {

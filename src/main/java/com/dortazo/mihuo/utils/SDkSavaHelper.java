@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /** Files on the SD card: assets copied out, bitmaps saved, folders emptied or removed. */
@@ -15,18 +16,22 @@ public class SDkSavaHelper {
 		try {
 			new File(destDir).mkdirs();
 			for (String name : context.getAssets().list(assetDir)) {
-				InputStream in = context.getAssets().open(assetDir + "/" + name);
-				FileOutputStream out = new FileOutputStream(new File(destDir, name));
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) != -1;) {
-					out.write(buf, 0, n);
-				}
-				out.close();
-				in.close();
+				copy(context.getAssets().open(assetDir + "/" + name), new File(destDir, name));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** Writes in into file, and closes in. */
+	public static void copy(InputStream in, File file) throws IOException {
+		FileOutputStream out = new FileOutputStream(file);
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) != -1;) {
+			out.write(buf, 0, n);
+		}
+		out.close();
+		in.close();
 	}
 
 	/** Saves bitmap as a PNG named name in dir. */

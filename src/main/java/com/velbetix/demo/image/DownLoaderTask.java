@@ -6,10 +6,9 @@ import android.os.AsyncTask;
 
 import com.dortazo.framework.net.ServerApiConfig;
 import com.dortazo.mihuo.utils.DialogUtil;
+import com.dortazo.mihuo.utils.SDkSavaHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -59,14 +58,7 @@ public class DownLoaderTask extends AsyncTask<Void, Void, String> {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			for (int n; (n = is.read(buf)) != -1;) {
-				fos.write(buf, 0, n);
-			}
-			fos.close();
-			is.close();
+			SDkSavaHelper.copy(conn.getInputStream(), file);
 			return file.getPath();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,7 +1,8 @@
 package com.dortazo.mihuo.constellation;
 
-import static com.dortazo.mihuo.constellation.ConstellationTabTest.store;
-import static com.dortazo.mihuo.constellation.ConstellationTabTest.until;
+import static com.dortazo.mihuo.AppRunner.field;
+import static com.dortazo.mihuo.AppRunner.store;
+import static com.dortazo.mihuo.AppRunner.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -106,9 +106,4 @@ public class ConstellationPostTest {
 		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
 }

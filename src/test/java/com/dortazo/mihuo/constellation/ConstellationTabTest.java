@@ -1,5 +1,8 @@
 package com.dortazo.mihuo.constellation;
 
+import static com.dortazo.mihuo.AppRunner.until;
+import static com.dortazo.mihuo.AppRunner.store;
+import static com.dortazo.mihuo.AppRunner.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,10 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Backend;
@@ -85,9 +86,6 @@ public class ConstellationTabTest {
 		}
 	}
 
-	static Store store() throws Exception {
-		return Backend.start().store;
-	}
 
 	@Test
 	public void tabShowsSignsBannersMarqueeAndHotPostsFirst() throws Exception {
@@ -195,12 +193,6 @@ public class ConstellationTabTest {
 		until(() -> postIds().equals(List.of("15")));
 	}
 
-	/** Runs the app (its clock too) until cond holds. */
-	static void until(Callable<Boolean> cond) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; !cond.call(); AppRunner.run(50)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-		}
-	}
 
 	/** Lets the requests sent so far be answered: the app's requests run one after another. */
 	static void settle() throws Exception {
@@ -240,9 +232,4 @@ public class ConstellationTabTest {
 		return ids;
 	}
 
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
 }

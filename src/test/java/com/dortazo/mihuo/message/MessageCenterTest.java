@@ -1,5 +1,7 @@
 package com.dortazo.mihuo.message;
 
+import static com.dortazo.mihuo.AppRunner.until;
+import static com.dortazo.mihuo.AppRunner.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,10 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.Backend;
-import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
@@ -171,16 +171,7 @@ public class MessageCenterTest {
 		return (T) AppRunner.open(new Intent(RuntimeEnvironment.getApplication(), cls));
 	}
 
-	/** Runs the app (its clock too) until cond holds. */
-	static void until(Callable<Boolean> cond) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; !cond.call(); AppRunner.run(50)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-		}
-	}
 
-	static Store store() throws Exception {
-		return Backend.start().store;
-	}
 
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();

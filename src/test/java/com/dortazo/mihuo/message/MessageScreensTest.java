@@ -2,9 +2,9 @@ package com.dortazo.mihuo.message;
 
 import static com.dortazo.mihuo.message.MessageCenterTest.login;
 import static com.dortazo.mihuo.message.MessageCenterTest.open;
-import static com.dortazo.mihuo.message.MessageCenterTest.store;
+import static com.dortazo.mihuo.AppRunner.store;
 import static com.dortazo.mihuo.message.MessageCenterTest.text;
-import static com.dortazo.mihuo.message.MessageCenterTest.until;
+import static com.dortazo.mihuo.AppRunner.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -4,7 +4,7 @@ import static com.dortazo.mihuo.search.Ui.click;
 import static com.dortazo.mihuo.search.Ui.next;
 import static com.dortazo.mihuo.search.Ui.spin;
 import static com.dortazo.mihuo.search.Ui.started;
-import static com.dortazo.mihuo.search.Ui.store;
+import static com.dortazo.mihuo.AppRunner.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

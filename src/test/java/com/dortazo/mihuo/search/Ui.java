@@ -1,5 +1,6 @@
 package com.dortazo.mihuo.search;
 
+import static com.dortazo.mihuo.AppRunner.store;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +33,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import backend.Backend;
 import backend.Store;
 
 /**
@@ -46,9 +46,6 @@ final class Ui {
 	private Ui() {
 	}
 
-	static Store store() throws Exception {
-		return Backend.start().store;
-	}
 
 	static String time(long hoursAgo) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - hoursAgo * 3600000));

@@ -1,5 +1,6 @@
 package com.dortazo.mihuo.video;
 
+import static com.dortazo.mihuo.AppRunner.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -427,9 +428,6 @@ public class VideoJobsTest {
 		return n;
 	}
 
-	private static Store store() throws Exception {
-		return Backend.start().store;
-	}
 
 	private static Activity main() throws Exception {
 		return main(true);
