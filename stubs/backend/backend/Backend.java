@@ -117,6 +117,9 @@ public class Backend {
 		if (running == null) {
 			running = new Backend(Store.seeded());
 			System.setProperty("mihuo.server", running.url);
+			OpenPlatforms.serve(running.server, running.url);
+			System.setProperty("mihuo.wechat.api", running.url.replace(BASE, "/wechat/"));
+			System.setProperty("mihuo.weibo.api", running.url.replace(BASE, "/weibo/"));
 		}
 		return running;
 	}
@@ -203,7 +206,7 @@ public class Backend {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
-			parseMultipart(req, body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+			parseMultipart(req, body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", ""));
 		} else {
 			String q = ex.getRequestURI().getRawQuery();
 			parseForm(req, q == null ? new String(body, StandardCharsets.UTF_8) : q + "&" + new String(body, StandardCharsets.UTF_8));

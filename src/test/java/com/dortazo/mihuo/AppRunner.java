@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -99,9 +101,18 @@ public final class AppRunner {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		// on a device the external storage is /sdcard, where the app's config and smiley folders (R.string.myconfig) lie
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+		// and /mnt/sdcard, where some of its lists load the smileys from, is the same folder
+		if (!Files.exists(Paths.get("/mnt/sdcard"), LinkOption.NOFOLLOW_LINKS)) {
+			Files.createSymbolicLink(Paths.get("/mnt/sdcard"), Paths.get("/sdcard"));
+		}
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
 		alive.add(c);
-		return c.get();
+		// the host tracks the focus, as a device's window does
+		final Activity a = c.get();
+		View decor = a.getWindow().getDecorView();
+		shadowOf(a).setCurrentFocus(decor.findFocus());
+		decor.getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> shadowOf(a).setCurrentFocus(now));
+		return a;
 	}
 
 	/** Runs the app (its clock too) until cond holds. */

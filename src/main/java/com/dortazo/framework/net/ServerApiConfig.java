@@ -19,6 +19,9 @@ public class ServerApiConfig {
 	  public  static  String DOWN_LINK;
 
 	public static final String SERVER_URL = System.getProperty("mihuo.server", "http://203.0.113.10/miyu/index.php/");
+	/** 微信、微博开放平台接口地址 **/
+	public static final String WECHAT_API_URL = System.getProperty("mihuo.wechat.api", "https://api.weixin.qq.com/");
+	public static final String WEIBO_API_URL = System.getProperty("mihuo.weibo.api", "https://api.weibo.com/");
 	public static final String UPLOAD= SERVER_URL + "common/upload";
 	 
 	/** 账号模块 **/

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.dortazo.framework.net.ApiMessage;
 import com.dortazo.framework.net.ServerApi;
+import com.dortazo.framework.net.ServerApiConfig;
 import com.dortazo.mihuo.constant.StaticVariable;
 import com.dortazo.mihuo.model.MySelfInfo;
 import com.dortazo.mihuo.smile.SmileHouseActivity;
@@ -56,7 +57,7 @@ public class AuthListerner implements WeiboAuthListener {
 		if (mAccessToken.isSessionValid()) {
 			uid = mAccessToken.getUid();
 			token = mAccessToken.getToken();
-			path = "https://api.weibo.com/2/users/show.json?"
+			path = ServerApiConfig.WEIBO_API_URL + "2/users/show.json?"
 					+ "access_token=" + token + "&" + "uid=" + uid;
 			// The uid is sent inside "info" under the key "accountId", for example
 			// {"accountId":"12345"}.

@@ -11,6 +11,7 @@ import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 
 import com.dortazo.framework.net.ApiMessage;
 import com.dortazo.framework.net.ServerApi;
+import com.dortazo.framework.net.ServerApiConfig;
 import com.dortazo.mihuo.constant.StaticVariable;
 import com.dortazo.mihuo.model.MySelfInfo;
 import com.dortazo.mihuo.smile.SmileHouseActivity;
@@ -93,7 +94,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 			if(resp instanceof SendAuth.Resp){
 				SendAuth.Resp scResp = (SendAuth.Resp)resp;
 				final String code = scResp.code;
-				final String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="+code+"&grant_type=authorization_code";
+				final String url = ServerApiConfig.WECHAT_API_URL + "sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="+code+"&grant_type=authorization_code";
 
 				// 不记录带密钥和授权码的完整地址
 				Log.i("---vvXXXvv--->","https://api.weixin.qq.com/sns/oauth2/access_token");
@@ -111,7 +112,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
 						// The user info request needs openid and access_token from the first
 						// response, so the two calls must run in this order.
-						String urlUser = "https://api.weixin.qq.com/sns/userinfo?access_token="+access_token+"&openid="+openid;
+						String urlUser = ServerApiConfig.WECHAT_API_URL + "sns/userinfo?access_token="+access_token+"&openid="+openid;
 
 						WebHelperResponse responseUser = HttpClientHelper.loadTextFromURL(urlUser);
 

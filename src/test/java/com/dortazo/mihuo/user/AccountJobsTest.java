@@ -179,19 +179,26 @@ public class AccountJobsTest {
 		Wait.until(() -> qq.getString("smallIcon").endsWith("files/avatar/qq.png"));
 		assertEquals("QQ用户", qq.getString("nickName"));
 
-		// Weibo: the profile lookup at the Weibo host cannot be reached here; the login goes on
+		// Weibo: the profile comes from the Weibo stand-in
 		click(open(LoginActivity.class), R.id.sina);
 		Wait.until(() -> "3".equals(login("platform")));
 		assertEquals("1000000001", login("platformId"));
-		assertEquals(user("3:1000000001").getString("userId"), MySelfInfo.getInstance().getUserId());
+		JSONObject weibo = user("3:1000000001");
+		assertEquals(weibo.getString("userId"), MySelfInfo.getInstance().getUserId());
+		Wait.until(() -> weibo.getString("smallIcon").endsWith("files/avatar/weibo.png"));
+		assertEquals("微博用户", weibo.getString("nickName"));
 
-		// WeChat: the stand-in answers into WXEntryActivity, whose token exchange at the WeChat host cannot be reached
+		// WeChat: the stand-in answers into WXEntryActivity, which trades the code at the WeChat stand-in
 		Activity wxLogin = open(LoginActivity.class);
 		click(wxLogin, R.id.wechat);
 		AppRunner.open(next());
 		Wait.until(() -> "2".equals(login("platform")));
-		assertEquals(user("2:" + login("platformId")).getString("userId"), MySelfInfo.getInstance().getUserId());
+		assertEquals("unionid-wx-standin-code", login("platformId"));
+		JSONObject wx = user("2:unionid-wx-standin-code");
+		assertEquals(wx.getString("userId"), MySelfInfo.getInstance().getUserId());
 		assertTrue(wxLogin.isFinishing());
+		Wait.until(() -> wx.getString("smallIcon").endsWith("files/avatar/wechat.png"));
+		assertEquals("微信用户", wx.getString("nickName"));
 	}
 
 	@Test

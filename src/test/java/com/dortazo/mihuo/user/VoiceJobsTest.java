@@ -1,5 +1,6 @@
 package com.dortazo.mihuo.user;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Backend;
 import backend.Store;
@@ -63,13 +68,20 @@ public class VoiceJobsTest {
 		ShadowAudioRecord.clearSource();
 	}
 
+	/** The threads that read the microphone, one entry each time the reader changes. */
+	private static final List<Thread> readers = new CopyOnWriteArrayList<Thread>();
+
 	/** A microphone that gives a tone in real time (16-bit mono at 8000 Hz). */
 	private static void micOn() {
+		readers.clear();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			int t;
 
 			@Override
 			public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+				if (readers.isEmpty() || readers.get(readers.size() - 1) != Thread.currentThread()) {
+					readers.add(Thread.currentThread());
+				}
 				for (int i = off; i + 1 < off + len; i += 2, t++) {
 					short v = (short) (8000 * Math.sin(t * 2 * Math.PI * 440 / 8000));
 					buf[i] = (byte) v;
@@ -117,6 +129,8 @@ public class VoiceJobsTest {
 		File f = Backend.start().store.file(url.substring(url.indexOf("files/") + 6));
 		byte[] mp3 = Files.readAllBytes(f.toPath());
 		assertTrue(mp3.length > 500 && (mp3[0] & 0xff) == 0xff && (mp3[1] & 0xe0) == 0xe0);
+		// the backend keeps byte for byte what the app sent
+		assertArrayEquals(Files.readAllBytes(Paths.get("/sdcard/蜜活/me/record.mp3")), mp3);
 	}
 
 	@Test
@@ -162,10 +176,16 @@ public class VoiceJobsTest {
 		assertEquals(StaticVariable.homePageVideo,
 				shadowOf((VideoView) a.findViewById(R.id.video_adverise)).getVideoPath());
 
+		hold(a, 0);
+		touch(a.findViewById(R.id.iv_voiceComfirmation), MotionEvent.ACTION_UP);
+		UserJobs.toast("您的语音过短，请重新验证");
+		AppRunner.run(500);
 		hold(a, 2300);
 		touch(a.findViewById(R.id.iv_voiceComfirmation), MotionEvent.ACTION_UP);
 		Dialog done = dialogShown();
 		assertUploadedMp3("guide-device");
+		// the too short recording ended when the next began: the two never read the microphone by turns
+		assertEquals(new HashSet<Thread>(readers).size(), readers.size());
 		done.findViewById(R.id.btn_dialogToast).performClick();
 		assertEquals(MiYuActivity.class.getName(), UserJobs.next().getComponent().getClassName());
 		assertTrue(a.isFinishing());

@@ -3,6 +3,7 @@ package com.dortazo.framework.sdk.weibo;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.dortazo.framework.net.ServerApiConfig;
 import com.dortazo.framework.sdk.BaseSDKProxy;
 import com.dortazo.framework.sdk.Constants;
 import com.dortazo.mihuo.utils.HttpClientHelper;
@@ -44,7 +45,7 @@ public class WeiboSDKProxy extends BaseSDKProxy implements WeiboAuthListener{
 			uid=mAccessToken.getUid();
 			token=mAccessToken.getToken();
 			
-			path="https://api.weibo.com/2/users/show.json?access_token="+token+"&uid="+uid;
+			path=ServerApiConfig.WEIBO_API_URL + "2/users/show.json?access_token="+token+"&uid="+uid;
 	    	new Thread() {
 				public void run() {
 
