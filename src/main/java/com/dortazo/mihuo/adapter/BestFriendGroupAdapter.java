@@ -97,10 +97,10 @@ public class BestFriendGroupAdapter extends BaseAdapter {
 		final  int currentPosition =  position ;
 		if(((Integer)holder.tv_isBelongToGroup.getTag()).intValue() == position){
 			
-			// If the user id contains the group owner id, the row is shown as joined and cannot be
+			// If the user is the group owner, the row is shown as joined and cannot be
 			// clicked.
 			if (MySelfInfo.getInstance().isbHasData()&& MySelfInfo.getInstance().getUserId()
-					.contains(list.get(position).groupOwner)) {
+					.equals(list.get(position).groupOwner)) {
 				holder.tv_isBelongToGroup.setImageResource(R.drawable.icon_selected_group);
 				holder.tv_isBelongToGroup.setClickable(false);
 				

@@ -837,9 +837,8 @@ public class CommentFragment extends Fragment implements ICommentResponseView,
 				ToastUtil.toastShortShow(getActivity(), "亲！你还没写呢");
 				return;
 			}
-			// When isStart is false, the user must be the group itself or follow it, both checked
-			// by string containment.
-			if(!isStart&&(!MySelfInfo.getInstance().getUserId().contains(groupId)&&!MySelfInfo.getInstance().getFocusGroups().contains(groupId))){
+			// When isStart is false, the user must own the group or follow it.
+			if(!isStart&&(!MySelfInfo.getInstance().getSelfGroups().contains(groupId)&&!MySelfInfo.getInstance().getFocusGroups().contains(groupId))){
 				ToastUtil.toastShortShow(getActivity(), "亲！你还没加入该闺蜜团");
 				return;
 			}

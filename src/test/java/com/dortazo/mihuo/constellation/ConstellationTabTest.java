@@ -184,13 +184,15 @@ public class ConstellationTabTest {
 		until(() -> found.getAdapter().getCount() == 0);
 		results.onBackPressed();
 
-		// the sort asks for the perfect posts of the type and owner the tab registered ("4", "0", "4")
+		// the sorts act on the chosen sign: its perfect posts, its hot posts of a day
 		store().table("posts").put(new JSONObject(store().row("posts", "postId", "18").toString())
-				.put("postId", "9200").put("postOwner", "4"));
+				.put("postId", "9200").put("postOwner", "1"));
 		main.findViewById(R.id.left_menu_order_perfect_container).performClick();
 		until(() -> postIds().equals(List.of("9200")));
-		main.findViewById(R.id.left_menu_refresh_container).performClick();
+		main.findViewById(R.id.left_menu_order_day_container).performClick();
 		until(() -> postIds().equals(List.of("15")));
+		main.findViewById(R.id.left_menu_refresh_container).performClick();
+		until(() -> postIds().equals(List.of("15", "9200")));
 	}
 
 

@@ -114,8 +114,24 @@ public class SearchRulesTest {
 
 	@Test
 	public void onlyMembersWriteAndCommentInAGroupAndAMemberMayQuitIt() throws Exception {
-		Activity groups = Ui.friendGroups(Ui.FOLLOWER);
+		// group "140" of user "14": 1402 neither owns nor follows it, though their id holds both ids
+		store().newUser("14", "手工达人");
+		store().table("groups").put(Ui.group("140", "手工小组", "14"));
+		store().table("posts").put(new JSONObject(store().row("posts", "postId", "1430").toString())
+				.put("postId", "140").put("postOwner", "14").put("postGroupId", "140").put("postContent", "手工的第一课"));
+		Activity groups = Ui.friendGroups(Ui.OWNER);
+		// the owner comments in their own group
 		Ui.send(groups, R.id.edit_searchGroup, "插花");
+		click(groups, R.id.mivideo_headergv, 0);
+		click(next(), R.id.listView_pull, 0);
+		Activity own = next();
+		((EditText) own.findViewById(R.id.editText_comment)).setText("欢迎大家");
+		own.findViewById(R.id.linear_commit).performClick();
+		spin();
+		assertEquals("1430 1402", Ui.last(store().table("comments")).getString("matchId") + " "
+				+ Ui.last(store().table("comments")).getString("userId"));
+		Ui.send(groups, R.id.edit_searchGroup, "手工");
+		assertTrue(groups.findViewById(R.id.tv_isBelongToGroup).isClickable());
 		click(groups, R.id.mivideo_headergv, 0);
 		Activity page = next();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.liner_enterGroup).getVisibility());
@@ -134,18 +150,18 @@ public class SearchRulesTest {
 		spin();
 		page.findViewById(R.id.myIv_groupInfoIcon).performClick();
 		Activity settings = next();
-		assertTrue(AppRunner.texts(settings).contains("退出“插花小组”团"));
+		assertTrue(AppRunner.texts(settings).contains("退出“手工小组”团"));
 		assertEquals(View.GONE, settings.findViewById(R.id.iv_groupIconArrow).getVisibility());
 		settings.findViewById(R.id.liner_changeGroupNote).performClick();
 		assertNull(started());
 		settings.findViewById(R.id.user_righticon).performClick();
 		assertEquals(FeedbackActivity.class.getName(), started().getComponent().getClassName());
-		JSONObject followers = store().row("groups", "groupId", "1430").getJSONObject("followers");
-		assertTrue(followers.has("1401"));
+		JSONObject followers = store().row("groups", "groupId", "140").getJSONObject("followers");
+		assertTrue(followers.has("1402"));
 		settings.findViewById(R.id.btn_quit_group).performClick();
 		Ui.clickPopup(R.id.btn_sureCancelFocusGroup);
 		assertTrue(ShadowToast.showedToast("取消关注成功"));
-		assertFalse(followers.has("1401"));
+		assertFalse(followers.has("1402"));
 		assertTrue(settings.isFinishing());
 	}
 

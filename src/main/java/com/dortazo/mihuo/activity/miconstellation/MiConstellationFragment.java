@@ -218,6 +218,8 @@ public class MiConstellationFragment extends Fragment implements
 				    iv_showConstellation.setImageResource(constellationIcon[Integer.valueOf(ownerType)]);
 				    
 					getAllPostList(ownerType + "");
+					// The left menu's sorts act on the chosen sign.
+					LeftMenuBaseFragment.setParams("4", "0", ownerType, "0");
 				}
 
 			}
@@ -262,7 +264,7 @@ public class MiConstellationFragment extends Fragment implements
     private void initLeftMenu(){
         // This is the same registration as in setUserVisibleHint, but with "0" as the last
         // argument instead of "1".
-        LeftMenuBaseFragment.setParams("4", "0", "4", "0");
+        LeftMenuBaseFragment.setParams("4", "0", ownerType, "0");
 
         LeftMenuBaseFragment
                 .setRefreshListener(new LeftMenuBaseFragment.RefreshListener() {
@@ -357,7 +359,7 @@ public class MiConstellationFragment extends Fragment implements
 			// The listeners are held through static setters, so the fragment that registered last
 			// receives the callbacks. Registering again whenever this page becomes visible directs
 			// them back here.
-			LeftMenuBaseFragment.setParams("4", "0", "4", "1");
+			LeftMenuBaseFragment.setParams("4", "0", ownerType, "1");
 			LeftMenuBaseFragment
 					.setRefreshListener(new LeftMenuBaseFragment.RefreshListener() {
 
@@ -395,6 +397,15 @@ public class MiConstellationFragment extends Fragment implements
 
 		}
 
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		// MiYuActivity shows this tab again: the left menu acts on it again.
+		if (!hidden) {
+			initLeftMenu();
+		}
 	}
 
 	@Override

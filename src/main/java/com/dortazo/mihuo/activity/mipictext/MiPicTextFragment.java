@@ -39,4 +39,13 @@ public class MiPicTextFragment extends Fragment {
 		return fragLayout;
 	}
 
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		// MiYuActivity shows this tab again.
+		if (!hidden) {
+			mainFrag.showAgain();
+		}
+	}
+
 }

@@ -155,10 +155,24 @@ public class MiPicTextMainFragment extends Fragment implements View.OnClickListe
         setTabSelected(position);
     }
 
+    /** The posts tab is shown again: the page on show registers its left-menu hooks again. */
+    void showAgain() {
+        ((MiPicTextMainAdapter) pager_mipictext_main.getAdapter()).current.setUserVisibleHint(true);
+    }
+
     class MiPicTextMainAdapter extends FragmentPagerAdapter{
+
+        /** The page on show. */
+        Fragment current;
 
         public MiPicTextMainAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            current = (Fragment) object;
         }
 
         @Override

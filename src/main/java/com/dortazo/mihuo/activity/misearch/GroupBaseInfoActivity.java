@@ -95,7 +95,7 @@ public class GroupBaseInfoActivity extends Activity implements View.OnClickListe
 
         // Only the owner gets click listeners on the icon and note rows; for everyone else the
         // arrows are hidden so the rows look read-only.
-        if (MySelfInfo.getInstance().isbHasData() && MySelfInfo.getInstance().getUserId().contains(groupOwner)) {
+        if (MySelfInfo.getInstance().isbHasData() && MySelfInfo.getInstance().getUserId().equals(groupOwner)) {
             liner_changeGroupIcon.setOnClickListener(this);
             liner_changeGroupNote.setOnClickListener(this);
             btn_quit_group.setText("解散“" + groupName + "”团");
@@ -110,7 +110,7 @@ public class GroupBaseInfoActivity extends Activity implements View.OnClickListe
         // && binds tighter than ||, so the button shows for the owner once self info is loaded, or
         // for any user whose focus groups hold this group, even before self info is loaded.
         if (MySelfInfo.getInstance().isbHasData()
-                && MySelfInfo.getInstance().getUserId().contains(groupOwner)
+                && MySelfInfo.getInstance().getUserId().equals(groupOwner)
                 || MySelfInfo.getInstance().getFocusGroups().contains(groupId)) {
             btn_quit_group.setVisibility(View.VISIBLE);
         } else {
@@ -138,7 +138,7 @@ public class GroupBaseInfoActivity extends Activity implements View.OnClickListe
                 // Same owner test as initView: the owner dismisses the group, anyone else
                 // unfollows it. Only the confirm button btn_sureCancelFocusGroup sends the
                 // request.
-                if (MySelfInfo.getInstance().isbHasData() && MySelfInfo.getInstance().getUserId().contains(groupOwner)) {
+                if (MySelfInfo.getInstance().isbHasData() && MySelfInfo.getInstance().getUserId().equals(groupOwner)) {
                     OpenMyPopuWindow.outOfGroup(this, R.id.btn_quit_group, new View.OnClickListener() {
                         public void onClick(View v) {
                             switch (v.getId()) {

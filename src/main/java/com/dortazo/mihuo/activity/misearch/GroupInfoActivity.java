@@ -112,7 +112,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 		getGroupInfo(groupIdList);
 		// The join button is hidden for the owner or a user who already follows the group; the
 		// follow test works even when not logged in.
-		if((MySelfInfo.getInstance().isbHasData() && MySelfInfo.getInstance().getUserId().contains(groupOwner)) || MySelfInfo.getInstance().getFocusGroups().contains(groupId)){
+		if((MySelfInfo.getInstance().isbHasData() && MySelfInfo.getInstance().getUserId().equals(groupOwner)) || MySelfInfo.getInstance().getFocusGroups().contains(groupId)){
 			liner_enterGroup.setVisibility(View.INVISIBLE);
 		}else{
 			liner_enterGroup.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 			if(MySelfInfo.getInstance().isbHasData()){
 				// Posting is allowed only to followers or the owner; a user who is not logged in
 				// is sent to login first.
-				if(MySelfInfo.getInstance().getFocusGroups().contains(groupId) || MySelfInfo.getInstance().getUserId().contains(groupOwner)){
+				if(MySelfInfo.getInstance().getFocusGroups().contains(groupId) || MySelfInfo.getInstance().getUserId().equals(groupOwner)){
 					intent.setClass(this, GroupEditPostAvtivity.class);
 					intent.putExtra("groupid", groupId);
 					startActivity(intent);
