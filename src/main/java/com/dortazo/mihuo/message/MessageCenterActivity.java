@@ -127,7 +127,7 @@ public class MessageCenterActivity extends FragmentActivity implements View.OnCl
 	private void initView() {
 
 		inTitle = InitUserTitle.getInstance();
-		inTitle.initTitle(this, "");
+		inTitle.initTitle(this, "消息中心");
 		inTitle.title_left.setOnClickListener(this);
 		inTitle.title_right.setText("取消");
 		inTitle.title_right.setVisibility(View.INVISIBLE);
