@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 
 import com.dortazo.mihuo.activity.main.MiYuActivity;
 import com.dortazo.mihuo.activity.mivideo.MiVideoListFragment;
@@ -35,9 +36,13 @@ public class StartTest {
 	@Test
 	public void firstLaunchShowsTheGuideThenTheVoiceCheck() throws Exception {
 		AppRunner app = new AppRunner();
-		app.quietMs = 11000;
-		Activity last = app.start();
-		assertEquals(NavigationActivity.class, app.passed.get(1).getClass());
+		app.quietMs = 3000;
+		Activity guide = app.start();
+		assertEquals(NavigationActivity.class, guide.getClass());
+		// each of the three pages shows for 5 s: the first is still up 3 s after the guide opened
+		assertEquals(0, ((ViewPager) field(guide, "vp")).getCurrentItem());
+		app.quietMs = 14000;
+		Activity last = app.follow(guide);
 		assertEquals(DetectionSexActivity.class, last.getClass());
 	}
 

@@ -97,9 +97,13 @@ public class SmileHouseActivity extends FragmentActivity implements View.OnClick
                             for (int i = 0; i < tempList.size(); i++) {
                                 String expressionId = tempList.get(i).get("expressionId");
                                 List<Map<String, Object>> downList = infoDao.searchExpressionId(expressionId);
-                                // Only the first stored row for this id is checked, and it must
-                                // belong to the current userId.
-                                if (downList.size() > 0 && downList.get(0).get("userId").equals(userId)) {
+                                // Downloaded when any stored row for this id belongs to the
+                                // current userId.
+                                boolean mine = false;
+                                for (int j = 0; j < downList.size(); j++) {
+                                    mine = mine || downList.get(j).get("userId").equals(userId);
+                                }
+                                if (mine) {
                                     //已经下载，就不用下载了
                                     tempList.get(i).put("down", "1");
                                 } else {
@@ -178,6 +182,7 @@ public class SmileHouseActivity extends FragmentActivity implements View.OnClick
         list = new ArrayList<Map<String, String>>();
         inTitle = InitUserTitle.getInstance();
         inTitle.initTitle(this, "表情屋");
+        inTitle.title_righticon.setVisibility(View.GONE);
         inTitle.title_left.setOnClickListener(this);
         inTitle.title_right.setText("我的");
         inTitle.title_right.setOnClickListener(this);

@@ -100,7 +100,7 @@ public class CollectPublishTest {
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MiTextpicOfficialDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("12", open.getStringExtra("postId"));
-		assertEquals(Backend.start().store.row("posts", "postId", "12").getString("postType"), open.getStringExtra("postType"));
+		assertEquals("3", open.getStringExtra("postType")); // the post's source: a friend post
 
 		pub.findViewById(R.id.Liner_bbs_publish).performClick();
 		ListView list = shown(pub, MyBbsPublishAdapter.class, Store.list(My.user("1002"), "replyComments").length());
@@ -112,6 +112,7 @@ public class CollectPublishTest {
 		open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MiTextpicOfficialDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1", open.getStringExtra("postId"));
+		assertEquals("1", open.getStringExtra("postType"));
 		My.clickRow(list, position(list, row(list, "commentId", "5")));
 		open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MiVideoDetailByYoukuSDKActivity.class.getName(), open.getComponent().getClassName());

@@ -128,6 +128,7 @@ public class CommentJobsTest {
 		Wait.until(() -> "悄悄说一句".equals(text(row(c, 2), R.id.textView_content)));
 		assertEquals("匿名", text(row(c, 2), R.id.textView_nickname));
 		assertEquals("1", last("comments").getString("isHide"));
+		assertEquals(String.valueOf(comments + 3), text(detail.getWindow().getDecorView(), R.id.commoncontent_comment_count));
 		// a comment's share and author; the sort tabs load the list again
 		View last = row(c, c.getCount() - 1);
 		assertEquals("明星甲", text(last, R.id.textView_nickname));

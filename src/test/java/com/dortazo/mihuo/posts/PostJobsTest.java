@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -22,6 +23,8 @@ import com.dortazo.mihuo.R;
 import com.dortazo.mihuo.Wait;
 import com.dortazo.mihuo.activity.main.LeftMenuBaseFragment;
 import com.dortazo.mihuo.activity.main.MiYuActivity;
+import com.dortazo.mihuo.activity.miconstellation.MiConstellationFragment;
+import com.dortazo.mihuo.activity.miconstellation.SearchConstellationActivity;
 import com.dortazo.mihuo.activity.mimy.OtherMiInfoActivity;
 import com.dortazo.mihuo.activity.mipictext.EditPostAvtivity;
 import com.dortazo.mihuo.activity.mipictext.FamousPersonFragment;
@@ -221,6 +224,13 @@ public class PostJobsTest {
 		MiYuActivity main = Posts.postsTab();
 		final ListView list = Posts.loaded(Posts.frag(main, OfficialFragment.class).getView(), 6);
 		Posts.loaded(Posts.frag(main, FamousPersonFragment.class).getView(), 2);
+		// the constellation tab, opened once, takes the menu; shown again, the posts tab takes it back
+		main.findViewById(R.id.menu_miconstellation).performClick();
+		AppRunner.run(100);
+		final Gallery signs = (Gallery) Posts.frag(main, MiConstellationFragment.class).getView().findViewById(R.id.gallery);
+		Wait.until(() -> signs.getSelectedItemPosition() == 1300);
+		main.findViewById(R.id.menu_mipictext).performClick();
+		AppRunner.run(100);
 		View menu = Posts.frag(main, LeftMenuBaseFragment.class).getView();
 		main.menu.toggle();
 		menu.findViewById(R.id.left_menu_order_perfect_container).performClick();
@@ -252,6 +262,11 @@ public class PostJobsTest {
 		found = Posts.loaded(Posts.open(MiPictextSearchFriendsActivtiy.class).getWindow().getDecorView(), 1);
 		assertEquals(1, found.getCount());
 		assertEquals("今天的晚饭", text(row(found, 0), R.id.mifriends_content));
+		main.findViewById(R.id.menu_miconstellation).performClick();
+		AppRunner.run(100);
+		input.setText("运势");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		Posts.open(SearchConstellationActivity.class);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortazo.framework.db.DatabaseManager;
@@ -137,6 +138,13 @@ public class SmileJobsTest {
 		return ((android.widget.PopupWindow) field(null, OpenMyPopuWindow.class, "basPopuWindow")).getContentView();
 	}
 
+	/** Waits until a pack's row shows the pack's own icon, not the placeholder that also stands for a missing file. */
+	private static void ownIcon(AdapterView<?> packs, int position, int id) throws Exception {
+		final ImageView icon = (ImageView) row(packs, position).findViewById(id);
+		Wait.until(() -> icon.getDrawable() != null
+				&& shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.tansuo_fabu_biaoqing);
+	}
+
 	/** Page 0 of a smiley pager. */
 	private static AdapterView<?> page(ViewPager pager) throws Exception {
 		List<?> views = (List<?>) field(pager.getAdapter(), pager.getAdapter().getClass(), "views");
@@ -149,6 +157,7 @@ public class SmileJobsTest {
 		rabbit.put("isPromoteExpression", "0");
 		try {
 			Activity main = start();
+			dao.insertSmile("1", "", "smile1", "png", "png", "兔兔", "1002");
 			dao.insertSmile("1", "", "smile1", "png", "png", "兔兔", "1001");
 			dao.insertSmile("3", "", "smile3", "png", "png", "汪汪", "1002");
 			Activity shop = shop(AppRunner.open(shopIntent(main)));
@@ -272,8 +281,7 @@ public class SmileJobsTest {
 		// the post editor's panel (SmileFragment)
 		EditPostAvtivity editor = (EditPostAvtivity) AppRunner.open(new Intent(main, EditPostAvtivity.class));
 		AppRunner.run(100);
-		// the user is in the text (the host tracks focus)
-		shadowOf(editor).setCurrentFocus(editor.findViewById(R.id.edit_post_content));
+		// the smiley button, tapped first: the title has the focus that the screen opened with
 		editor.findViewById(R.id.edit_post_expression_container).performClick();
 		AppRunner.run(100);
 		ViewPager pager = (ViewPager) editor.findViewById(R.id.frag_smile_viewpager);
@@ -281,7 +289,9 @@ public class SmileJobsTest {
 		assertTrue(((EditText) editor.findViewById(R.id.edit_post_content)).getText().toString().startsWith("["));
 		AdapterView<?> packs = (AdapterView<?>) editor.findViewById(R.id.frag_smile_package_list);
 		assertEquals(3, packs.getAdapter().getCount());
+		ownIcon(packs, 1, R.id.imageView_bottom_icon);
 		click(packs, 1);
+		ownIcon(page(pager), 0, R.id.imageView_smile_icon);
 		click(page(pager), 0);
 		assertEquals(1, ((ViewGroup) editor.findViewById(R.id.pic_container_firstrow)).getChildCount());
 

@@ -254,6 +254,9 @@ public class VideoJobsTest {
 		detail.findViewById(R.id.linear_commit).performClick();
 		Wait.until(() -> count.getText().toString().equals(String.valueOf(before + 1)));
 		assertTrue(MiVideoDetailByMeenoActivity.isNeedRefresh);
+		((TextView) detail.findViewById(R.id.editText_comment)).setText("再看");
+		detail.findViewById(R.id.linear_commit).performClick();
+		Wait.until(() -> count.getText().toString().equals(String.valueOf(before + 2)));
 	}
 
 	@Test

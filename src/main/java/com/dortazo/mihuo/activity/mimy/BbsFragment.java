@@ -99,7 +99,7 @@ public class BbsFragment extends Fragment implements RefreshListView.PullEvent, 
 			long id) {
 		Intent intent = new Intent();
 		// postSourceType "5" opens the group post page. Any other value opens the official detail
-		// page, which also needs postType.
+		// page, which takes postSourceType as its postType.
 		if(list.get(position).get("postSourceType").equals("5")){
 			intent.setClass(getActivity(), PostOfGroupInfoActivity.class);
 			intent.putExtra("postId", list.get(position).get("postId"));
@@ -107,7 +107,7 @@ public class BbsFragment extends Fragment implements RefreshListView.PullEvent, 
 		}else{
 			intent.setClass(getActivity(), MiTextpicOfficialDetailActivity.class);
 			intent.putExtra("postId", list.get(position).get("postId"));
-			intent.putExtra("postType", list.get(position).get("postType"));
+			intent.putExtra("postType", list.get(position).get("postSourceType"));
 		}
 		startActivity(intent);
 	}

@@ -205,7 +205,7 @@ public class BbsPublishFragment extends Fragment implements RefreshListView.Pull
 			}else{
 				intent.setClass(getActivity(), MiTextpicOfficialDetailActivity.class);
 				intent.putExtra("postId", list.get(position).get("postId"));
-				intent.putExtra("postType", list.get(position).get("postType"));
+				intent.putExtra("postType", list.get(position).get("postSourceType"));
 			}
 		} else {
 			intent.setClass(getActivity(), MiVideoDetailByYoukuSDKActivity.class);

@@ -363,12 +363,12 @@ public class MiPictextCommonContentFragment extends HeadFragment implements
 	}
 
 	/**
-	 * Adds one to the stored comment count, which this method does not change: a stored "12" shows
-	 * "13" on every call. It needs a view already created and a numeric count, or Integer.valueOf
-	 * throws.
+	 * Adds one to the stored comment count, stores it and shows it. It needs a view already created
+	 * and a numeric count, or Integer.valueOf throws.
 	 */
 	public static void updateCommentCount() {
 		int count = Integer.valueOf(allInfo.getPostComments()) + 1;
+		allInfo.setPostComments(String.valueOf(count));
 		commoncontent_comment_count.setText(new StringBuilder()
 				.append(count).toString());
 	}

@@ -83,7 +83,7 @@ public class NavigationActivity extends FragmentActivity implements
 
 	private void startToScroll() {
 		autoScrollTimer = new Timer();
-		autoScrollTimer.schedule(task, 0, 5000);
+		autoScrollTimer.schedule(task, 5000, 5000);
 	}
 
 	@Override

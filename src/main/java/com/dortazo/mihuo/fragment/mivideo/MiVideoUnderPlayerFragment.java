@@ -159,13 +159,14 @@ public class MiVideoUnderPlayerFragment extends HeadFragment implements
   }
 
   /**
-   * Static so it can be called without an instance. It does nothing until a view exists. It shows
-   * the stored count plus one, e.g. "12" shows 13. A null or non-numeric count throws
+   * Static so it can be called without an instance. It does nothing until a view exists. It adds one
+   * to the stored count, stores it and shows it, e.g. "12" shows 13. A null or non-numeric count throws
    * NumberFormatException.
    */
   public static void updateCommentCount() {
     if (detail_video_comment_count != null) {
       int count = Integer.valueOf(info.getVideoComments()) + 1;
+      info.setVideoComments(String.valueOf(count));
       detail_video_comment_count.setText(count + "");
     }
   }
