@@ -20,8 +20,8 @@ public class StartApp {
 	public void start() throws Exception {
 		Backend.start();
 		AppRunner app = new AppRunner();
-		// the guide turns its pages every 5 s by itself before it leaves for the voice check
-		app.quietMs = 11000;
+		// the guide shows each of its three pages for 5 s before it leaves for the voice check
+		app.quietMs = 16000;
 		Activity last = app.start();
 		StringBuilder out = new StringBuilder("\nScreens:\n");
 		for (Activity a : app.passed) {
