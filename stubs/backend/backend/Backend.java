@@ -214,7 +214,7 @@ public class Backend {
 		return req;
 	}
 
-	private static void parseForm(Request req, String form) throws Exception {
+	static void parseForm(Request req, String form) throws Exception {
 		for (String pair : form.split("&")) {
 			if (pair.length() > 0) {
 				String[] kv = pair.split("=", 2);
@@ -256,7 +256,7 @@ public class Backend {
 		return head.substring(s, head.indexOf('"', s));
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		OutputStream out = ex.getResponseBody();

@@ -6,10 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -42,13 +39,12 @@ public class OpenPlatforms {
 		String code = q.get("code");
 		String openid = q.get("openid");
 		if (function.equals("sns/oauth2/access_token") && code != null && code.length() > 0) {
-			return new JSONObject().put("access_token", "token-" + code).put("expires_in", 7200).put("refresh_token", "refresh-" + code)
-					.put("openid", "openid-" + code).put("scope", "snsapi_userinfo").put("unionid", "unionid-" + code);
+			return new JSONObject().put("access_token", "token-" + code).put("openid", "openid-" + code).put("scope", "snsapi_userinfo")
+					.put("unionid", "unionid-" + code);
 		}
 		if (function.equals("sns/userinfo") && openid != null && openid.startsWith("openid-")
 				&& ("token-" + openid.substring(7)).equals(q.get("access_token"))) {
-			return new JSONObject().put("openid", openid).put("nickname", "微信用户").put("headimgurl", base + "files/avatar/wechat.png")
-					.put("unionid", "unionid-" + openid.substring(7));
+			return new JSONObject().put("nickname", "微信用户").put("headimgurl", base + "files/avatar/wechat.png");
 		}
 		return new JSONObject().put("errcode", 40001).put("errmsg", "invalid credential");
 	}
@@ -56,36 +52,22 @@ public class OpenPlatforms {
 	private static JSONObject weibo(String function, Map<String, String> q, String base) throws Exception {
 		String uid = q.get("uid");
 		if (function.equals("2/users/show.json") && uid != null && uid.equals(WEIBO_TOKENS.get(q.get("access_token")))) {
-			return new JSONObject().put("id", Long.parseLong(uid)).put("idstr", uid).put("screen_name", "微博用户").put("name", "微博用户")
-					.put("profile_image_url", base + "files/avatar/weibo.png");
+			return new JSONObject().put("name", "微博用户").put("profile_image_url", base + "files/avatar/weibo.png");
 		}
-		return new JSONObject().put("error", "invalid_access_token").put("error_code", 21332).put("request", "/" + function);
-	}
-
-	private static Map<String, String> query(HttpExchange ex) throws IOException {
-		Map<String, String> q = new HashMap<String, String>();
-		String raw = ex.getRequestURI().getRawQuery();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			String[] kv = pair.split("=", 2);
-			q.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-		}
-		return q;
+		return new JSONObject().put("error", "invalid_access_token").put("error_code", 21332);
 	}
 
 	private static void reply(HttpExchange ex, String base) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		String raw = ex.getRequestURI().getRawQuery();
+		Backend.Request req = new Backend.Request();
 		JSONObject body;
 		try {
-			body = path.startsWith("/wechat/") ? wechat(path.substring(8), query(ex), base) : weibo(path.substring(7), query(ex), base);
+			Backend.parseForm(req, raw == null ? "" : raw);
+			body = path.startsWith("/wechat/") ? wechat(path.substring(8), req.params, base) : weibo(path.substring(7), req.params, base);
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
-		byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getRequestBody().readAllBytes();
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(200, bytes.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(bytes);
-		out.close();
+		Backend.send(ex, 200, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
 	}
 }
