@@ -26,6 +26,7 @@ final class GroupApi {
 		return o;
 	}
 
+	/** The asked groups that exist, by id; a refusal when none of them does. */
 	private static JSONObject infos(Store s, Backend.Request req) throws Exception {
 		JSONObject out = new JSONObject();
 		JSONArray ids = req.ids("groupIds");
@@ -34,6 +35,9 @@ final class GroupApi {
 			if (g != null) {
 				out.put(ids.getString(i), info(s, g));
 			}
+		}
+		if (out.length() == 0 && ids.length() > 0) {
+			throw new Backend.Fail(1, "闺蜜团不存在");
 		}
 		return out;
 	}

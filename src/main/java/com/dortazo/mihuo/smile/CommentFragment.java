@@ -1075,7 +1075,11 @@ public class CommentFragment extends Fragment implements ICommentResponseView,
 			if (listSmile.size()==0) {
 				bottomSmileList.remove(i);
 			}
-			if (listSmile.size()>0&&!listSmile.get(0).get("userId").equals(userId.trim())) {
+			boolean mine = false;
+			for (int j = 0; j < listSmile.size(); j++) {
+				mine = mine || listSmile.get(j).get("userId").equals(userId.trim());
+			}
+			if (listSmile.size()>0&&!mine) {
 				bottomSmileList.remove(i);
 			}
 		}

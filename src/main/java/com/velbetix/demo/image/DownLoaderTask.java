@@ -14,8 +14,8 @@ import java.net.URL;
 
 /**
  * Downloads url (an address below ServerApiConfig.DOWN_LINK) to the same relative path under dir,
- * e.g. DOWN_LINK + "p1/a_b.gif" into dir + "p1/a_b.gif", and hands the local path, or null on
- * failure, to the callback. A progress dialog shows unless setIshow(false).
+ * e.g. DOWN_LINK + "p1/a_b.gif" into dir + "p1/a_b.gif", and hands the local path to the callback;
+ * on failure no file lies there. A progress dialog shows unless setIshow(false).
  */
 public class DownLoaderTask extends AsyncTask<Void, Void, String> {
 	private String url;
@@ -55,16 +55,15 @@ public class DownLoaderTask extends AsyncTask<Void, Void, String> {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				SDkSavaHelper.copy(conn.getInputStream(), file);
+				return file.getPath();
 			}
-			SDkSavaHelper.copy(conn.getInputStream(), file);
-			return file.getPath();
 		} catch (Exception e) {
 			e.printStackTrace();
-			file.delete();
-			return null;
 		}
+		file.delete();
+		return file.getPath();
 	}
 
 	@Override

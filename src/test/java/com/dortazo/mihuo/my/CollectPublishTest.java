@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dortazo.mihuo.AppRunner;
 import com.dortazo.mihuo.R;
@@ -92,10 +94,18 @@ public class CollectPublishTest {
 
 	@Test
 	public void publishingListsMyPostsAndMyCommentsAndRepliesOpeningTheirTargets() throws Exception {
-		My.user("1002").put("codedLock", "");
+		// a friend post, group posts and a star post in no group
+		Store.mark(My.user("1002").put("codedLock", ""), "posts", "6", true);
 		MiYuActivity main = My.myTab("13900000000", "654321");
 		Activity pub = My.menu(main, 3);
 		ListView posts = shown(pub, MyBbsAdapter.class, Store.list(My.user("1002"), "posts").length());
+		View[] rows = new View[posts.getCount()];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = posts.getAdapter().getView(i, null, posts);
+		}
+		View group = rows[position(posts, row(posts, "postId", "20"))];
+		Wait.until(() -> "旅行达人团".equals(((TextView) group.findViewById(R.id.textView_bbs_title)).getText().toString()));
+		AppRunner.run(500);
 		My.clickRow(posts, position(posts, row(posts, "postId", "12")));
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MiTextpicOfficialDetailActivity.class.getName(), open.getComponent().getClassName());

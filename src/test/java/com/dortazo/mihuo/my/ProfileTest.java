@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -97,6 +98,11 @@ public class ProfileTest {
 		assertEquals("修改成功", My.toast());
 		assertEquals("广东深圳南山区", me.getString("cityInfo"));
 
+		// the switches are 保密: on for "1", which others see as hidden
+		for (int id : new int[] { R.id.iv_secretBirthday, R.id.iv_selfCityId }) {
+			ViewGroup row = (ViewGroup) data.findViewById(id).getParent();
+			assertEquals("保密", ((TextView) row.getChildAt(row.indexOfChild(data.findViewById(id)) + 1)).getText().toString());
+		}
 		data.findViewById(R.id.iv_secretBirthday).performClick();
 		Wait.until(() -> MySelfInfo.getInstance().getShowBirthDay().equals("0"));
 		data.findViewById(R.id.iv_selfCityId).performClick();

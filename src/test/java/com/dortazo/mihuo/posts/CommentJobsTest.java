@@ -162,6 +162,7 @@ public class CommentJobsTest {
 		HmDatabaseManager.createInstance(RuntimeEnvironment.getApplication());
 		DownInfoDao packs = (DownInfoDao) DatabaseManager.getDAO("down_db");
 		packs.open().delete("down_db", null, null);
+		packs.insertSmile("2", "", "smile2", "png", "gif", "smile2", "1002");
 		packs.insertSmile("2", "", "smile2", "png", "gif", "smile2", "1001");
 		SmileUtils.initSmile(RuntimeEnvironment.getApplication());
 		Activity detail = Posts.friendsPost(Posts.postsTab(), "今天的晚饭");
@@ -207,5 +208,9 @@ public class CommentJobsTest {
 			Wait.until(() -> gif2.findViewById(R.id.image2).getBackground() != null);
 			assertTrue(new File(cache, "2_b.gif").exists());
 		}
+		// a GIF that the server lacks: the viewer stays open without a picture
+		final Activity none = AppRunner.open(new Intent(gif.getIntent()).putExtra("url", "smile2/9_b.gif"));
+		Wait.until(() -> none.findViewById(R.id.loading).getVisibility() == View.GONE);
+		assertTrue(!none.isFinishing() && none.findViewById(R.id.image2).getBackground() == null);
 	}
 }

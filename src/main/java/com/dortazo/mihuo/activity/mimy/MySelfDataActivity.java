@@ -178,8 +178,8 @@ public class MySelfDataActivity extends Activity implements View.OnClickListener
 			intent.setClass(this, ChangeBirthDayActivity.class);
 			startActivity(intent);
 			break;
-		// Sends the opposite of the current flag, where "0" means hidden and any other value
-		// counts as shown. The switch icon changes only after the server confirms.
+		// Sends the opposite of the current flag, where "0" means shown and any other value
+		// counts as hidden (保密). The switch icon changes only after the server confirms.
 		case R.id.iv_secretBirthday:
 			String key;
 			key = "showBirthDay";
@@ -294,8 +294,8 @@ public class MySelfDataActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * With no small icon the default my_head image is shown. Each privacy switch shows closed for
-	 * "0" and open for any other value.
+	 * With no small icon the default my_head image is shown. Each privacy (保密) switch shows closed
+	 * for "0" (shown to others) and open for any other value.
 	 */
 	public void refreshUi() {
 		if (TextUtils.isEmpty(MySelfInfo.getInstance().getSmallIcon())) {
@@ -304,7 +304,7 @@ public class MySelfDataActivity extends Activity implements View.OnClickListener
 			ImageLoader.getInstance().displayImage(
 					MySelfInfo.getInstance().getSmallIcon(), iv_selfIcon);
 		}
-		// 如果保密则图片更新为保密
+		// 如果公开则保密开关显示为关
 		if (MySelfInfo.getInstance().getShowBirthDay().equals("0")) {
 			iv_secretBirthday.setImageDrawable(getResources().getDrawable(
 					R.drawable.my_btn01_close));
@@ -312,7 +312,7 @@ public class MySelfDataActivity extends Activity implements View.OnClickListener
 			iv_secretBirthday.setImageDrawable(getResources().getDrawable(
 					R.drawable.my_btn01_open));
 		}
-		// 如果保密则图片更新为保密
+		// 如果公开则保密开关显示为关
 		if (MySelfInfo.getInstance().getShowCityInfo().equals("0")) {
 			iv_selfCityId.setImageDrawable(getResources().getDrawable(
 					R.drawable.my_btn01_close));
