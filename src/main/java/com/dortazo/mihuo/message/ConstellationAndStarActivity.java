@@ -72,7 +72,6 @@ public class ConstellationAndStarActivity extends Activity implements
 	private void initView() {
 		inTitle = InitUserTitle.getInstance();
 		inTitle.initTitle(this, "星座男神");
-		inTitle.title_righticon.setVisibility(View.GONE);
 		inTitle.title_left.setOnClickListener(this);
 		list = new ArrayList<Map<String, String>>();
 		adapter = new ConstellationAndStarAdapter(list, this,

@@ -205,7 +205,6 @@ public class MessageMainActivity extends Activity implements View.OnClickListene
 	private void initTitle() {
 		titleObj = InitUserTitle.getInstance();
 		titleObj.initTitle(this, "消息");
-		titleObj.title_righticon.setVisibility(View.GONE);
 		titleObj.ll_back.setOnClickListener(this);
 	}
 

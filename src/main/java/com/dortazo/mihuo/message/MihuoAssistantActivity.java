@@ -102,7 +102,6 @@ public class MihuoAssistantActivity extends Activity implements View.OnClickList
 	private void initView() {
 		inTitle = InitUserTitle.getInstance();
 		inTitle.initTitle(this, "小蜜助手");
-		inTitle.title_righticon.setVisibility(View.GONE);
 		inTitle.title_left.setOnClickListener(this);
 		list = new ArrayList<Map<String, String>>();
 		adapter = new MihuoAssistantAdapter(list, this, R.layout.item_assistant);

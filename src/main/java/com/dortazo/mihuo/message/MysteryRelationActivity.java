@@ -109,7 +109,6 @@ public class MysteryRelationActivity extends Activity implements
 	private void initView() {
 		inTitle = InitUserTitle.getInstance();
 		inTitle.initTitle(this, "蜜团关系");
-		inTitle.title_righticon.setVisibility(View.GONE);
 		inTitle.title_left.setOnClickListener(this);
 		list = new ArrayList<Map<String, String>>();
 		adapter = new MysteryRelationAdapter(list, this,

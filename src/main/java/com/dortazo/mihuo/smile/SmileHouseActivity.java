@@ -182,7 +182,6 @@ public class SmileHouseActivity extends FragmentActivity implements View.OnClick
         list = new ArrayList<Map<String, String>>();
         inTitle = InitUserTitle.getInstance();
         inTitle.initTitle(this, "表情屋");
-        inTitle.title_righticon.setVisibility(View.GONE);
         inTitle.title_left.setOnClickListener(this);
         inTitle.title_right.setText("我的");
         inTitle.title_right.setOnClickListener(this);

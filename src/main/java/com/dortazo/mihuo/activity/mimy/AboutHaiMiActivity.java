@@ -101,7 +101,6 @@ public class AboutHaiMiActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void findView() {
 		InitUserTitle.getInstance().initTitle(AboutHaiMiActivity.this, "关于蜜活");
-		InitUserTitle.getInstance().title_righticon.setVisibility(View.GONE);
 		InitUserTitle.getInstance().ll_back.setOnClickListener(this);
 		listView_about = (ListView) findViewById(R.id.listView_about);
 	}

@@ -97,7 +97,6 @@ public class ChageHaimiPassWordActivity extends Activity implements View.OnClick
 
 	public void initView() {
 		InitUserTitle.getInstance().initTitle(this, "蜜口令");
-		InitUserTitle.getInstance().title_righticon.setVisibility(View.GONE);
 		InitUserTitle.getInstance().ll_back.setOnClickListener(this);
 		// A null "type" throws here. Any value other than "set" or "loading" leaves the password
 		// view without a listener.

@@ -65,7 +65,6 @@ public class ChangeBirthDayActivity extends Activity implements View.OnClickList
 
 	public void initView() {
 		InitUserTitle.getInstance().initTitle(this, "修改生日日期");
-		InitUserTitle.getInstance().title_righticon.setVisibility(View.GONE);
 		InitUserTitle.getInstance().ll_back.setOnClickListener(this);
 		tv_chooseXZ.setText(MySelfInfo.getInstance().XZconstellation);
 		String brithday = MySelfInfo.getInstance().getBirthDay();

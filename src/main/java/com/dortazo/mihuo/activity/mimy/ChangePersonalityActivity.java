@@ -44,7 +44,6 @@ public class ChangePersonalityActivity extends Activity implements View.OnClickL
 	
 	public void initView(){
 		InitUserTitle.getInstance().initTitle(this, "修改个性签名");
-		InitUserTitle.getInstance().title_righticon.setVisibility(View.GONE);
 		InitUserTitle.getInstance().ll_back.setOnClickListener(this);
 
 		// The field starts with the current note so the user edits rather than retypes it.

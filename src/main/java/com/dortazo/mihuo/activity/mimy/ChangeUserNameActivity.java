@@ -44,7 +44,6 @@ public class ChangeUserNameActivity extends Activity implements View.OnClickList
 
 	public void initView() {
 		InitUserTitle.getInstance().initTitle(this, "修改昵称");
-		InitUserTitle.getInstance().title_righticon.setVisibility(View.GONE);
 		InitUserTitle.getInstance().ll_back.setOnClickListener(this);
 		editText_chageUserName.setText(MySelfInfo.getInstance().getNickName());
 	}

@@ -58,7 +58,6 @@ public class ChangemaritalStatusActivity extends Activity implements View.OnClic
 	
 	public void initView(){
 		InitUserTitle.getInstance().initTitle(this, "修改状态");
-		InitUserTitle.getInstance().title_righticon.setVisibility(View.GONE);
 		InitUserTitle.getInstance().ll_back.setOnClickListener(this);
 		refresh();
 		

@@ -66,7 +66,6 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 	
 	public void initView(){
 		InitUserTitle.getInstance().initTitle(this, "选择地区");
-		InitUserTitle.getInstance().title_righticon.setVisibility(View.GONE);
 		InitUserTitle.getInstance().ll_back.setOnClickListener(this);
 		// Created once and refilled in place, because the city and area adapters keep these same
 		// list instances. Assigning new lists would leave the adapters showing old data.

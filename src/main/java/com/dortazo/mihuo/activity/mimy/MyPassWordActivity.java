@@ -30,7 +30,6 @@ public class MyPassWordActivity extends Activity implements View.OnClickListener
 
     public void initView() {
         InitUserTitle.getInstance().initTitle(this, "嗨密码");
-        InitUserTitle.getInstance().title_righticon.setVisibility(View.GONE);
         InitUserTitle.getInstance().ll_back.setOnClickListener(this);
         btn_openPassword.setOnClickListener(this);
 

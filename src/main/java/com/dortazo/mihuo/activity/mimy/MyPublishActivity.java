@@ -51,7 +51,6 @@ public class MyPublishActivity extends FragmentActivity implements View.OnClickL
         list = new ArrayList<Fragment>();
         inTitle = InitUserTitle.getInstance();
         inTitle.initTitle(this, "我的发布");
-        inTitle.title_righticon.setVisibility(View.GONE);
         inTitle.title_left.setOnClickListener(this);
 
         Liner_bbs = (LinearLayout) findViewById(R.id.Liner_bbs);

@@ -82,7 +82,6 @@ public class MySelfDataActivity extends Activity implements View.OnClickListener
 
 	public void findViews() {
 		InitUserTitle.getInstance().initTitle(this, "我的资料");
-		InitUserTitle.getInstance().title_righticon.setVisibility(View.GONE);
 		InitUserTitle.getInstance().ll_back.setOnClickListener(this);
 		this.iv_selfIcon = (MyIconView) findViewById(R.id.iv_selfIcon);
 		iv_selfIcon.setOnClickListener(this);

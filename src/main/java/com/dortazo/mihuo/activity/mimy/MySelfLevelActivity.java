@@ -79,7 +79,6 @@ public class MySelfLevelActivity extends Activity implements View.OnClickListene
             map.put(levelList.get(i).get("等级"),levelList.get(i).get("活跃度"));
         }
         InitUserTitle.getInstance().initTitle(MySelfLevelActivity.this,"我的等级");
-        InitUserTitle.getInstance().title_righticon.setVisibility(View.GONE);
         InitUserTitle.getInstance().ll_back.setOnClickListener(this);
         selfLeve_name.setText(MySelfInfo.getInstance().getNickName());
         int resourceId = LevelUtil.getLevelBackgroundResource(MySelfInfo.getInstance().getLv());

@@ -71,7 +71,6 @@ public class MyTaskActivity extends Activity implements View.OnClickListener{
     }
     private void initView(){
         InitUserTitle.getInstance().initTitle(MyTaskActivity.this, "任务");
-        InitUserTitle.getInstance().title_righticon.setVisibility(View.GONE);
         InitUserTitle.getInstance().ll_back.setOnClickListener(this);
 
         task_user_icon=(MyIconView)findViewById(R.id.task_user_icon);

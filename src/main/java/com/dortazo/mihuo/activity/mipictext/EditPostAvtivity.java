@@ -191,7 +191,6 @@ public class EditPostAvtivity extends FragmentActivity implements
 	private void initTitle() {
 		initUserTitle = InitUserTitle.getInstance();
 		initUserTitle.initTitle(this, "帖子发布");
-		initUserTitle.title_righticon.setVisibility(View.GONE);
 		initUserTitle.ll_back.setOnClickListener(this);
 	}
 

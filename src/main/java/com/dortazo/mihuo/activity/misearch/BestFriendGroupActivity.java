@@ -102,7 +102,6 @@ public class BestFriendGroupActivity extends Activity implements View.OnClickLis
 	{
 		groupList = new ArrayList<FriendGroupInfo>();
 		InitUserTitle.getInstance().initTitle(BestFriendGroupActivity.this, "闺蜜团");
-		InitUserTitle.getInstance().title_righticon.setVisibility(View.GONE);
 		InitUserTitle.getInstance().title_right.setText("我的");
 		InitUserTitle.getInstance().title_right.setOnClickListener(this);
 		InitUserTitle.getInstance().ll_back.setOnClickListener(this);

@@ -51,7 +51,6 @@ public class ChangeGroupNoteActivity extends Activity implements View.OnClickLis
 	public void initView()
 	{
 		InitUserTitle.getInstance().initTitle(ChangeGroupNoteActivity.this, "修改团签名");
-		InitUserTitle.getInstance().title_righticon.setVisibility(View.GONE);
 		InitUserTitle.getInstance().ll_back.setOnClickListener(this);
 	}
 

@@ -190,7 +190,6 @@ public class GroupEditPostAvtivity extends FragmentActivity implements View.OnCl
 	private void initTitle() {
 		initUserTitle = InitUserTitle.getInstance();
 		initUserTitle.initTitle(GroupEditPostAvtivity.this, "发布话题");
-		initUserTitle.title_righticon.setVisibility(View.GONE);
 		initUserTitle.ll_back.setOnClickListener(this);
 	}
 

@@ -118,7 +118,6 @@ public class MyFriendGroupActivity extends Activity implements View.OnClickListe
 		recommendList = new ArrayList<FriendGroupInfo>();
 
 		InitUserTitle.getInstance().initTitle(this, "我的闺蜜团");
-		InitUserTitle.getInstance().title_righticon.setVisibility(View.GONE);
 		InitUserTitle.getInstance().ll_back.setOnClickListener(this);
 
 		// The adapters hold the same list objects that the response handlers clear and refill, so

@@ -115,7 +115,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         thridLogin = new ThridLogin();
         title = InitUserTitle.getInstance();
         title.initTitle(this, "注册");
-        title.title_righticon.setVisibility(View.GONE);
         InitUserTitle.getInstance().title_right.setText("先逛逛");
         title.user_middleicon.setImageResource(R.drawable.btn_null);
         title.title_right.setOnClickListener(this);
