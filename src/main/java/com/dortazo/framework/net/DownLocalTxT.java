@@ -67,30 +67,47 @@ public class DownLocalTxT extends AsyncTask<String, Integer, Boolean> {
                 String tempUrl = url.substring(url.lastIndexOf("/") + 1,
                         url.length());
                 File videofile = new File(context.getResources().getString(R.string.myconfig) + tempUrl);
+                File tempfile = new File(videofile.getPath() + ".tmp");
+                fos = new FileOutputStream(tempfile);
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                try {
+                    URL url_Video = new URL(url);
+                    conn = (HttpURLConnection) url_Video
+                            .openConnection();
+                    conn.setConnectTimeout(5000 * 1);
+                    conn.setReadTimeout(5000 * 1);
+                    conn.connect();
+                    is = conn.getInputStream();
+                    byte[] buf = new byte[1024];
+                    int length = 0;
+                    while (true) {
+                        length = is.read(buf);
+                        if (length == -1) {
+                            break;
+                        }
+                        fos.write(buf, 0, length);
+                    }
+                } finally {
+                    try {
+                        fos.close();
+                    } finally {
+                        try {
+                            if (is != null) {
+                                is.close();
+                            }
+                        } finally {
+                            if (conn != null) {
+                                conn.disconnect();
+                            }
+                        }
+                    }
+                }
                 if (videofile.exists()) {
                     videofile.delete();
                 }
-                fos = new FileOutputStream(videofile);
-                URL url_Video = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) url_Video
-                        .openConnection();
-                conn.setConnectTimeout(5000 * 1);
-                conn.setReadTimeout(5000 * 1);
-                conn.connect();
-                InputStream is = conn.getInputStream();
-                byte[] buf = new byte[1024];
-                int length = 0;
-                while (true) {
-                    length = is.read(buf);
-                    if (length == -1) {
-                        break;
-                    }
-                    fos.write(buf, 0, length);
-                }
-                fos.close();
-                is.close();
 
-                return true;
+                return tempfile.renameTo(videofile);
 
             }
 
