@@ -88,6 +88,7 @@ public class HttpProxy {
 	        Object cbData, IHttpResponseHandler handler) {
 		if (!Utils.isNetworkConnected(mContext)) {
 			Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
+			handler.handleResponse(null, cbData);
 			return;
 		}
 		
