@@ -52,6 +52,7 @@ public class UpLoadFile extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost post = new HttpPost(params[0]);
 			if (HttpProxy.getSessionID() != null) {
@@ -61,12 +62,14 @@ public class UpLoadFile extends AsyncTask<String, Void, String> {
 			entity.addPart("file", new FileBody(new File(path)));
 			entity.addPart("type", new StringBody(type, Charset.forName("UTF-8")));
 			post.setEntity(entity);
-			HttpResponse response = new DefaultHttpClient().execute(post);
+			HttpResponse response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(response.getEntity());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
