@@ -44,10 +44,15 @@ public class ZipExtractorTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 		try {
 			ZipFile zip = new ZipFile(zipPath);
+			try {
 			Enumeration<? extends ZipEntry> entries = zip.entries();
+			String outRoot = new File(outDir).getCanonicalPath() + File.separator;
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File file = new File(outDir, entry.getName());
+				if (!(file.getCanonicalPath() + File.separator).startsWith(outRoot)) {
+					continue;
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 				} else if (replaceAll || !file.exists()) {
@@ -55,7 +60,9 @@ public class ZipExtractorTask extends AsyncTask<Void, Void, Boolean> {
 					SDkSavaHelper.copy(zip.getInputStream(entry), file);
 				}
 			}
-			zip.close();
+			} finally {
+				zip.close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
