@@ -163,32 +163,8 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 			// {"type":1,"param":42} gives "1" and "42".
 			type = jsonObject.get("type").toString();
 			param = jsonObject.get("param").toString();
-			//跳转之前根据本地存储的内容重新登陆
+			//跳转之前根据本地存储的内容重新登陆，登陆返回后再跳转
 			reLogin(context);
-			/**
-			 * type： 跳转类型 0：没得跳转 1：视频 2：攻略 3：社区帖子 4：官方文章 5：星档详情 6：组详情 7：表情详情 跳转相关资料
-			 * param： 详情的Id
-			 * 
-			 */
-			if (isRunningForeground(context)) {
-				// The app is already in front, so a type of "0" opens nothing.
-				if (!type.equals("0")) {
-					Intent intent = new Intent();
-					// The receiver's context is not an Activity, so starting one needs
-					// FLAG_ACTIVITY_NEW_TASK.
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-							| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-					jumpActivity(type, param, context, intent);
-				}
-
-			} else {
-				// With the app in the background, its launch intent is the base. Type "0" starts
-				// it as is. Other types replace its component through setClass but keep its flags.
-				PackageManager packageManager = context.getPackageManager();
-				Intent intent = packageManager
-						.getLaunchIntentForPackage("com.dortazo.mihuo");
-				jumpActivity(type, param, context, intent);
-			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -295,7 +271,11 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 		// Only the top activity of the most recent task is checked against the app package.
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks.isEmpty()) {
+			return false;
+		}
+		ComponentName cn = tasks.get(0).topActivity;
 		String currentPackageName = cn.getPackageName();
 		if (!TextUtils.isEmpty(currentPackageName)
 				&& currentPackageName.equals("com.dortazo.mihuo")) {
@@ -490,9 +470,38 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 								}
 							}
 						}
+						jumpAfterLogin(context);
 
 					}
 				});
+	}
+
+	/** Opens the target of the last clicked notification once the relogin has returned. */
+	private void jumpAfterLogin(Context context) {
+		/**
+		 * type： 跳转类型 0：没得跳转 1：视频 2：攻略 3：社区帖子 4：官方文章 5：星档详情 6：组详情 7：表情详情 跳转相关资料
+		 * param： 详情的Id
+		 * 
+		 */
+		if (isRunningForeground(context)) {
+			// The app is already in front, so a type of "0" opens nothing.
+			if (!type.equals("0")) {
+				Intent intent = new Intent();
+				// The receiver's context is not an Activity, so starting one needs
+				// FLAG_ACTIVITY_NEW_TASK.
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+				jumpActivity(type, param, context, intent);
+			}
+
+		} else {
+			// With the app in the background, its launch intent is the base. Type "0" starts
+			// it as is. Other types replace its component through setClass but keep its flags.
+			PackageManager packageManager = context.getPackageManager();
+			Intent intent = packageManager
+					.getLaunchIntentForPackage("com.dortazo.mihuo");
+			jumpActivity(type, param, context, intent);
+		}
 	}
 
 	/**
