@@ -143,13 +143,21 @@ public class AuthListerner implements WeiboAuthListener {
 															responseImage.ResponseText,
 															"name", "")
 													.toString();
-											changeUserInfo("nickName", name);
-											changeUserInfo("smallIcon",
-													profile_image_url);
+											if (name.length() > 0) {
+												changeUserInfo("nickName", name);
+											}
+											if (!"0".equals(profile_image_url)) {
+												changeUserInfo("smallIcon",
+														profile_image_url);
+											}
 											Log.i("------>", name + "--"
 													+ profile_image_url);
-											MySelfInfo.getInstance().setNickName(name);
-											MySelfInfo.getInstance().setSmallIcon(profile_image_url);
+											if (name.length() > 0) {
+												MySelfInfo.getInstance().setNickName(name);
+											}
+											if (!"0".equals(profile_image_url)) {
+												MySelfInfo.getInstance().setSmallIcon(profile_image_url);
+											}
 										};
 									}.start();
 
