@@ -27,7 +27,7 @@ public class WeiboSDKProxy extends BaseSDKProxy implements WeiboAuthListener{
 	protected void doLogin() {
 		mAuthInfo = new AuthInfo(mCurSession.context, Constants.APP_KEY, Constants.REDIRECT_URL, Constants.SCOPE);
 		mSsoHandler = new SsoHandler(mCurSession.context, mAuthInfo);
-		mSsoHandler.authorize(new WeiboSDKProxy());
+		mSsoHandler.authorize(this);
 	}
 
 	@Override
