@@ -229,18 +229,21 @@ public class LoadingActivity extends Activity {
 				// A first launch waits 2000 ms and then shows the guide screen. Other launches
 				// wait 1000 ms. TimerTask runs on the timer's own thread, not the main thread.
 				if (SPUtil.getBoolean("first_launch")) { // 第一次启动进入引导页面
-		            new Timer().schedule(new TimerTask(){
+		            final Timer timer = new Timer();
+		            timer.schedule(new TimerTask(){
 		        		@Override
 		        		public void run() {
 		        			 Intent intent = new Intent();
 		     		         intent.setClass(LoadingActivity.this,NavigationActivity.class);
 		     		        startActivity(intent);
+		     		        timer.cancel();
 		     		        finish();
 		        		}
 		            }, 2000);
 				}else {
 					
-		            new Timer().schedule(new TimerTask(){
+		            final Timer timer = new Timer();
+		            timer.schedule(new TimerTask(){
 		    			@Override
 		    			public void run() {
 		    				// When user data is loaded and the coded lock is not blank, the
@@ -262,6 +265,7 @@ public class LoadingActivity extends Activity {
 				    		       intent.setClass(LoadingActivity.this,MiYuActivity.class);
 				    		       startActivity(intent);
 		    				}	
+		    			      timer.cancel();
 		    			      finish();
 		    			}
 		        	}, 1000);
