@@ -323,6 +323,9 @@ public class LeftMenuBaseFragment extends Fragment implements
 		LeftMenuBaseFragment.groupId = groupId;
 		LeftMenuBaseFragment.owner = owner;
 		LeftMenuBaseFragment.isOrderShow = isOrderShow;
+		if (left_menu_order_container == null) {
+			return;
+		}
 		// 是否显示菜单首部的排序部分
 		if (isOrderShow.equals(ORDER_SHOW)) {
 			left_menu_order_container.setVisibility(View.VISIBLE);
@@ -368,10 +371,10 @@ public class LeftMenuBaseFragment extends Fragment implements
 						// A null message changes nothing: the list, the highlight and the listener
 						// are left as they were.
 						if (msg != null) {
-							// The list is cleared before parsing. A missing "hotList" key or a bad
-							// item leaves it empty or holding only the items parsed before the
-							// failure, and the listener is notified either way.
-							listForPost.clear();
+							// Items are parsed into a separate list first. A missing "hotList" key
+							// or a bad item leaves listForPost untouched and the listener is not
+							// notified.
+							List<PostInfo> parsed = new ArrayList<PostInfo>();
 							try {
 								JSONArray result = msg.data
 										.getJSONArray("hotList");
@@ -379,11 +382,14 @@ public class LeftMenuBaseFragment extends Fragment implements
 									JSONObject job = result.getJSONObject(i);
 									PostInfo postInfo = new PostInfo();
 									postInfo.parseData(job);
-									listForPost.add(postInfo);
+									parsed.add(postInfo);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								return;
 							}
+							listForPost.clear();
+							listForPost.addAll(parsed);
 							// The list is final at this point. Afterwards the highlight returns to
 							// the default sort, so once a result arrives the marked option is
 							// always the default one.
@@ -424,7 +430,7 @@ public class LeftMenuBaseFragment extends Fragment implements
 					@Override
 					public void handleMessage(ApiMessage msg, Object cbData) {
 						if (msg != null) {
-							listForPost.clear();
+							List<PostInfo> parsed = new ArrayList<PostInfo>();
 							try {
 								// Same flow as getHotPostByTime, but reading the "perfectList"
 								// array.
@@ -434,11 +440,14 @@ public class LeftMenuBaseFragment extends Fragment implements
 									JSONObject job = result.getJSONObject(i);
 									PostInfo postInfo = new PostInfo();
 									postInfo.parseData(job);
-									listForPost.add(postInfo);
+									parsed.add(postInfo);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								return;
 							}
+							listForPost.clear();
+							listForPost.addAll(parsed);
 							refreshListener.onRefreshListener(TYPE_ORDER);
 
 							resetStyle();
@@ -473,6 +482,15 @@ public class LeftMenuBaseFragment extends Fragment implements
 	 */
 	public static void setSearchListener(SearchListener searchListener) {
 		LeftMenuBaseFragment.searchListener = searchListener;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (left_menu_order_container == fragLayout
+				.findViewById(R.id.left_menu_order_container)) {
+			left_menu_order_container = null;
+		}
 	}
 
 	@Override
