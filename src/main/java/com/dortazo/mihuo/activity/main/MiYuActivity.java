@@ -80,6 +80,13 @@ public class MiYuActivity extends BaseFragmentActivity implements View.OnClickLi
 		// Must be assigned before initSlidingmenu, which commits the left-menu fragment through
 		// it.
 		manager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			videoListFrag = (MiVideoListFragment) manager.findFragmentByTag("tab0");
+			pictextFrag = (MiPicTextFragment) manager.findFragmentByTag("tab1");
+			searchFrag = (MiSearchFragment) manager.findFragmentByTag("tab2");
+			constellationFrag = (MiConstellationFragment) manager.findFragmentByTag("tab3");
+			myFrag = (MiMyFragment) manager.findFragmentByTag("tab4");
+		}
 
 		/** 初始化侧滑栏 */
 		initSlidingmenu();
@@ -88,9 +95,9 @@ public class MiYuActivity extends BaseFragmentActivity implements View.OnClickLi
 			/** 初始化视频列表 */
 			setTabSellection(0);
 		} catch (Exception e) {
-			System.exit(0);
 			Intent intent = new Intent(this, LoadingActivity.class);
 			startActivity(intent);
+			System.exit(0);
 		}
 		Log.i("--GGGGGGw-->", StaticVariable.aiqiyiList.toString());
 		// 初始化ServerApi
@@ -192,7 +199,7 @@ public class MiYuActivity extends BaseFragmentActivity implements View.OnClickLi
 			miVideo.setImageResource(red[0]);
 			if (videoListFrag == null) {
 				videoListFrag = new MiVideoListFragment();
-				transaction.add(R.id.content, videoListFrag);
+				transaction.add(R.id.content, videoListFrag, "tab0");
 			} else {
 				transaction.show(videoListFrag);
 			}
@@ -201,7 +208,7 @@ public class MiYuActivity extends BaseFragmentActivity implements View.OnClickLi
 			miPictext.setImageResource(red[1]);
 			if (pictextFrag == null) {
 				pictextFrag = new MiPicTextFragment();
-				transaction.add(R.id.content, pictextFrag);
+				transaction.add(R.id.content, pictextFrag, "tab1");
 			} else {
 				transaction.show(pictextFrag);
 			}
@@ -210,7 +217,7 @@ public class MiYuActivity extends BaseFragmentActivity implements View.OnClickLi
 			miSearch.setImageResource(red[2]);
 			if (searchFrag == null) {
 				searchFrag = new MiSearchFragment();
-				transaction.add(R.id.content, searchFrag);
+				transaction.add(R.id.content, searchFrag, "tab2");
 			} else {
 				transaction.show(searchFrag);
 			}
@@ -219,7 +226,7 @@ public class MiYuActivity extends BaseFragmentActivity implements View.OnClickLi
 			miConstellation.setImageResource(red[3]);
 			if (constellationFrag == null) {
 				constellationFrag = new MiConstellationFragment();
-				transaction.add(R.id.content, constellationFrag);
+				transaction.add(R.id.content, constellationFrag, "tab3");
 			} else {
 				transaction.show(constellationFrag);
 			}
@@ -228,7 +235,7 @@ public class MiYuActivity extends BaseFragmentActivity implements View.OnClickLi
 			miMy.setImageResource(red[4]);
 			if (myFrag == null) {
 				myFrag = new MiMyFragment();
-				transaction.add(R.id.content, myFrag);
+				transaction.add(R.id.content, myFrag, "tab4");
 			} else {
 				transaction.show(myFrag);
 			}
