@@ -52,7 +52,7 @@ public class CollstellationInfoActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_constellationinfo);
 		postId = getIntent().getStringExtra("postId");
-		Log.i("--->", postId);
+		Log.i("--->", String.valueOf(postId));
 		findViews();
 		initData();
 	}
@@ -89,7 +89,7 @@ public class CollstellationInfoActivity extends FragmentActivity implements
 						// Example: with postId 42 the link is webShareUrl +
 						// "constellationPost.html?postId=42". TextUtils.isEmpty also treats null
 						// as empty, so the fixed link stays.
-						sharedUrl=StaticVariable.webShareUrl+"constellationPost.html?postId="+info.getPostId();
+						sharedUrl=StaticVariable.webShareUrl+"constellationPost.html?postId="+postId;
 					}
 					String text=info.getPostContent();
 					String commentText = "";
