@@ -211,6 +211,7 @@ public class MiConstellationFragment extends Fragment implements
 					ConstellationInfo infos = infosList.get(position % infosList.size());
 
 					ownerType = infos.id;
+					startIndex = 0;
 
 				    // ownerType must be a decimal index into constellationIcon (0..12). A
 				    // non-numeric id throws NumberFormatException, and a larger one is out of
@@ -406,6 +407,12 @@ public class MiConstellationFragment extends Fragment implements
 		if (!hidden) {
 			initLeftMenu();
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -753,7 +760,7 @@ public class MiConstellationFragment extends Fragment implements
 			break;
 		}
 	}
-    class ImageHandler extends Handler {
+    static class ImageHandler extends Handler {
 
         /**
          * 请求更新显示的View。
