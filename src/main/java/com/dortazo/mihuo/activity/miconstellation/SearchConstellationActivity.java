@@ -51,6 +51,11 @@ public class SearchConstellationActivity extends Activity implements View.OnClic
 	 * 40.
 	 */
 	private int pageIndex = 0;
+	/**
+	 * Changes whenever the list restarts at the first page, so responses to earlier requests can be
+	 * told apart.
+	 */
+	private int searchId = 0;
 	private List<PostInfo> listForHot = new ArrayList<PostInfo>();
 	/**
 	 * The adapter and RefreshListView hold this same list. It is always changed in place, never
@@ -92,6 +97,7 @@ public class SearchConstellationActivity extends Activity implements View.OnClic
 					// A new search restarts at the first page, so its results replace the old list
 					// instead of being appended.
 					pageIndex = 0;
+					searchId++;
 					searchKey = constellation_search_input.getText().toString();
 					SearchConstellationPost();
 				}
@@ -116,6 +122,7 @@ public class SearchConstellationActivity extends Activity implements View.OnClic
 	@Override
 	public void refreshEvent() {
 		pageIndex = 0;
+		searchId++;
 		SearchConstellationPost();
 	}
 	@Override
@@ -153,11 +160,19 @@ public class SearchConstellationActivity extends Activity implements View.OnClic
 		// For example, pageIndex 3 gives startIndex 60 and num 20.
 		params.add(new BasicNameValuePair("startIndex", String.valueOf(pageIndex * 20)));
 		params.add(new BasicNameValuePair("num", "20"));
+		final int requestPage = pageIndex;
+		final int requestId = searchId;
 		ServerApi.request("post/getSearchPost", params, null, new ServerApi.IApiMessageHandler() {
 			
 			@Override
 			public void handleMessage(ApiMessage message, Object cbData) {
+					if (requestId != searchId || requestPage != pageIndex) {
+						return;
+					}
 					if (message == null) {
+						if (requestPage > 0) {
+							pageIndex--;
+						}
 					} else {
 
 						// The hot list is rebuilt only for the first page. Later pages leave it
