@@ -167,9 +167,9 @@ public class AboutHaiMiActivity extends BaseActivity implements View.OnClickList
 					link = versionList.get(i).get("url");
 				}
 			}
-			// Both strings must parse as decimals, or Double.valueOf throws NumberFormatException.
+			// Both strings are compared part by part as dot-separated whole numbers.
 			// For example, server 1.2 against installed 1.1 shows the update dialog.
-			if(Double.valueOf(version)>Double.valueOf(DeviceInfo.getVersion(this))){//比较服务器版本是否更新
+			if(compareVersion(version, DeviceInfo.getVersion(this))>0){//比较服务器版本是否更新
 				OpenMyPopuWindow.exit_or_update(this, R.id.listView_about, new View.OnClickListener() {//弹中间窗口，是否要更新
 							@Override
 							public void onClick(View v) {
@@ -189,6 +189,19 @@ public class AboutHaiMiActivity extends BaseActivity implements View.OnClickList
 		}else{
 			ToastUtil.toastShortShow(this, "暂无更新");
 		}
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+			int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 }
