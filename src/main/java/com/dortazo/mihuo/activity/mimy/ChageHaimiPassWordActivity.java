@@ -53,6 +53,10 @@ public class ChageHaimiPassWordActivity extends Activity implements View.OnClick
 	 * Set only by the "忘了" button. It makes a successful clear while locked end in a logout.
 	 */
 	private boolean foget = false;
+	/**
+	 * Code held before a new one is stored in "set" mode, put back if the server rejects it.
+	 */
+	private String previousCodedLock = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,10 +115,11 @@ public class ChageHaimiPassWordActivity extends Activity implements View.OnClick
 						// The TimerTask runs off the UI thread, so the view is reset through
 						// post(). The 200 ms delay leaves the last digit shown briefly before
 						// clearing.
-						Timer timer = new Timer();
+						final Timer timer = new Timer();
 						TimerTask task = new TimerTask() {
 							@Override
 							public void run() {
+								timer.cancel();
 								gridPasswordView.post(new Runnable() {
 									@Override
 									public void run() {
@@ -130,7 +135,8 @@ public class ChageHaimiPassWordActivity extends Activity implements View.OnClick
 						// one, not with the previous attempt.
 						if (firstPassWord.equals(psw)) {
 							// Stored locally before the request. On success it is replaced by the
-							// value the server echoes back.
+							// value the server echoes back, on an error the previous one is restored.
+							previousCodedLock = MySelfInfo.getInstance().getCodedLock();
 							MySelfInfo.getInstance().setCodedLock(psw);
 							changePassWord("codedLock", psw);
 						} else {
@@ -212,8 +218,8 @@ public class ChageHaimiPassWordActivity extends Activity implements View.OnClick
 		}
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("info", jsonObject.toString()));
-		// Sends {key: val} as a JSON string in the "info" form field. A null message is ignored
-		// and nothing is shown.
+		// Sends {key: val} as a JSON string in the "info" form field. On a null message nothing
+		// is shown.
 		ServerApi.request("c_client/modInfo", params, null, new ServerApi.IApiMessageHandler() {
 			@Override
 			public void handleMessage(ApiMessage message, Object cbData) {
@@ -241,8 +247,15 @@ public class ChageHaimiPassWordActivity extends Activity implements View.OnClick
 							e.printStackTrace();
 						}
 					} else {
+						if (type.equals("set")) {
+							MySelfInfo.getInstance().setCodedLock(previousCodedLock);
+						} else if (foget) {
+							InitUserTitle.getInstance().title_right.setClickable(true);
+						}
 						Toast.makeText(ChageHaimiPassWordActivity.this, message.errMessage, Toast.LENGTH_SHORT).show();
 					}
+				} else if (foget) {
+					InitUserTitle.getInstance().title_right.setClickable(true);
 				}
 			}
 		});
