@@ -90,8 +90,8 @@ public class ChangeBirthDayActivity extends Activity implements View.OnClickList
 	public void initText() {
 		MySelfInfo.getInstance().getBirthDay();
 		// Age is the current year minus the picked year. It is only updated while the picked year
-		// is earlier, so a current or future year keeps the previous text.
-		if (time > datepicker.getYear()) {
+		// is not later, so a future year keeps the previous text.
+		if (time >= datepicker.getYear()) {
 			tv_chooseAge.setText(String.valueOf(time - datepicker.getYear()) + "岁");
 		}
 		tv_chooseXZ.setText(ConstellationUtil.getConstellation(Integer.valueOf(datepicker.getMonth() + 1),
