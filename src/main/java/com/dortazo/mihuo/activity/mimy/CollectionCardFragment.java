@@ -163,7 +163,7 @@ public class CollectionCardFragment extends Fragment{
                     try {
                     	// The list is cleared before parsing. If an id is missing from allInfos,
                     	// getJSONObject throws part way through: the list keeps only the posts
-                    	// parsed so far and the adapter is not notified.
+                    	// parsed so far and the adapter is then notified.
                     	postAllInfoList.clear();
                 		JSONObject baseInfos = message.data.getJSONObject("allInfos");
                 		// Rows follow the order of getFavPosts() at reply time, not the order of
@@ -177,6 +177,7 @@ public class CollectionCardFragment extends Fragment{
                 		adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						adapter.notifyDataSetChanged();
 					}
 
                 }
