@@ -170,16 +170,18 @@ public class CollectionGroupWordFragment extends Fragment {
 									JSONObject baseInfos = message.data
 											.getJSONObject("allInfos");
 									// Rows follow the order of getFavTopics, which is read again
-									// when the response arrives. Each id must be a key under
-									// "allInfos"; otherwise getJSONObject throws and the remaining
-									// ids are dropped.
+									// when the response arrives. An id that is not a key under
+									// "allInfos" is skipped and the remaining ids are still shown.
 									for (int i = 0; i < MySelfInfo
 											.getInstance().getFavTopics()
 											.size(); i++) {
 										JSONObject postId = baseInfos
-												.getJSONObject(MySelfInfo
+												.optJSONObject(MySelfInfo
 														.getInstance()
 														.getFavTopics().get(i));
+										if (postId == null) {
+											continue;
+										}
 										PostAllInfo postAllInfo = new PostAllInfo();
 										postAllInfo.parseData(postId);
 										postAllInfoList.add(postAllInfo);
@@ -187,6 +189,7 @@ public class CollectionGroupWordFragment extends Fragment {
 									adapter.notifyDataSetChanged();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									adapter.notifyDataSetChanged();
 								}
 
 							}
