@@ -148,21 +148,25 @@ public class CollectionVideoFragment extends Fragment {
 									JSONObject baseInfos = message.data
 											.getJSONObject("allInfos");
 									// Rows follow getFavVideos order, read again at response time.
-									// An id missing from "allInfos" throws and ends the loop.
+									// An id missing from "allInfos" is skipped.
 									for (int i = 0; i < MySelfInfo
 											.getInstance().getFavVideos()
 											.size(); i++) {
 										JSONObject videoId = baseInfos
-												.getJSONObject(MySelfInfo
+												.optJSONObject(MySelfInfo
 														.getInstance()
 														.getFavVideos().get(i));
+										if (videoId == null) {
+											continue;
+										}
 										VideoAllInfo videoAllInfo = new VideoAllInfo();
 										videoAllInfo.loadData(videoId);
 										videoInfoList.add(videoAllInfo);
 									}
-									adapter.notifyDataSetChanged();
 								} catch (JSONException e) {
 									e.printStackTrace();
+								} finally {
+									adapter.notifyDataSetChanged();
 								}
 							}
 						}
