@@ -58,8 +58,15 @@ public class MyCollectionActivity extends FragmentActivity implements View.OnCli
 		
 		findView();
 		initView();
+		if(savedInstanceState != null){
+			VideoFragment = (CollectionVideoFragment)manager.findFragmentByTag("video");
+			cardFragment = (CollectionCardFragment)manager.findFragmentByTag("card");
+			groupWordFragment = (CollectionGroupWordFragment)manager.findFragmentByTag("groupWord");
+			iscard = cardFragment != null;
+			istoptic = groupWordFragment != null;
+		}
 		// Video is always selected first, so VideoFragment is non-null from here on; the other two
-		// fragments stay null until their tabs are opened.
+		// fragments stay null until their tabs are opened or they are restored.
 		setTabSellection(VIDEO);
 	}
 	public void findView(){
@@ -216,6 +223,7 @@ public class MyCollectionActivity extends FragmentActivity implements View.OnCli
 						if(CollectionForVideoAdapter.videoIdList.size()!=0){
 							// The list's own toString form is what the server receives as the
 							// collections parameter.
+							CollectionForVideoAdapter.isShow = false;
 							delCollection(CollectionForVideoAdapter.videoIdList.toString());
 						}
 					} else if(collectionType.equals("2")){
@@ -261,13 +269,14 @@ public class MyCollectionActivity extends FragmentActivity implements View.OnCli
 	}
 
 	/**
-	 * collectionType is sent with the request but is read again when the reply arrives, so the
-	 * reply is applied to whichever tab is selected at that moment.
+	 * collectionType is sent with the request and kept for the reply, so the reply is applied to
+	 * the tab the delete was started on.
 	 */
 	public void delCollection(String collections){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("collectionType", collectionType));
 		params.add(new BasicNameValuePair("collections", collections));
+		final String type = collectionType;
 		
 		ServerApi.request("c_client/batchDelCollection", params, null, new ServerApi.IApiMessageHandler(){
 
@@ -282,7 +291,7 @@ public class MyCollectionActivity extends FragmentActivity implements View.OnCli
 							// removed from the local favourites, so ids it did not delete stay
 							// listed.
 							JSONArray collections = message.data.getJSONArray("collections");
-							if(collectionType.equals("1")){
+							if(type.equals("1")){
 								for(int i = 0 ; i < collections.length() ; i++){
 									// Each id is compared as a string, so the favourites list must
 									// hold string ids for the removal to match.
@@ -296,7 +305,7 @@ public class MyCollectionActivity extends FragmentActivity implements View.OnCli
 								inTitle.title_righticon.setVisibility(View.VISIBLE);
 								inTitle.title_right.setVisibility(View.GONE);
 								
-							} else if(collectionType.equals("2")){
+							} else if(type.equals("2")){
 								for(int i = 0 ; i < collections.length() ; i++){
 									MySelfInfo.getInstance().getFavPosts().remove(collections.get(i).toString());
 								}
@@ -307,7 +316,7 @@ public class MyCollectionActivity extends FragmentActivity implements View.OnCli
 								
 								inTitle.title_righticon.setVisibility(View.VISIBLE);
 								inTitle.title_right.setVisibility(View.GONE);
-							} else if(collectionType.equals("3")){
+							} else if(type.equals("3")){
 								for(int i = 0 ; i < collections.length() ; i++){
 									MySelfInfo.getInstance().getFavTopics().remove(collections.get(i).toString());
 								}
@@ -409,7 +418,7 @@ public class MyCollectionActivity extends FragmentActivity implements View.OnCli
 			case VIDEO:
 				if (VideoFragment == null) {
 					VideoFragment = new CollectionVideoFragment();
-					transaction.add(R.id.frame_myCollect, VideoFragment);
+					transaction.add(R.id.frame_myCollect, VideoFragment, "video");
 				} else {
 					transaction.show(VideoFragment);
 				}
@@ -417,7 +426,7 @@ public class MyCollectionActivity extends FragmentActivity implements View.OnCli
 			case CARD:
 				if (cardFragment == null) {
 					cardFragment = new CollectionCardFragment();
-					transaction.add(R.id.frame_myCollect, cardFragment);
+					transaction.add(R.id.frame_myCollect, cardFragment, "card");
 				} else {
 					transaction.show(cardFragment);
 				}
@@ -425,7 +434,7 @@ public class MyCollectionActivity extends FragmentActivity implements View.OnCli
 			case GROUPWORD:
 				if (groupWordFragment == null) {
 					groupWordFragment = new CollectionGroupWordFragment();
-					transaction.add(R.id.frame_myCollect, groupWordFragment);
+					transaction.add(R.id.frame_myCollect, groupWordFragment, "groupWord");
 				} else {
 					transaction.show(groupWordFragment);
 				}
