@@ -94,6 +94,7 @@ public class MyFansFragment extends Fragment implements View.OnClickListener,Ada
 	 * current contents.
 	 */
 	public void getMyfansId() {
+		final int requestIndex = startIndex;
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("index", ""+(startIndex * num)));
@@ -106,15 +107,20 @@ public class MyFansFragment extends Fragment implements View.OnClickListener,Ada
 				if (message != null) {
 					if (message.errCode != 0) {
 						Toast.makeText(getActivity(), message.errMessage, Toast.LENGTH_LONG).show();
+						rollBackPage(requestIndex);
 					} else {
 						try {
-							// Kept in a field because the profile reply is matched against this id
-							// list. The reply is read in the order of the most recent page of ids.
-							fansArray = message.data.getJSONArray("fans");
-							if (fansArray.length() != 0) {
-								getOtherInfo(fansArray.toString());
+							// Kept in a field for getOtherInfo(String). The profile reply is matched
+							// against the id list and page of the request that produced it.
+							final JSONArray ids = message.data.getJSONArray("fans");
+							fansArray = ids;
+							if (ids.length() != 0) {
+								getOtherInfo(ids.toString(), ids, requestIndex);
+							} else {
+								rollBackPage(requestIndex);
 							}
 						} catch (JSONException e) {
+							rollBackPage(requestIndex);
 							e.printStackTrace();
 						}
 					}
@@ -122,7 +128,15 @@ public class MyFansFragment extends Fragment implements View.OnClickListener,Ada
 			}
 		});
 	}
+	private void rollBackPage(int requestIndex) {
+		if (requestIndex > 0 && startIndex == requestIndex) {
+			startIndex--;
+		}
+	}
 	public void getOtherInfo(String val){
+		getOtherInfo(val, fansArray, startIndex);
+	}
+	private void getOtherInfo(String val, final JSONArray ids, final int pageIndex){
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userIds", val));
@@ -134,24 +148,27 @@ public class MyFansFragment extends Fragment implements View.OnClickListener,Ada
 				if (message != null) {
 					if (message.errCode != 0) {
 						Toast.makeText(getActivity(), message.errMessage, Toast.LENGTH_LONG).show();
+						rollBackPage(pageIndex);
 					} else {
 						try {
 							// A first page replaces the list, and later pages are appended to it.
-							if (startIndex == 0) {    
+							if (pageIndex == 0) {    
 								otherInfosList.clear();
 							}
 							JSONObject baseInfos = message.data.getJSONObject("baseInfos");
-							for (int i = 0 ; i < fansArray.length() ; i++) {
+							for (int i = 0 ; i < ids.length() ; i++) {
 								// Each profile is looked up by its fan id. If an id is missing
-								// from baseInfos, a JSONException is thrown, which ends the loop
-								// and skips the list update below.
-								JSONObject baseInfoJson = baseInfos.getJSONObject(fansArray.get(i).toString());
+								// from baseInfos, that fan is skipped.
+								JSONObject baseInfoJson = baseInfos.optJSONObject(ids.get(i).toString());
+								if (baseInfoJson == null) {
+									continue;
+								}
 								OtherBaseInfo otherBaseInfo = new OtherBaseInfo();
 								otherBaseInfo.loadData(baseInfoJson);
 								otherInfosList.add(otherBaseInfo);
 							}
 							
-							if (startIndex==0) {    
+							if (pageIndex==0) {    
 								refresh.initListView(otherInfosList);
 							} else {				
 								refresh.loadMoreList(otherInfosList);
