@@ -142,6 +142,7 @@ public class MyInfoFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        chooseLevelIcon();
         adapter.notifyDataSetChanged();
     }
 
