@@ -60,6 +60,7 @@ public class MyRecordFragment extends Fragment implements RefreshListView.PullEv
 
     private void initData() {
         Log.d("--记录", MySelfInfo.getInstance().getUserId());
+        final int requestIndex = startIndex;
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("userId", MySelfInfo.getInstance().getUserId()));
         params.add(new BasicNameValuePair("startIndex", startIndex + ""));
@@ -67,13 +68,15 @@ public class MyRecordFragment extends Fragment implements RefreshListView.PullEv
         ServerApi.request("common/getRecord", params, null, new ServerApi.IApiMessageHandler() {
             @Override
             public void handleMessage(ApiMessage message, Object cbData) {
+                if (requestIndex != startIndex)
+                    return;
                 if (message != null && message.errCode == 0) {
                     try {
                         Log.d("--记录", message.data.toString());
                         List<Map<String, String>> tempList = JsonUtils.jsonArraytoListMap(message.data.getJSONArray("recordInfo"));
                         // A first page with no records leaves the previous list on screen. An
                         // empty later page adds nothing.
-                        if (startIndex == 0) {
+                        if (requestIndex == 0) {
                             if (tempList.size() > 0) {
                                 list.clear();
                                 list.addAll(tempList);
@@ -85,7 +88,11 @@ public class MyRecordFragment extends Fragment implements RefreshListView.PullEv
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (requestIndex > 0)
+                            startIndex -= num;
                     }
+                } else if (requestIndex > 0) {
+                    startIndex -= num;
                 }
             }
         });
