@@ -50,6 +50,9 @@ public class MyRelationActivity extends FragmentActivity implements View.OnClick
 	public void findView()
 	{
 		manager=getSupportFragmentManager();
+		myMaloneFragment=(MyMaloneFragment) manager.findFragmentByTag(MyMaloneFragment.class.getName());
+		myAttentionFragment=(MyAttentionFragment) manager.findFragmentByTag(MyAttentionFragment.class.getName());
+		myFansFragment=(MyFansFragment) manager.findFragmentByTag(MyFansFragment.class.getName());
 		
 		fragment_myRelation=(FrameLayout) findViewById(R.id.fragment_myRelation);
 		
@@ -147,7 +150,7 @@ public class MyRelationActivity extends FragmentActivity implements View.OnClick
 			// would put a second instance into the container.
 			if (myMaloneFragment == null) {
 				myMaloneFragment = new MyMaloneFragment();
-				transaction.add(R.id.fragment_myRelation, myMaloneFragment);
+				transaction.add(R.id.fragment_myRelation, myMaloneFragment, MyMaloneFragment.class.getName());
 			} else {
 				transaction.show(myMaloneFragment);
 			}
@@ -155,7 +158,7 @@ public class MyRelationActivity extends FragmentActivity implements View.OnClick
 		case ATTENTION:
 			if (myAttentionFragment == null) {
 				myAttentionFragment = new MyAttentionFragment();
-				transaction.add(R.id.fragment_myRelation, myAttentionFragment);
+				transaction.add(R.id.fragment_myRelation, myAttentionFragment, MyAttentionFragment.class.getName());
 			} else {
 				transaction.show(myAttentionFragment);
 			}
@@ -163,7 +166,7 @@ public class MyRelationActivity extends FragmentActivity implements View.OnClick
 		case FANS:
 			if (myFansFragment == null) {
 				myFansFragment = new MyFansFragment();
-				transaction.add(R.id.fragment_myRelation, myFansFragment);
+				transaction.add(R.id.fragment_myRelation, myFansFragment, MyFansFragment.class.getName());
 			} else {
 				transaction.show(myFansFragment);
 			}
