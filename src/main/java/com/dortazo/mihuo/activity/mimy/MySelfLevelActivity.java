@@ -135,6 +135,9 @@ public class MySelfLevelActivity extends Activity implements View.OnClickListene
         String levelNow=MySelfInfo.getInstance().getLv();
         String valueNow=MySelfInfo.getInstance().getActiveValue();
         String valueNext= map.get(String.valueOf(Integer.valueOf(levelNow)+1));
+        if (valueNext == null) {
+            return;
+        }
         level_progressBar.setMax(Integer.valueOf(valueNext));
         level_progressBar.setProgress(Integer.valueOf(valueNow));
         int needValues=(Integer.valueOf(valueNext))-(Integer.valueOf(valueNow));
