@@ -200,8 +200,8 @@ public class MyTaskActivity extends Activity implements View.OnClickListener{
                     if("2".equals(tasktype)){    //   1   一次性任务    2 每日任务
                         // Daily progress counts only if the last sign-in falls on today's date.
                         // Both times go through the same formatter, and the sign-in time is in
-                        // seconds, hence the /1000. When no sign-in time is stored, this branch
-                        // sets nothing on tvBottom.
+                        // seconds, hence the /1000. When no sign-in time is stored, the row shows
+                        // 0/times.
                         if(!MySelfInfo.getInstance().getLastSignInTime().equals("")){
                             long timeSign =Long.valueOf(MySelfInfo.getInstance().getLastSignInTime());
                             String lastSigntime=DateUtil.getDateToStrings(timeSign);
@@ -227,6 +227,10 @@ public class MyTaskActivity extends Activity implements View.OnClickListener{
                                 holder.tvBottom.setText("0/"+times);
                             }
 
+                        }else{
+                            holder.tvBottom.setTextColor(0xff000000);
+                            holder.successIMG.setVisibility(View.GONE);
+                            holder.tvBottom.setText("0/"+times);
                         }
                     }else if("1".equals(tasktype)){
                         // One-off tasks use the stored progress whatever the date, capped the same
@@ -245,6 +249,8 @@ public class MyTaskActivity extends Activity implements View.OnClickListener{
                     e.printStackTrace();
                 }
             }else{
+                holder.tvBottom.setTextColor(0xff000000);
+                holder.successIMG.setVisibility(View.GONE);
                 holder.tvBottom.setText("0/"+times);
             }
             return view;
