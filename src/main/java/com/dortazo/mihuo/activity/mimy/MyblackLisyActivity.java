@@ -74,11 +74,14 @@ public class MyblackLisyActivity extends Activity implements View.OnClickListene
                     if (message.errCode == 0) {
                         try {
                             // baseInfos maps each id to its info. Rows are added in blacklist
-                            // order, and an id missing from it throws and ends the loop.
+                            // order, and an id missing from it is skipped.
                             JSONObject baseInfos = message.data.getJSONObject("baseInfos");
 
                             for(int i=0;i<userIdlist.size();i++){
-                                JSONObject userId = baseInfos.getJSONObject(userIdlist.get(i));
+                                JSONObject userId = baseInfos.optJSONObject(userIdlist.get(i));
+                                if (userId == null) {
+                                    continue;
+                                }
                                 OtherBaseInfo otherBaseInfo = new OtherBaseInfo();
                                 otherBaseInfo.loadData(userId);
                                 otherInfosList.add(otherBaseInfo);
