@@ -186,7 +186,7 @@ public class OtherInfoInfomationFragment extends Fragment implements
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-							} else {
+							} else if (getActivity() != null) {
 								// 不为0，弹出错误信息
 								Toast.makeText(getActivity(),
 										message.errMessage, Toast.LENGTH_SHORT)
@@ -195,6 +195,14 @@ public class OtherInfoInfomationFragment extends Fragment implements
 						}
 					}
 				});
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	private void initData() {
