@@ -177,9 +177,6 @@ public class OtherMiInfoActivity extends FragmentActivity implements View.OnClic
 							Integer.valueOf(day)));
 		} else {
 			tv_constellation.setText("星座：");
-			// This clears a field on the shared MySelfInfo singleton, so it changes state beyond
-			// this screen.
-			MySelfInfo.getInstance().XZconstellation = "";
 		}
 
 		int resourceId = LevelUtil
@@ -584,7 +581,7 @@ public class OtherMiInfoActivity extends FragmentActivity implements View.OnClic
 			}
 			break;
 		}
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	// 隐藏没选中的fragment
