@@ -48,6 +48,7 @@ public class SearchForMyCollectionActivity extends Activity implements View.OnCl
 	
 	private List<Map<String,String>> allIndoList;
 	private ListView lv_SearchResult;
+	private int searchSeq;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,8 @@ public class SearchForMyCollectionActivity extends Activity implements View.OnCl
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
 				if (actionId == EditorInfo.IME_ACTION_SEND
-						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+								&& event.getAction() == KeyEvent.ACTION_DOWN)) {
 
 					String searchKey = MyEdit_search.getText().toString();
 					// Both follow-up replies append to this list, so it is emptied only here, when
@@ -165,6 +167,7 @@ public class SearchForMyCollectionActivity extends Activity implements View.OnCl
 	
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("searchKey", searchKey));
+		final int seq = ++searchSeq;
 	
 	
 		ServerApi.request("c_client/searchCollection", params, null, new ServerApi.IApiMessageHandler() {
@@ -174,6 +177,9 @@ public class SearchForMyCollectionActivity extends Activity implements View.OnCl
 				if(message != null){
 					if(message.errCode ==0){
 						try {
+							if (seq != searchSeq) {
+								return;
+							}
 							JSONArray videoList = message.data.getJSONArray("videoList");
 							JSONArray postList = message.data.getJSONArray("postList");
 							JSONArray topicList = message.data.getJSONArray("topicList");
@@ -217,6 +223,7 @@ public class SearchForMyCollectionActivity extends Activity implements View.OnCl
 		CollectionForVideoAdapter.isShow = false;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("videoIds", videoIds.toString()));
+		final int seq = searchSeq;
 	
 		ServerApi.request("video/videoAllInfo", params, null, new ServerApi.IApiMessageHandler() {
 		
@@ -225,6 +232,9 @@ public class SearchForMyCollectionActivity extends Activity implements View.OnCl
 				if(message != null){
 					if(message.errCode ==0){
 						try {
+							if (seq != searchSeq) {
+								return;
+							}
 							JSONObject baseInfos = message.data.getJSONObject("allInfos");
 							// Rows follow the order of the requested ids. Every id must be a key
 							// in "allInfos", because getJSONObject throws otherwise and the loop
@@ -251,6 +261,7 @@ public class SearchForMyCollectionActivity extends Activity implements View.OnCl
 								
 							} catch (JSONException e) {
 							e.printStackTrace();
+							adapter.notifyDataSetChanged();
 						}
 				}else{
 					Toast.makeText(SearchForMyCollectionActivity.this,message.errMessage, Toast.LENGTH_LONG).show();
@@ -270,6 +281,7 @@ public class SearchForMyCollectionActivity extends Activity implements View.OnCl
 	
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("postIds", postIds.toString()));
+		final int seq = searchSeq;
 	
 		ServerApi.request("post/postAllInfo", params, null, new ServerApi.IApiMessageHandler() {
 		
@@ -278,6 +290,9 @@ public class SearchForMyCollectionActivity extends Activity implements View.OnCl
 				if(message != null){
 					if(message.errCode ==0){
 						try {
+							if (seq != searchSeq) {
+								return;
+							}
 							JSONObject baseInfos = message.data.getJSONObject("allInfos");
 							for(int i=0;i<postIds.length();i++){
 								JSONObject roupInfo = baseInfos.getJSONObject(postIds.get(i).toString());
@@ -318,6 +333,7 @@ public class SearchForMyCollectionActivity extends Activity implements View.OnCl
 							adapter.notifyDataSetChanged();
 							} catch (JSONException e) {
 							e.printStackTrace();
+							adapter.notifyDataSetChanged();
 						}
 				}else{
 					Toast.makeText(SearchForMyCollectionActivity.this,message.errMessage, Toast.LENGTH_LONG).show();
