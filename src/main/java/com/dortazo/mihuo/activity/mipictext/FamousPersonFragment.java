@@ -120,6 +120,7 @@ public class FamousPersonFragment extends Fragment implements
 								// Joins the ids into a JSON-style array string, for example ids 5
 								// and 7 give "[5,7]". This string is sent as the userIds
 								// parameter.
+								listForFPIds.clear();
 								StringBuilder builderForFamousPerson = new StringBuilder();
 								builderForFamousPerson.append("[");
 								for (int i = 0; i < result.length(); i++) {
@@ -164,6 +165,7 @@ public class FamousPersonFragment extends Fragment implements
 								// Looks up each id in baseInfos in listForFPIds order. An id with
 								// no entry throws, which ends the loop and keeps only the people
 								// added before it.
+								allFPBaseInfo.clear();
 								for (int i = 0; i < listForFPIds.size(); i++) {
 									OtherBaseInfo otherBaseInfo = new OtherBaseInfo();
 									JSONObject baseInfo = result
@@ -186,6 +188,9 @@ public class FamousPersonFragment extends Fragment implements
 	}
 
 	private void showFPList() {
+		item_famous_person_pic_isselectList.clear();
+		item_famous_person_name_isselectList.clear();
+		famousPersonIndex = 0;
 
 		for (int i = 0; i < allFPBaseInfo.size(); i++) {
 
@@ -317,26 +322,28 @@ public class FamousPersonFragment extends Fragment implements
 		refreshList(userId);
 	}
 	
-	private void refreshList(String userId){
+	private void refreshList(final String userId){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("type", "2"));
 		params.add(new BasicNameValuePair("owner", userId));
 		// The offset is pageIndex * 20, so page 2 starts at 40. The 20 must stay equal to "num".
 		params.add(new BasicNameValuePair("startIndex", pageIndex * 20 + ""));
 		params.add(new BasicNameValuePair("num", "20"));
+		final int requestPage = pageIndex;
 		
 		ServerApi.request("post/postList", params, null,
 				new ServerApi.IApiMessageHandler() {
 
 					@Override
 					public void handleMessage(ApiMessage message, Object cbData) {
-						if (message != null) {
+						if (message != null && requestPage == pageIndex
+								&& TextUtils.equals(userId, FamousPersonFragment.this.userId)) {
 							try {
 								JSONArray resultHot = message.data
 										.getJSONArray("hotList");
-								// pageIndex is read when the response arrives, not when the
-								// request was made.
-								if (pageIndex == 0) {
+								// The page is taken from when the request was made; responses
+								// for an older page or person are ignored.
+								if (requestPage == 0) {
 									listForHot.clear();
 								}
 								for (int i = 0; i < resultHot.length(); i++) {
@@ -353,7 +360,7 @@ public class FamousPersonFragment extends Fragment implements
 							try {
 								// On the first page, hot posts come first, followed by regular
 								// posts. Later pages only append regular posts.
-								if (pageIndex == 0) {
+								if (requestPage == 0) {
 									listForListview.clear();
 									listForListview.addAll(listForHot);
 								}
@@ -371,7 +378,7 @@ public class FamousPersonFragment extends Fragment implements
 								e.printStackTrace();
 							}
 
-							if (pageIndex == 0) {
+							if (requestPage == 0) {
 
 								refreshListView.initListView(listForListview);
 							} else {
