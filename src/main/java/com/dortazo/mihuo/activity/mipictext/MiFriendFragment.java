@@ -86,6 +86,7 @@ public class MiFriendFragment extends Fragment implements AdapterView.OnItemClic
 	 * 网络获取米友帖子数据
 	 */
 	private void loadMiFriendsListData() {
+		final int requestPage = pageIndex;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// 请求参数：
 		params.add(new BasicNameValuePair("type", "3"));
@@ -97,7 +98,7 @@ public class MiFriendFragment extends Fragment implements AdapterView.OnItemClic
 
 			@Override
 			public void handleMessage(ApiMessage msg, Object cbData) {
-				if (msg != null) {
+				if (msg != null && requestPage == pageIndex) {
 					if (pageIndex == 0) {
 						listForPost.clear();
 					}
