@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -72,12 +73,23 @@ final class Posts {
 
 	@SuppressWarnings("unchecked")
 	static <T extends Fragment> T frag(FragmentActivity a, Class<T> c) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (c.isInstance(f)) {
-				return (T) f;
+		T found = frag(a.getSupportFragmentManager(), c);
+		if (found == null) {
+			throw new AssertionError("no " + c.getSimpleName());
+		}
+		return found;
+	}
+
+	/** The fragment of class c in m or, as for the posts tab's pages, in a fragment's own manager. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Fragment> T frag(FragmentManager m, Class<T> c) {
+		for (Fragment f : m.getFragments()) {
+			T found = c.isInstance(f) ? (T) f : frag(f.getChildFragmentManager(), c);
+			if (found != null) {
+				return found;
 			}
 		}
-		throw new AssertionError("no " + c.getSimpleName());
+		return null;
 	}
 
 	static ListView list(View root) {

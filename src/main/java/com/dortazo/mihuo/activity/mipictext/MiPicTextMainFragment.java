@@ -61,7 +61,7 @@ public class MiPicTextMainFragment extends Fragment implements View.OnClickListe
         friends_icon = (ImageView) fragLayout.findViewById(R.id.friends_icon);
         friends_container.setOnClickListener(this);
 
-        MiPicTextMainAdapter adapter = new MiPicTextMainAdapter(getFragmentManager());
+        MiPicTextMainAdapter adapter = new MiPicTextMainAdapter(getChildFragmentManager());
         pager_mipictext_main = (ViewPager) fragLayout.findViewById(R.id.pager_mipictext_main);
         pager_mipictext_main.setAdapter(adapter);
         pager_mipictext_main.setCurrentItem(0,false);
