@@ -102,6 +102,9 @@ public class MiPictextCommonContentFragment extends HeadFragment implements
 		this.isMihuo = isMihuo;
 	}
 
+	public MiPictextCommonContentFragment() {
+	}
+
 	public MiPictextCommonContentFragment(PostAllInfo allInfo) {
 		this.allInfo = allInfo;
 	}
@@ -122,6 +125,16 @@ public class MiPictextCommonContentFragment extends HeadFragment implements
 				container, false);
 		initView();
 		return fragLayout;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (fragLayout != null
+				&& commoncontent_comment_count == fragLayout
+						.findViewById(R.id.commoncontent_comment_count)) {
+			commoncontent_comment_count = null;
+		}
 	}
 
 	private void initView() {
@@ -363,14 +376,16 @@ public class MiPictextCommonContentFragment extends HeadFragment implements
 	}
 
 	/**
-	 * Adds one to the stored comment count, stores it and shows it. It needs a view already created
-	 * and a numeric count, or Integer.valueOf throws.
+	 * Adds one to the stored comment count, stores it and shows it while a view exists. It needs
+	 * a numeric count, or Integer.valueOf throws.
 	 */
 	public static void updateCommentCount() {
 		int count = Integer.valueOf(allInfo.getPostComments()) + 1;
 		allInfo.setPostComments(String.valueOf(count));
-		commoncontent_comment_count.setText(new StringBuilder()
-				.append(count).toString());
+		if (commoncontent_comment_count != null) {
+			commoncontent_comment_count.setText(new StringBuilder()
+					.append(count).toString());
+		}
 	}
 
 	private void addPics() {
@@ -603,7 +618,7 @@ public class MiPictextCommonContentFragment extends HeadFragment implements
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-							} else {
+							} else if (getActivity() != null) {
 								Toast.makeText(getActivity(),
 										message.errMessage, Toast.LENGTH_SHORT)
 										.show();
