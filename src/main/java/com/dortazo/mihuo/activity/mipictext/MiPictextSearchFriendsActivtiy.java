@@ -59,6 +59,8 @@ public class MiPictextSearchFriendsActivtiy extends Activity implements View.OnC
 	private MipictextMiFriendsAdapter listviewAdapter;
 	/**当前页数*/
 	private int pageIndex = 0;
+	/** Number of the most recent search request; older responses are ignored. */
+	private int requestSeq = 0;
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
@@ -126,6 +128,7 @@ public class MiPictextSearchFriendsActivtiy extends Activity implements View.OnC
 		params.add(new BasicNameValuePair("startIndex", (pageIndex * 20) + ""));
 		/*所拉取数据量*/
 		params.add(new BasicNameValuePair("num", "20"));
+		final int seq = ++requestSeq;
 		// startIndex is pageIndex * 20, matching num = 20. For example, page 2 asks for records 40
 		// to 59.
 		ServerApi.request("post/getSearchPost", params, null,
@@ -133,6 +136,9 @@ public class MiPictextSearchFriendsActivtiy extends Activity implements View.OnC
 
 					@Override
 					public void handleMessage(ApiMessage message, Object cbData) {
+						if (seq != requestSeq) {
+							return;
+						}
 						if (message != null) {
 							JSONArray result;
 							// This reads pageIndex when the response arrives, not when the request
@@ -178,6 +184,8 @@ public class MiPictextSearchFriendsActivtiy extends Activity implements View.OnC
 							} else {
 								refreshListView.loadMoreList(listForListview);
 							}
+						} else if (pageIndex > 0) {
+							pageIndex--;
 						}
 					}
 				});
