@@ -353,15 +353,15 @@ public class MiTextpicOfficialDetailActivity extends FragmentActivity implements
 				String content = allInfo.getPostContent();
 				matcher = PN.matcher(content);
 				String showContent = content;
-				// Brackets are stripped first, then each token's inner text is removed, then
-				// newlines. For example, "hi[a.png] there\n" becomes "hi there". Every occurrence
-				// of a token's text is removed, including any outside brackets.
-				showContent = showContent.replaceAll("\\[", "").replaceAll("\\]", "");
+				// Each bracketed token is removed first, then any remaining brackets, then
+				// newlines. For example, "hi[a.png] there\n" becomes "hi there". Text outside
+				// brackets is kept.
 				matcher.reset(content);
 				while (matcher.find()) {
-					String replay = matcher.group().replaceAll("\\[", "").replaceAll("\\]", "");
+					String replay = matcher.group();
 					showContent = showContent.replace(replay,"");
 				}
+				showContent = showContent.replaceAll("\\[", "").replaceAll("\\]", "");
 				showContent = showContent.replaceAll("\\n","");
 				String text = showContent;
 				String commentText = "";
