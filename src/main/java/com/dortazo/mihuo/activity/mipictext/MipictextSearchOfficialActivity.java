@@ -79,7 +79,7 @@ public class MipictextSearchOfficialActivity extends Activity implements View.On
 				if (actionId == EditorInfo.IME_ACTION_SEND || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {  
 	                //回车键
 	                searchKey = official_search_input.getText().toString();
-	                initListViewData();
+	                initListview();
 	            }
 				return false;
 			}
