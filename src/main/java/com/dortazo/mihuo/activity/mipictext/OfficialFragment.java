@@ -140,6 +140,7 @@ public class OfficialFragment extends Fragment implements ViewPager.OnPageChange
 		headerAdapter=new MiPictextHeaderAdapter(listForPost, activity);
 		official_header_viewpager.setAdapter(headerAdapter);
 		official_header_viewpager.setCurrentItem(1000);
+		selectPostion=official_header_viewpager.getCurrentItem();
 		oddicial_header_indicator.setImageResourse(R.drawable.header_select, R.drawable.header_unselect);
 		oddicial_header_indicator.setCountNum(listForPost.size());
 		oddicial_header_indicator.setSelectOrder(0);
@@ -319,6 +320,7 @@ public class OfficialFragment extends Fragment implements ViewPager.OnPageChange
 		if (task!=null) {
 			task.cancel();
 		}
+		autoScrollTimer.cancel();
 	}
 
 	@Override
