@@ -141,6 +141,8 @@ public class BestFriendGroupActivity extends Activity implements View.OnClickLis
 	protected void onResume()
 	{
 		super.onResume();
+		startIndex = 0;
+		num = 21;
 		getBestFriendGroup(loadType, keyWords);
 	}
 
@@ -152,6 +154,7 @@ public class BestFriendGroupActivity extends Activity implements View.OnClickLis
 	 */
 	public void getBestFriendGroup(String type, String searchKey)
 	{
+		final int page = startIndex;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("type",type));
 		params.add(new BasicNameValuePair("searchKey",searchKey));
@@ -162,13 +165,23 @@ public class BestFriendGroupActivity extends Activity implements View.OnClickLis
 			@Override
 			public void handleMessage(ApiMessage message, Object cbData)
 			{
+				// A later page is dropped once paging has restarted; a failed page is requested again
+				// on the next load-more.
+				if (page > 0 && (startIndex == 0 || message == null || message.errCode != 0))
+				{
+					if (startIndex == page)
+					{
+						startIndex--;
+					}
+					return;
+				}
 				if (message != null)
 				{
 					if (message.errCode == 0)
 					{
-						// The first page replaces the list and later pages append to it. This
-						// relies on startIndex not changing before the response arrives.
-						if(startIndex == 0)
+						// The first page replaces the list and later pages append to it. The
+						// page is the one this request was sent for.
+						if(page == 0)
 						{
 							groupList.clear();
 						}
@@ -193,7 +206,7 @@ public class BestFriendGroupActivity extends Activity implements View.OnClickLis
 						// searches.
 						edit_searchGroup.setText("");
 						
-						if(startIndex == 0)
+						if(page == 0)
 						{
 							refresh.initListView(groupList);
 						}
