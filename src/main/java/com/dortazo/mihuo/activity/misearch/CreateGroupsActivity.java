@@ -265,6 +265,9 @@ public class CreateGroupsActivity extends Activity implements View.OnClickListen
 			
 			@Override
 			public void handleMessage(ApiMessage message, Object cbData) {
+				if ((message == null || message.errCode != 0) && startIndex > 0) {
+					startIndex--;
+				}
 				if(message!=null)
 				{
 					// A non-zero errCode or a null message leaves the list as it was, with no
