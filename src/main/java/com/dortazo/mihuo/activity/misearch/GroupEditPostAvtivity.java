@@ -425,8 +425,8 @@ public class GroupEditPostAvtivity extends FragmentActivity implements View.OnCl
 			@Override
 			public void getStringResponse(String result) {
 				
-				// A null result, a non-zero err or a JSON error adds nothing and shows nothing to
-				// the user.
+				// A null result, a non-zero err or a JSON error adds nothing and shows a short
+				// message to the user.
 				if (result!=null) {
 					try {
 						JSONObject json = new JSONObject(result);
@@ -437,14 +437,19 @@ public class GroupEditPostAvtivity extends FragmentActivity implements View.OnCl
 							Log.d("TAG", url);
 							listForPics.add(url);
 							addPicView();					
+						}else {
+							Toast.makeText(GroupEditPostAvtivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 						}
 						
 						
 					} catch (JSONException e) {
 						
 						e.printStackTrace();
+						Toast.makeText(GroupEditPostAvtivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 					}
 					
+				}else {
+					Toast.makeText(GroupEditPostAvtivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -500,6 +505,14 @@ public class GroupEditPostAvtivity extends FragmentActivity implements View.OnCl
 			pic_container_thirdrow.addView(pic);
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		SmileFragment.setOnBigSmileSelectListener(null);
+		SmileFragment.setOnSmallSmileSelectListener(null);
+		SmileFragment.setHideSmileListener(null);
+		super.onDestroy();
 	}
 
 	@Override
