@@ -155,6 +155,7 @@ public class HiFightActivity extends Activity implements View.OnClickListener,
 			startActivity(intent);
 			break;
 		case R.id.list_one_left_img:
+			if (listOne_GoodsList.size() < 1) break;
 			intent.setClass(mcontext, UserAgreementActivity.class);
 			// Slot 0 of list one; slot 1 below is the second entry. Both call goodsAccess before
 			// opening the product's page.
@@ -165,6 +166,7 @@ public class HiFightActivity extends Activity implements View.OnClickListener,
 
 			break;
 		case R.id.list_one_right_img:
+			if (listOne_GoodsList.size() < 2) break;
 			intent.setClass(mcontext, UserAgreementActivity.class);
 			goodsAccess(listOne_GoodsList.get(1).getGoodsId());
 			intent.putExtra("url",
@@ -173,6 +175,7 @@ public class HiFightActivity extends Activity implements View.OnClickListener,
 
 			break;
 		case R.id.list_two_left_img:
+			if (listTwo_GoodsList.size() < 1) break;
 			intent.setClass(mcontext, UserAgreementActivity.class);
 			goodsAccess(listTwo_GoodsList.get(0).getGoodsId());
 			intent.putExtra("url",
@@ -180,6 +183,7 @@ public class HiFightActivity extends Activity implements View.OnClickListener,
 			startActivity(intent);
 			break;
 		case R.id.list_two_right_img:
+			if (listTwo_GoodsList.size() < 2) break;
 			intent.setClass(mcontext, UserAgreementActivity.class);
 			goodsAccess(listTwo_GoodsList.get(1).getGoodsId());
 			intent.putExtra("url",
