@@ -46,6 +46,7 @@ public class HiFightMoreActivity extends Activity implements View.OnClickListene
 	 */
 	private int startIndex = 0;
 	private int num = 20;
+	private int refreshCount = 0;
 
 	private List<GoodsInfo> goodsList = new ArrayList<GoodsInfo>();
 
@@ -127,6 +128,7 @@ public class HiFightMoreActivity extends Activity implements View.OnClickListene
 		// appending.
 		startIndex = 0;
 		num = 20;
+		refreshCount++;
 		if (type == 1) {
 
 			getListOneData();
@@ -177,6 +179,8 @@ public class HiFightMoreActivity extends Activity implements View.OnClickListene
 	private void getListOneData() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("type", "2"));
+		final int page = startIndex;
+		final int gen = refreshCount;
 		// Offset is page times page size: page 2 of 20 sends 40.
 		params.add(new BasicNameValuePair("startIndex", startIndex * num + ""));
 		params.add(new BasicNameValuePair("num", num + ""));
@@ -188,12 +192,11 @@ public class HiFightMoreActivity extends Activity implements View.OnClickListene
 					public void handleMessage(ApiMessage message, Object cbData) {
 						if (message != null) {
 							// A non-zero errCode leaves the list and grid unchanged.
-							if (message.errCode == 0) {
+							if (message.errCode == 0 && gen == refreshCount) {
 
-								// startIndex is read when the response arrives, not when the
-								// request was sent, so the current page decides between clear and
-								// append.
-								if (startIndex == 0) {
+								// The page is captured when the request is sent; replies to
+								// requests sent before the latest refresh are ignored.
+								if (page == 0) {
 
 									goodsList.clear();
 								}
@@ -217,7 +220,7 @@ public class HiFightMoreActivity extends Activity implements View.OnClickListene
 
 								// Page 0 rebuilds the grid; later pages pass the whole accumulated
 								// list to loadMoreList.
-								if (startIndex == 0) {
+								if (page == 0) {
 
 									refresh.initListView(goodsList);
 								} else {
@@ -239,6 +242,8 @@ public class HiFightMoreActivity extends Activity implements View.OnClickListene
 	private void getListTwoData() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("type", "3"));
+		final int page = startIndex;
+		final int gen = refreshCount;
 		params.add(new BasicNameValuePair("startIndex", startIndex * num + ""));
 		params.add(new BasicNameValuePair("num", num + ""));
 
@@ -248,9 +253,9 @@ public class HiFightMoreActivity extends Activity implements View.OnClickListene
 					@Override
 					public void handleMessage(ApiMessage message, Object cbData) {
 						if (message != null) {
-							if (message.errCode == 0) {
+							if (message.errCode == 0 && gen == refreshCount) {
 
-								if (startIndex == 0) {
+								if (page == 0) {
 
 									goodsList.clear();
 								}
@@ -272,7 +277,7 @@ public class HiFightMoreActivity extends Activity implements View.OnClickListene
 									e.printStackTrace();
 								}
 
-								if (startIndex == 0) {
+								if (page == 0) {
 
 									refresh.initListView(goodsList);
 								} else {
