@@ -248,6 +248,11 @@ public class MyFriendGroupActivity extends Activity implements View.OnClickListe
 
 		// The Timer fires on a background thread, so the page change is posted to the pager's UI
 		// thread. The first tick comes after 5000 ms, then one every 5000 ms.
+		if (autoScrollTimer == null) {
+			return;
+		}
+		autoScrollTimer.cancel();
+		autoScrollTimer = new Timer();
 		autoScrollTimer.schedule(new TimerTask() {
 			public void run() {
 				viewPager_recommendGroup.post(new Runnable() {
@@ -477,6 +482,11 @@ public class MyFriendGroupActivity extends Activity implements View.OnClickListe
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (type == MY_GROUP) {
+									myGroupsAdapter.notifyDataSetChanged();
+								} else {
+									focusGroupsAdapter.notifyDataSetChanged();
+								}
 							}
 
 						}
