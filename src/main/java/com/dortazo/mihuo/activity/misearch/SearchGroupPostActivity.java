@@ -98,11 +98,12 @@ public class SearchGroupPostActivity extends Activity implements
 		params.add(new BasicNameValuePair("startIndex", new StringBuilder(
 				String.valueOf(pageIndex * 20)).toString()));
 		params.add(new BasicNameValuePair("num", "20"));
+		final int requestPage = pageIndex;
 		ServerApi.request("post/getSearchPost", params, null,
 				new ServerApi.IApiMessageHandler() {
 					@Override
 					public void handleMessage(ApiMessage message, Object cbData) {
-						if (message != null) {
+						if (message != null && requestPage == pageIndex) {
 							if (message.errCode == 0) {
 								try {
 									// Clearing happens in the callback, so the old results stay
