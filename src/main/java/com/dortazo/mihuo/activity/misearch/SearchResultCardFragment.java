@@ -127,8 +127,10 @@ public class SearchResultCardFragment extends Fragment {
 					public void handleMessage(ApiMessage message, Object cbData) {
 						if (message != null) {
 							if (message.errCode != 0) {
-								Toast.makeText(getActivity(), message.errMessage,
-										Toast.LENGTH_LONG).show();
+								if (getActivity() != null) {
+									Toast.makeText(getActivity(), message.errMessage,
+											Toast.LENGTH_LONG).show();
+								}
 							} else {
 								try {
 									// Cleared again so rows from an overlapping earlier response
@@ -137,12 +139,14 @@ public class SearchResultCardFragment extends Fragment {
 									JSONObject baseInfos = message.data
 											.getJSONObject("allInfos");
 									// Iterating the requested ids keeps the display order equal to
-									// the request order, not the JSON key order. getJSONObject
-									// throws for an id with no entry, which ends the loop in the
-									// catch.
+									// the request order, not the JSON key order. An id with no
+									// entry is skipped.
 									for (int i = 0; i < postIdList.size(); i++) {
 										JSONObject postId = baseInfos
-												.getJSONObject(postIdList.get(i));
+												.optJSONObject(postIdList.get(i));
+										if (postId == null) {
+											continue;
+										}
 										PostAllInfo postAllInfo = new PostAllInfo();
 										postAllInfo.parseData(postId);
 										postInfoList.add(postAllInfo);
@@ -152,6 +156,7 @@ public class SearchResultCardFragment extends Fragment {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									adapter.notifyDataSetChanged();
 								}
 
 							}
