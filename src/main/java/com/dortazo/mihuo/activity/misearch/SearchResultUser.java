@@ -104,18 +104,22 @@ public class SearchResultUser extends Fragment{
 						// A null message leaves the grid empty and shows no toast.
 						if(null!=message){
 							if (message.errCode != 0) {
-								Toast.makeText(getActivity(), message.errMessage,
-										Toast.LENGTH_LONG).show();
+								if (getActivity() != null) {
+									Toast.makeText(getActivity(), message.errMessage,
+											Toast.LENGTH_LONG).show();
+								}
 							} else {
 								try {
 									
 									JSONObject baseInfos=message.data.getJSONObject("baseInfos");
 									
 									// Rows follow the order of userList, each looked up by id in
-									// baseInfos; a missing id throws JSONException and ends the
-									// loop.
+									// baseInfos; a missing id is skipped.
 									for(int i=0;i<userList.size();i++){
-										JSONObject data=baseInfos.getJSONObject(userList.get(i));
+										JSONObject data=baseInfos.optJSONObject(userList.get(i));
+										if(data==null){
+											continue;
+										}
 										
 										OtherBaseInfo otherBaseInfo=new OtherBaseInfo();
 										otherBaseInfo.loadData(data);
