@@ -110,18 +110,22 @@ public class SearchResultVideoFragment extends Fragment{
 						// error case shows a toast.
 						if(null!=message){
 							if (message.errCode != 0) {
-								Toast.makeText(getActivity(), message.errMessage,
-										Toast.LENGTH_LONG).show();
+								if (getActivity() != null) {
+									Toast.makeText(getActivity(), message.errMessage,
+											Toast.LENGTH_LONG).show();
+								}
 							} else {
 								try {
 									
 									JSONObject baseInfos=message.data.getJSONObject("baseInfos");
 									
 									// Rows follow the order of videoList, each looked up by id in
-									// baseInfos; a missing id throws JSONException and ends the
-									// loop.
+									// baseInfos; a missing id is skipped.
 									for(int i=0;i<videoList.size();i++){
-										JSONObject data=baseInfos.getJSONObject(videoList.get(i));
+										JSONObject data=baseInfos.optJSONObject(videoList.get(i));
+										if(data==null){
+											continue;
+										}
 										
 										VideoBaseInfo videoBaseInfo=new VideoBaseInfo();
 										videoBaseInfo.loadData(data);
