@@ -178,7 +178,7 @@ public class MiVideoDetailByMeenoActivity extends FragmentActivity implements Vi
                     Log.d("TAG", "-------------------" + id);
                     Map<String, Object> res = vcopClient.getVideoVirtualUrl(id,DataRate.MOBILE_MP4_SMOOTH);
                     ReturnCode codes = (ReturnCode) res.get("return_code");
-                    Log.d("TAG", "codes" + codes.isSuccess());
+                    Log.d("TAG", "codes" + (codes != null && codes.isSuccess()));
                     if (codes != null && codes.isSuccess()) {
                         // The real address is taken from url, then mp4, then key "1" of the reply
                         // map.
@@ -209,9 +209,13 @@ public class MiVideoDetailByMeenoActivity extends FragmentActivity implements Vi
         try {
             File f = new File(getFilesDir(), "accessToken.o");
             FileInputStream in = new FileInputStream(f);
-            ObjectInputStream oin = new ObjectInputStream(in);
-            accessToken = (Authorize2AccessToken) oin.readObject();
-            oin.close();
+            try {
+                ObjectInputStream oin = new ObjectInputStream(in);
+                accessToken = (Authorize2AccessToken) oin.readObject();
+                oin.close();
+            } finally {
+                in.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (StreamCorruptedException e) {
@@ -234,10 +238,14 @@ public class MiVideoDetailByMeenoActivity extends FragmentActivity implements Vi
             if (f.exists()) f.delete();
             f.createNewFile();
             FileOutputStream ou = new FileOutputStream(f);
-            ObjectOutputStream oou = new ObjectOutputStream(ou);
-            oou.writeObject(accessToken);
-            oou.flush();
-            oou.close();
+            try {
+                ObjectOutputStream oou = new ObjectOutputStream(ou);
+                oou.writeObject(accessToken);
+                oou.flush();
+                oou.close();
+            } finally {
+                ou.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -326,7 +334,7 @@ public class MiVideoDetailByMeenoActivity extends FragmentActivity implements Vi
             commentFragment.setArguments(bundle);
             // replace, not add, so a repeated load swaps the fragment instead of stacking another
             // one in the container.
-            manager.beginTransaction().replace(R.id.detail_under_video_player_meenovideoview, commentFragment).commit();
+            manager.beginTransaction().replace(R.id.detail_under_video_player_meenovideoview, commentFragment).commitAllowingStateLoss();
             // Set after the fragment exists. The comment callback is lost if commentFragment is
             // still null.
             setCommentListener();
@@ -440,6 +448,9 @@ public class MiVideoDetailByMeenoActivity extends FragmentActivity implements Vi
             meenovideoview_botton_comment.setVisibility(View.GONE);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {// 竖向
             detail_up_meenovideoview.setVisibility(View.VISIBLE);
+            if (meeno_videoview_container.getVisibility() != View.VISIBLE) {
+                video_detail_videoplay_meenovideoview.setVisibility(View.VISIBLE);
+            }
             detail_under_video_player_meenovideoview.setVisibility(View.VISIBLE);
             detail_under_video_player_meenovideoview.setVisibility(View.VISIBLE);
             meenovideoview_botton_comment.setVisibility(View.VISIBLE);
