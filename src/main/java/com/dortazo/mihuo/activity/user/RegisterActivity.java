@@ -328,6 +328,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
      * 设置获取验证码的可点击性
      */
     public void waitCode() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
