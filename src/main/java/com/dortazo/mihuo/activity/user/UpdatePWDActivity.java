@@ -108,6 +108,13 @@ public class UpdatePWDActivity extends Activity implements View.OnClickListener 
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.user_left:
@@ -174,6 +181,16 @@ public class UpdatePWDActivity extends Activity implements View.OnClickListener 
 											.getString("mobile_code");
 								} catch (JSONException e) {
 									e.printStackTrace();
+									if (timer != null)
+										timer.cancel();
+									time = 60;
+									updatepwd_verification.post(new Runnable() {
+										@Override
+										public void run() {
+											updatepwd_verification.setClickable(true);
+											updatepwd_verification.setText("重新获取");
+										}
+									});
 								}
 								Log.v("--phoneNumbe--->", String
 										.format("errCode: %d errMsg: %s",
