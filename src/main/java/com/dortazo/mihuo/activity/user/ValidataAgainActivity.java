@@ -95,6 +95,10 @@ public class ValidataAgainActivity extends Activity implements
 				isLongClick = true;
 				judgeTime();
 				// 点击开始录制音频
+				if (util == null) {
+					util = new AudioRecorder2Mp3Util(ValidataAgainActivity.this,
+							"/sdcard/蜜活/me/record.raw", "/sdcard/蜜活/me/record.mp3");
+				}
 				util.startRecording();
 				liner_recordVoice.setVisibility(View.GONE);
 				liner_Animation.setVisibility(View.VISIBLE);
@@ -128,6 +132,9 @@ public class ValidataAgainActivity extends Activity implements
 
 						} else {
 							isLongClick = false;
+							util.stopRecordingAndConvertFile();
+							util.close();
+							util = null;
 							Toast.makeText(ValidataAgainActivity.this,
 									"您的语音过短，请重新验证", 1000).show();
 						}
@@ -248,6 +255,9 @@ public class ValidataAgainActivity extends Activity implements
 
 						@Override
 						public void run() {
+							if (!isLongClick) {
+								return;
+							}
 							liner_recordVoice.setVisibility(View.VISIBLE);
 							liner_Animation.setVisibility(View.GONE);
 							// Clearing the flag makes the user's later ACTION_UP skip, so this
@@ -275,6 +285,12 @@ public class ValidataAgainActivity extends Activity implements
 		// Cancelling stops the timer thread from ticking after the activity is gone.
 		if (timer != null) {
 			timer.cancel();
+		}
+		if (isLongClick && util != null) {
+			isLongClick = false;
+			util.stopRecordingAndConvertFile();
+			util.close();
+			util = null;
 		}
 	}
 }
