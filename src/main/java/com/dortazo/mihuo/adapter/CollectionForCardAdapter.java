@@ -141,6 +141,7 @@ public class CollectionForCardAdapter extends BaseAdapter {
 
 		// Codes 1 to 4 map to fixed labels, and 5 looks up the group name asynchronously. Any
 		// other value leaves the text as it was.
+		tv_postComefrom.setTag(R.id.tv_postComefrom, null);
 		if (list.get(position).getPostSourceType().equals("1")) {
 			tv_postComefrom.setText("官方");
 		} else if (list.get(position).getPostSourceType().equals("2")) {
@@ -168,6 +169,8 @@ public class CollectionForCardAdapter extends BaseAdapter {
 
 		final List<String> groupIdsList = new ArrayList<String>();
 		groupIdsList.add(groupId);
+		textView.setTag(R.id.tv_postComefrom, groupId);
+		textView.setText("");
 		List<NameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("groupIds", groupIdsList.toString()));
 
@@ -185,7 +188,9 @@ public class CollectionForCardAdapter extends BaseAdapter {
 											.getJSONObject(groupIdsList.get(0));
 									FriendGroupInfo friendGroupInfo = new FriendGroupInfo();
 									friendGroupInfo.loadData(jsonObject);
-									textView.setText(friendGroupInfo.groupName);
+									if (groupIdsList.get(0).equals(textView.getTag(R.id.tv_postComefrom))) {
+										textView.setText(friendGroupInfo.groupName);
+									}
 
 								} catch (JSONException e) {
 
