@@ -125,8 +125,10 @@ public class CollectionForTopicAdapter extends BaseAdapter {
 			iv_postIcon.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(list.get(position).getPostPics().get(0).getUrl(), iv_postIcon);
 		}
-		// Codes "1" to "4" map to fixed labels and "5" fetches the group name. Any other value
-		// sets no text, so a recycled view keeps its old label.
+		// Codes "1" to "4" map to fixed labels and "5" fetches the group name. The label is
+		// cleared first, so any other value shows no text.
+		tv_postComefrom.setText("");
+		tv_postComefrom.setTag(R.id.tv_postComefrom, null);
 		if (list.get(position).getPostSourceType().equals("1")) {
 			tv_postComefrom.setText("官方");
 		}else if (list.get(position).getPostSourceType().equals("2")) {
@@ -143,12 +145,14 @@ public class CollectionForTopicAdapter extends BaseAdapter {
 
 	
 	/**
-	 * Requests the name of one group and writes it into textView when the reply arrives. A null
+	 * Requests the name of one group and writes it into textView when the reply arrives, if the
+	 * view still shows that request. A null
 	 * message or nonzero errCode leaves the text unchanged, and JSON errors are only printed.
 	 */
 	public void getGroupInfo(String groupId,final TextView textView){
 		final List<String> groupIdsList = new ArrayList<String>();
 		groupIdsList.add(groupId);
+		textView.setTag(R.id.tv_postComefrom, groupId);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// List.toString wraps the id in brackets, so id 42 is sent as "[42]".
 		params.add(new BasicNameValuePair("groupIds",groupIdsList.toString()));
@@ -157,6 +161,9 @@ public class CollectionForTopicAdapter extends BaseAdapter {
 					@Override
 					public void handleMessage(ApiMessage message, Object cbData) {
 						if (message == null) {
+							return;
+						}
+						if (textView.getTag(R.id.tv_postComefrom) != groupIdsList.get(0)) {
 							return;
 						}
 						if (message.errCode == 0) {
