@@ -137,8 +137,9 @@ public class CollectionForVideoAdapter extends BaseAdapter {
 			holder.iv_noChooseDelete.setVisibility(View.GONE);
 		}
 		
-		// If no type id matches, the previous label of a recycled row stays. If several match, the
+		// If no type id matches, the label is left empty. If several match, the
 		// last one wins.
+		holder.tv_comefrom.setText("");
 		for (int i = 0; i < LoadingActivity.list.size(); i++) {
 			if (list.get(position).getVideoType().equals(LoadingActivity.list.get(i).getId())) {
 				holder.tv_comefrom.setText(LoadingActivity.list.get(i).getName());
@@ -340,15 +341,16 @@ public class CollectionForVideoAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The callback reads OPType from the field when the reply arrives, not the value sent with
-	 * this request. On success, the icon and the cached favourites follow that value. errCode 204
+	 * The callback uses the OPType value sent with this request. On success, the cached favourites
+	 * follow that value, and the icon too while the row still shows this video. errCode 204
 	 * is only logged.
 	 */
 	public void collectVideos(final String videoId,final ViewHolder viewHolder){
 		Log.i("-->;;;;", videoId+"-->"+OPType);
+		final String opType = OPType;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("videoId", videoId));
-		params.add(new BasicNameValuePair("OPType", OPType));
+		params.add(new BasicNameValuePair("OPType", opType));
 		ServerApi.request("c_client/collectionVideoOP", params, null, new ServerApi.IApiMessageHandler() {
 			
 			@Override
@@ -357,13 +359,16 @@ public class CollectionForVideoAdapter extends BaseAdapter {
 					return ;
 				}
 				if (message.errCode == 0) {
-					if ("2".equals(OPType)) {
+					boolean sameRow = videoId.equals(list.get((Integer)viewHolder.ll_videoCollect.getTag()).getVideoId());
+					if ("2".equals(opType)) {
 						Log.i("--collectVideos-->", "2222");
-						viewHolder.iv_showVideoCollect.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_colle_no));
+						if (sameRow)
+							viewHolder.iv_showVideoCollect.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_colle_no));
 						MySelfInfo.getInstance().getFavVideos().remove(videoId);
-					}else if ("1".equals(OPType)) {
+					}else if ("1".equals(opType)) {
 						Log.i("--collectVideos-->", "1111");
-						viewHolder.iv_showVideoCollect.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_colle_yes));
+						if (sameRow)
+							viewHolder.iv_showVideoCollect.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_colle_yes));
 						MySelfInfo.getInstance().getFavVideos().add(videoId);
 					}
 					
