@@ -586,7 +586,9 @@ public class CommentAdapter extends MyBaseAdapter<String>implements View.OnClick
 								Object cbData) {
 							if (message != null) {
 								if (message.errCode != 0) {
-
+									Toast.makeText(context,
+											message.errMessage,
+											Toast.LENGTH_LONG).show();
 								} else {
 									try {
 										JSONObject baseInfos = (JSONObject) message.data
