@@ -40,7 +40,7 @@ public class ConstellationListAdapter extends BaseAdapter {
 	private List<PostInfo> infosList;
 	/**
 	 * Favourite operation code: "1" adds the post, "2" removes it. It is set just before
-	 * collectPosts, and collectPosts reads it again when the response arrives.
+	 * collectPosts, and collectPosts captures it when the request is sent.
 	 */
 	private String OPType;
 	
@@ -115,6 +115,9 @@ public class ConstellationListAdapter extends BaseAdapter {
 		holder.Liner_shareOfXZ.setTag(position);
 		holder.liner_collectionOfXZ.setTag(position);
 		holder.liner_zanOfXZ.setTag(position);
+		holder.iv_collectionOfXZ.setTag(infosList.get(position).getPostId());
+		holder.ll_showTableXZ.setVisibility(View.GONE);
+		holder.iv_clickshow.setImageResource(R.drawable.huifu_uncheck);
 		//设置item的内容
 		if (infosList.get(position).getPostType().equals("3")) {
 			// Type "3" shows the hot badge and type "2" the other badge; any other type hides
@@ -179,8 +182,8 @@ public class ConstellationListAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					// Toggles the share, favourite and praise bar. Its visibility is never set
-					// during binding.
+					// Toggles the share, favourite and praise bar. Binding resets it to
+					// hidden.
 					if (viewHolder.ll_showTableXZ.getVisibility() == View.GONE) {
 						viewHolder.ll_showTableXZ.setVisibility(View.VISIBLE);
 						viewHolder.iv_clickshow.setImageResource(R.drawable.huifu_check);
@@ -305,7 +308,8 @@ public class ConstellationListAdapter extends BaseAdapter {
 	public void collectPosts(final String postId, final ViewHolder viewHolder) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("postId", postId));
-		params.add(new BasicNameValuePair("OPType", OPType));
+		final String opType = OPType;
+		params.add(new BasicNameValuePair("OPType", opType));
 		
 		ServerApi.request("c_client/collectionPostOP", params, null,
 				new ServerApi.IApiMessageHandler() {
@@ -314,16 +318,20 @@ public class ConstellationListAdapter extends BaseAdapter {
 					public void handleMessage(ApiMessage message, Object cbData) {
 						if (message != null) {
 							if (message.errCode == 0) {
-								// OPType is read when the response arrives, not when the request
-								// was sent. The cached favourites list is updated so later binds
-								// show the right icon.
-								if ("2".equals(OPType)) {
+								// The operation code is the one captured when the request was
+								// sent. The cached favourites list is updated so later binds
+								// show the right icon; the row icon changes only if the row
+								// still shows this post.
+								boolean sameRow = postId.equals(viewHolder.iv_collectionOfXZ.getTag());
+								if ("2".equals(opType)) {
 									Log.i("--collectVideos-->", "2222");
 									MySelfInfo.getInstance().getFavPosts().remove(postId);
+									if (sameRow)
 									viewHolder.iv_collectionOfXZ.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_colle_no));
-								} else if ("1".equals(OPType)) {
+								} else if ("1".equals(opType)) {
 									Log.i("--collectVideos-->", "1111");
 									MySelfInfo.getInstance().getFavPosts().add(postId);
+									if (sameRow)
 									viewHolder.iv_collectionOfXZ.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_colle_yes));
 								}
 							}
