@@ -119,11 +119,6 @@ public class GroupWaitSureAdapter extends BaseAdapter {
 						viewHolder.liner_groupDianzan.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.search_girlgroup_bg_cancel));
 						viewHolder.tv_numberOfgroupZan.setTextColor(context.getResources().getColor(R.color.text_color));
 						viewHolder.liner_groupDianzan.setClickable(false);
-						//本地保存
-						int rowid = dao.saveZan(list.get(currentPosition).groupId);
-						if (rowid != 0) {
-							listForZan.add(list.get(currentPosition).groupId);
-						}
 						//服务器请求
 						groupZan(list.get(currentPosition).groupId, currentPosition);
 					}
@@ -167,6 +162,11 @@ public class GroupWaitSureAdapter extends BaseAdapter {
 						public void handleMessage(ApiMessage message, Object cbData) {
 							if (message != null) {
 								if (message.errCode == 0) {
+									//本地保存
+									int rowid = dao.saveZan(list.get(position).groupId);
+									if (rowid != 0) {
+										listForZan.add(list.get(position).groupId);
+									}
 									try {
 										// If the field is missing the error is only printed and
 										// the item keeps its old count.
@@ -175,7 +175,11 @@ public class GroupWaitSureAdapter extends BaseAdapter {
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
+								} else {
+									GroupWaitSureAdapter.this.notifyDataSetChanged();
 								}
+							} else {
+								GroupWaitSureAdapter.this.notifyDataSetChanged();
 							}
 
 						}
