@@ -75,9 +75,9 @@ public class HiFrightAdapter extends PagerAdapter{
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view;
-		if (map.containsKey(position%GoodsList.size()) 
-				&&map.get(position%GoodsList.size()) != null) {
-			view = map.get(position%GoodsList.size());
+		if (map.containsKey(position) 
+				&&map.get(position) != null) {
+			view = map.get(position);
 		} else {
 			view = initItem(position);
 			container.addView(view);
