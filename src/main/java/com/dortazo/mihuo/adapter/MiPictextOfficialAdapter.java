@@ -137,6 +137,8 @@ public class MiPictextOfficialAdapter extends BaseAdapter {
 			// 标题
 			if(!TextUtils.isEmpty(list.get(position).getPostTitle())){
 				holder.mipictext_item_title.setText(list.get(position).getPostTitle());
+			}else{
+				holder.mipictext_item_title.setText("");
 			}
 			if(!TextUtils.isEmpty(list.get(position).getPostContent())){
 				String content = list.get(position).getPostContent();
@@ -162,6 +164,9 @@ public class MiPictextOfficialAdapter extends BaseAdapter {
 				// Newlines are removed from the preview.
 				showContent = showContent.replaceAll("\\n", "");
 				holder.mipictext_item_content.setText(showContent);
+			}else{
+				holder.mipictext_item_icon.setVisibility(View.GONE);
+				holder.mipictext_item_content.setText("");
 			}
 			// 评论数
 			if(!TextUtils.isEmpty(list.get(position).getPostComments())){
@@ -194,7 +199,7 @@ public class MiPictextOfficialAdapter extends BaseAdapter {
 					// nothing.
 					if (!(listForZan.contains(list.get(cPosition).getPostId()))) {
 						finalHolder.mipictext_item_zan_icon.setBackgroundResource(R.drawable.zan);
-						int zanCount = Integer.valueOf(list.get(cPosition).getPostPraises());
+						int zanCount = TextUtils.isEmpty(list.get(cPosition).getPostPraises()) ? 0 : Integer.valueOf(list.get(cPosition).getPostPraises());
 						// The display adds one to the server count. From 99 upwards the result
 						// would exceed 99, so "99+" is shown, matching the cap used when binding.
 						if(zanCount >= 99){
@@ -274,9 +279,12 @@ public class MiPictextOfficialAdapter extends BaseAdapter {
 							systemPostUrl = StaticVariable.webShareUrl+"systemPost.html?postId="+list.get(currentPosition).getPostId();
 						}
 						String showContent = "";
-						// The share text is built the same way as the row preview. Content is
-						// assumed non-null here, since PN.matcher needs a string.
+						// The share text is built the same way as the row preview. Null content
+						// is treated as empty, since PN.matcher needs a string.
 						String content = list.get(currentPosition).getPostContent();
+						if(content == null){
+							content = "";
+						}
 						matcher = PN.matcher(content);
 						showContent = content;
 						showContent = showContent.replaceAll("\\[", "").replaceAll("\\]", "");
@@ -288,7 +296,7 @@ public class MiPictextOfficialAdapter extends BaseAdapter {
 						showContent = showContent.replaceAll("\\n", "");
 						String content1 = showContent;
 						String content2 = "";
-						String postContent = list.get(currentPosition).getPostContent();
+						String postContent = content;
 						matcher = PN.matcher(postContent);
 						String COVERURL = "";
 						// 获取第一张图片作为分享的封面
