@@ -389,15 +389,23 @@ public class MiVideoAdapter extends BaseAdapter {
 							Log.d("HAIMI", "errCode-------->" + message.errCode);
 							if (message.errCode == 0) {
 								if ("2".equals(OPType)) {
-									holder.mivideo_item_collect
-											.setBackgroundResource(R.drawable.collect_no);
+									if (videoId.equals(list.get(
+											(Integer) holder.mivideo_item_collect_rl.getTag())
+											.getVideoId())) {
+										holder.mivideo_item_collect
+												.setBackgroundResource(R.drawable.collect_no);
+									}
 									MySelfInfo
 											.getInstance()
 											.getFavVideos()
 											.remove(videoId);
 								} else if ("1".equals(OPType)) {
-									holder.mivideo_item_collect
-											.setBackgroundResource(R.drawable.video_colle);
+									if (videoId.equals(list.get(
+											(Integer) holder.mivideo_item_collect_rl.getTag())
+											.getVideoId())) {
+										holder.mivideo_item_collect
+												.setBackgroundResource(R.drawable.video_colle);
+									}
 									MySelfInfo
 											.getInstance()
 											.getFavVideos()
