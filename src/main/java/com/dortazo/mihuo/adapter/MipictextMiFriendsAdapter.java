@@ -172,6 +172,7 @@ public class MipictextMiFriendsAdapter extends BaseAdapter {
 			// background.
 			holder.mipictext_middle.setBackgroundResource(R.drawable.round_all_white_ten);
 			holder.mipictext_middle_container.setBackgroundResource(R.drawable.round_all_white_ten);
+			holder.mifriends_name.setTag(position);
 			getMifriendsInfo(convertPosition,convertHolder);
 			// getPostPics must be non-null. The first picture is the one shown.
 			if(list.get(position).getPostPics().size()>0){
@@ -262,10 +263,9 @@ public class MipictextMiFriendsAdapter extends BaseAdapter {
 						// twice.
 						if(!(listForZan.contains(list.get(currentPosition).getPostId()))){
 							convertHolder.mipictext_item_zan_icon.setBackgroundResource(R.drawable.zan);
-							// Parses without an empty check, so getPostPraises must hold a number
-							// here. With 99 the label shows "100"; with 100 or more it shows
-							// "99+".
-							int zanCount = Integer.valueOf(list.get(currentPosition).getPostPraises());
+							// An empty getPostPraises counts as 0. With 99 the label shows "100";
+							// with 100 or more it shows "99+".
+							int zanCount = TextUtils.isEmpty(list.get(currentPosition).getPostPraises()) ? 0 : Integer.valueOf(list.get(currentPosition).getPostPraises());
 							if(zanCount>99){
 								convertHolder.mipictext_item_zan_count.setText("99+");
 							}else{
@@ -406,7 +406,7 @@ public class MipictextMiFriendsAdapter extends BaseAdapter {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (otherBaseInfo != null) {
+							if (otherBaseInfo != null && Integer.valueOf(position).equals(holder.mifriends_name.getTag())) {
 								showMifriendsInfo(holder,otherBaseInfo,position);
 							}
 						}
@@ -451,10 +451,14 @@ public class MipictextMiFriendsAdapter extends BaseAdapter {
 			// with a four-digit year. A shorter or non-numeric value throws.
 			int age = year - Integer.valueOf(otherBaseInfo.birthDay.trim().substring(0, 4));
 			holder.mifriends_age.setText(age + "岁");
+		}else{
+			holder.mifriends_age.setText("");
 		}
 		if (!TextUtils.isEmpty(otherBaseInfo.lv)) {
 			int drawableId = LevelUtil.getLevelBackgroundResource(otherBaseInfo.lv);
 			holder.mifriends_level.setImageResource(drawableId);
+		}else{
+			holder.mifriends_level.setImageDrawable(null);
 		}
 	
 	}
