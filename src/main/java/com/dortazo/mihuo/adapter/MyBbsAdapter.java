@@ -99,6 +99,7 @@ public class MyBbsAdapter extends MyBaseAdapter<String> implements
 				.setText(getItem(position).get("postComments"));
 		// Source type "3" gets a fixed title; any other type asks the server for the group name.
 		String postSourceType = getItem(position).get("postSourceType").trim();
+		textView_bbs_title.setTag(getItem(position));
 		if (postSourceType.equals("3")) {
 			textView_bbs_title.setText("蜜友");
 		} else {
@@ -111,13 +112,15 @@ public class MyBbsAdapter extends MyBaseAdapter<String> implements
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("groupIds", "["
 				+ getItem(position).get("postGroupId") + "]"));
-		// The reply arrives later and sets the title then; if several groups come back, the last
-		// name read wins.
+		// The reply arrives later and sets the title then, if the row still shows this post; if
+		// several groups come back, the last name read wins.
+		final Object rowItem = getItem(position);
 		ServerApi.request("group/groupBaseInfo", params,
 				null, new ServerApi.IApiMessageHandler() {
 					@Override
 					public void handleMessage(ApiMessage message, Object cbData) {
-						if (message != null && message.errCode == 0) {
+						if (message != null && message.errCode == 0
+								&& textView_bbs_title.getTag() == rowItem) {
 							try {
 								JSONObject jsonObject = message.data
 										.getJSONObject("baseInfos");
