@@ -116,6 +116,7 @@ public class MyBbsPublishAdapter extends MyBaseAdapter<String> implements
 			final TextView textView_bbs_title) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("commentIds", "[" + commentId + "]"));
+		final Object requestedTag = textView_bbs_title.getTag();
 		ServerApi.request("comment/commentBaseInfo", params,
 				null, new ServerApi.IApiMessageHandler() {
 
@@ -124,7 +125,10 @@ public class MyBbsPublishAdapter extends MyBaseAdapter<String> implements
 						if (message != null && message.errCode == 0) {
 							// Only the first entry of baseInfos is used; its commentType and
 							// matchId are cached in that row's map before the title lookup.
-							int position = (Integer) textView_bbs_title.getTag();
+							if (!requestedTag.equals(textView_bbs_title.getTag())) {
+								return;
+							}
+							int position = (Integer) requestedTag;
 							try {
 								JSONObject jsonObject = message.data
 										.getJSONObject("baseInfos");
