@@ -72,6 +72,9 @@ public class MyFocusGroupsAdapter extends BaseAdapter{
 		// The ViewHolder constructor stores itself as the view's tag, so this returns the holder
 		// for both new and recycled rows.
 		holder = (ViewHolder) convertView.getTag();
+		holder.groupId = list.get(position).groupId;
+		holder.liner_showMesgNumber.setVisibility(View.GONE);
+		holder.tv_groupIndroduce.setText("");
 		
 		ImageLoader.getInstance().displayImage(list.get(position).groupIcon, holder.iv_groupIcon);
 		holder.tv_myGroupName.setText(list.get(position).groupName);
@@ -90,6 +93,7 @@ public class MyFocusGroupsAdapter extends BaseAdapter{
 	}
 	
 	class ViewHolder{
+		String groupId;
 		MyIconView iv_groupIcon;
 		TextView tv_myGroupName;
 		TextView tv_myGroupFocus;
@@ -131,7 +135,7 @@ public class MyFocusGroupsAdapter extends BaseAdapter{
 	/**
 	 * 读取小组消息
 	 */
-	public void getGroupPostInfo(String groupid, String lastTime,
+	public void getGroupPostInfo(final String groupid, String lastTime,
 			final ViewHolder holder) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("groupId", groupid));
@@ -141,7 +145,7 @@ public class MyFocusGroupsAdapter extends BaseAdapter{
 				new ServerApi.IApiMessageHandler() {
 					@Override
 					public void handleMessage(ApiMessage message, Object cbData) {
-						if (message != null && message.errCode == 0) {
+						if (message != null && message.errCode == 0 && groupid.equals(holder.groupId)) {
 							try {			
 								String newPostNum = message.data
 										.getString("newPostNum");
@@ -180,6 +184,7 @@ public class MyFocusGroupsAdapter extends BaseAdapter{
 	public void getPostInfo(final String lastPostId,final ViewHolder holder) {
 		List<String> postIdList = new ArrayList<String>();
 		postIdList.add(lastPostId);
+		final String groupId = holder.groupId;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// List.toString gives the bracketed form, so a single id 123 is sent as "[123]".
 		params.add(new BasicNameValuePair("postIds",postIdList.toString()));
@@ -187,7 +192,7 @@ public class MyFocusGroupsAdapter extends BaseAdapter{
 
 			@Override
 			public void handleMessage(ApiMessage message, Object cbData) {
-				if (message != null && message.errCode == 0) {
+				if (message != null && message.errCode == 0 && groupId != null && groupId.equals(holder.groupId)) {
 					try {
 						JSONObject baseInfos  = message.data.getJSONObject("baseInfos");
 						// The response keys baseInfos by post id, so the lookup uses the same id
