@@ -76,6 +76,8 @@ public class MyGroupsAdapter extends BaseAdapter{
 		holder.tv_myGroupName.setText(list.get(position).groupName);
 		
 		holder.tv_myGroupFocus.setText(list.get(position).groupFocus+ "人围观");
+		holder.tv_groupIndroduce.setText("");
+		holder.groupId = list.get(position).groupId;
 		
 		// An empty string means this group has no stored last-entry time. In that case the badge
 		// is hidden and the server is not asked. The DAO is read again for each of the two calls.
@@ -93,6 +95,7 @@ public class MyGroupsAdapter extends BaseAdapter{
 		TextView tv_myGroupFocus;
 		TextView tv_groupIndroduce;
 		TextView tv_showMesgNumber;
+		String groupId;
 		LinearLayout liner_showMesgNumber;
 		
 		public ViewHolder(View view){
@@ -129,17 +132,17 @@ public class MyGroupsAdapter extends BaseAdapter{
 	/**
 	 * 读取小组消息
 	 */
-	public void getGroupPostInfo(String groupid, String lastTime,
+	public void getGroupPostInfo(final String groupid, String lastTime,
 			final ViewHolder holder) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("groupId", groupid));
 		params.add(new BasicNameValuePair("lastTime", lastTime));
-		// The handler updates the holder passed in at request time.
+		// The handler updates the holder passed in at request time, if it still shows the same group.
 		ServerApi.request("group/getPostInfo", params, null,
 				new ServerApi.IApiMessageHandler() {
 					@Override
 					public void handleMessage(ApiMessage message, Object cbData) {
-						if (message != null && message.errCode == 0) {
+						if (message != null && message.errCode == 0 && groupid.equals(holder.groupId)) {
 							try {			
 								String newPostNum = message.data
 										.getString("newPostNum");
