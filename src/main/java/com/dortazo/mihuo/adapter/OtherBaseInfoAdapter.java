@@ -102,8 +102,10 @@ public class OtherBaseInfoAdapter extends BaseAdapter{
 		// the level image, and 999 is outside that range.
 		int userId = Integer.valueOf(list.get(position).userId);
 		if (userId >= 100 && userId < 999) {
+			otherLevel.setImageDrawable(null);
 			otherLevel.setBackgroundResource(R.drawable.lv007);
 		} else {
+			otherLevel.setBackgroundResource(0);
 			otherLevel.setImageResource(resourceId);
 		}
 		String brithday = list.get(position).birthDay.toString();
