@@ -140,9 +140,9 @@ public class PostOfGroupAdapter extends BaseAdapter{
 							JSONObject userInfo = baseInfos.getJSONObject(otherIdList.get(0));
 							final OtherBaseInfo otherBaseInfo = new OtherBaseInfo();
 							otherBaseInfo.loadData(userInfo);
-							// The list may have been emptied while the request was in flight. This
-							// check guards only against an empty list.
-							if(postInfoList.size()!=0){
+							// The list may have been emptied while the request was in flight, or the
+							// view reused for another row. Either case skips the update.
+							if(postInfoList.size()!=0&&(Integer)holder.iv_isShowTable.getTag()==currentPosition){
 								//给创建人信息赋值
 								if(postInfoList.get(currentPosition).getIsHideName().equals("0")){//不隐藏名字
 									// An empty icon url falls back to the default head image.
@@ -169,6 +169,9 @@ public class PostOfGroupAdapter extends BaseAdapter{
 										}else{
 											holder.tv_postOfUserAge.setText("保密");
 										}
+									}else{
+										holder.tv_postOfUserAge.setText("");
+									}
 										//点击头像查看用户信息
 										holder.myIv_postOfUserIcon.setOnClickListener(new View.OnClickListener() {
 											@Override
@@ -184,7 +187,6 @@ public class PostOfGroupAdapter extends BaseAdapter{
 												}
 											}
 										});
-									}
 								}else{//隐藏名字
 									holder.myIv_postOfUserIcon.setImageResource(R.drawable.icon_hindename);
 									holder.tv_postOfUserName.setText("匿名");
@@ -203,6 +205,8 @@ public class PostOfGroupAdapter extends BaseAdapter{
 										}else{
 											holder.tv_postOfUserAge.setText("保密");
 										}
+									}else{
+										holder.tv_postOfUserAge.setText("");
 									}
 								}
 							}
@@ -258,7 +262,7 @@ public class PostOfGroupAdapter extends BaseAdapter{
 		}
 	
 		//点赞数
-		if(Integer.valueOf(postInfoList.get(position).getPostPraises())>=99){
+		if(Integer.valueOf(postInfoList.get(position).getPostPraises())>99){
 			holder.tv_postOfZanNumber.setText("99+");
 		}else{
 			holder.tv_postOfZanNumber.setText(postInfoList.get(position).getPostPraises());
@@ -358,8 +362,8 @@ public class PostOfGroupAdapter extends BaseAdapter{
 						// currentPosition.
 						if(MySelfInfo.getInstance().getFavTopics().contains(postInfoList.get((Integer)holder.liner_postOfCollect.getTag()).getPostId())){
 							// OPType is an adapter field, not a parameter. "2" removes the
-							// favourite and "1" adds it. collectPosts sends it and reads it again
-							// when the response arrives.
+							// favourite and "1" adds it. collectPosts sends it and keeps a copy
+							// for when the response arrives.
 							OPType = "2";
 							collectPosts(postInfoList.get((Integer)holder.liner_postOfCollect.getTag()).getPostId(), holder);
 						}else{
@@ -424,6 +428,7 @@ public class PostOfGroupAdapter extends BaseAdapter{
 	public void collectPosts(final String postId,final ViewHolder viewHolder){
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		final String opType = OPType;
 		 params.add(new BasicNameValuePair("topicId", postId));
 		 params.add(new BasicNameValuePair("OPType", OPType));
 		 
@@ -435,12 +440,12 @@ public class PostOfGroupAdapter extends BaseAdapter{
 					if(message!=null){
 						if(message.errCode==0){
 							//取消收藏的讨论贴
-							if("2".equals(OPType)){
+							if("2".equals(opType)){
 								Log.i("--collectVideos-->", "2222");
 								MySelfInfo.getInstance().getFavTopics().remove(postId);
 								viewHolder.iv_postOfCollect.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_colle_no));
 							//收藏的讨论贴
-							}else if("1".equals(OPType)){
+							}else if("1".equals(opType)){
 								Log.i("--collectVideos-->", "1111");
 								MySelfInfo.getInstance().getFavTopics().add(postId);
 								viewHolder.iv_postOfCollect.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_colle_yes));
