@@ -92,8 +92,8 @@ public class PromoteVideoAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		 // 判断是否已经存在
-       if (map.containsKey(position % list.size()) && map.get(position % list.size()) != null) {
-           return map;
+       if (map.containsKey(position) && map.get(position) != null) {
+           return map.get(position);
        }
        
        View view = initView(position);
@@ -157,6 +157,8 @@ public class PromoteVideoAdapter extends PagerAdapter {
 			intent.setClass(context, MiVideoDetailByYoukuSDKActivity.class);
 		}else if("2".equals(list.get(position).getVideoSource())){
 			intent.setClass(context, MiVideoDetailByMeenoActivity.class);
+		}else{
+			return;
 		}
 		intent.putExtra("videoid", list.get(position).getVideoId());
 		context.startActivity(intent);
