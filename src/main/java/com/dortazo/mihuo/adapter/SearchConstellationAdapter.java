@@ -127,6 +127,7 @@ public class SearchConstellationAdapter extends BaseAdapter {
 		// Every bound row's bottom bar is recorded so that hindAllItemBottom can collapse them
 		// all.
 		listForBottom.add(holder.ll_showTableXZSearch);
+		holder.ll_showTableXZSearch.setVisibility(View.GONE);
 
 		// Post type "3" shows the hot badge, "2" the jing badge and "4" the up badge. Any other
 		// type hides the badge but keeps its space.
@@ -286,8 +287,8 @@ public class SearchConstellationAdapter extends BaseAdapter {
 														.getPostId())) {
 
 									// OPType "2" asks the server to remove the post from favorites
-									// and "1" to add it. collectPosts reads the field both when
-									// sending and when the reply arrives.
+									// and "1" to add it. collectPosts reads the field once when
+									// sending and keeps that value for the reply.
 									OPType = "2";
 
 									collectPosts(
@@ -405,7 +406,9 @@ public class SearchConstellationAdapter extends BaseAdapter {
 
 		params.add(new BasicNameValuePair("postId", postId));
 
-		params.add(new BasicNameValuePair("OPType", OPType));
+		final String opType = OPType;
+
+		params.add(new BasicNameValuePair("OPType", opType));
 
 		ServerApi.request("c_client/collectionPostOP", params, null,
 
@@ -427,7 +430,7 @@ public class SearchConstellationAdapter extends BaseAdapter {
 				case 0:
 
 					// 取消收藏
-					if ("2".equals(OPType)) {
+					if ("2".equals(opType)) {
 
 						Log.i("--collectVideos-->", "2222");
 
@@ -436,7 +439,7 @@ public class SearchConstellationAdapter extends BaseAdapter {
 						viewHolder.iv_collectionOfXZSearch.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_colle_no));
 
 						// 加入收藏
-					} else if ("1".equals(OPType)) {
+					} else if ("1".equals(opType)) {
 
 						Log.i("--collectVideos-->", "1111");
 
