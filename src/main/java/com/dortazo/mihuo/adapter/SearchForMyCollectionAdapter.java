@@ -343,6 +343,7 @@ public class SearchForMyCollectionAdapter extends BaseAdapter {
             tv_postTime.setText(list.get(position).get("postPublishTime").subSequence(0, 10));
 
             //将数据根据信息源分类，帖子信息源分是，明确为 官方，大咖，蜜友，星座或者群名
+            tv_postComefrom.setTag(null);
             if (list.get(position).get("postSourceType").equals("1")) {
                 tv_postComefrom.setText("官方");
             } else if (list.get(position).get("postSourceType").equals("2")) {
@@ -363,6 +364,7 @@ public class SearchForMyCollectionAdapter extends BaseAdapter {
             }
             // An empty "postPics" hides the icon. A missing key throws on equals.
             if (!list.get(position).get("postPics").equals("")) {
+                iv_postIcon.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(list.get(position).get("postPics"), iv_postIcon);
             } else {
                 iv_postIcon.setVisibility(View.GONE);
@@ -532,6 +534,8 @@ public class SearchForMyCollectionAdapter extends BaseAdapter {
 
         final List<String> groupIdsList = new ArrayList<>();
         groupIdsList.add(groupId);
+        textView.setTag(groupId);
+        textView.setText("");
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -540,7 +544,7 @@ public class SearchForMyCollectionAdapter extends BaseAdapter {
 
             @Override
             public void handleMessage(ApiMessage message, Object cbData) {
-                if (message != null && message.errCode == 0) {
+                if (message != null && message.errCode == 0 && textView.getTag() == groupIdsList.get(0)) {
                     try {
                         JSONObject allInfos = message.data.getJSONObject("allInfos");
                         JSONObject jsonObject = allInfos.getJSONObject(groupIdsList.get(0));
@@ -597,18 +601,19 @@ public class SearchForMyCollectionAdapter extends BaseAdapter {
      */
     public void collectVideos(final String videoId, final ImageView iv_showVideoCollect) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
+        final String opType = OPType;
         params.add(new BasicNameValuePair("videoId", videoId));
-        params.add(new BasicNameValuePair("OPType", OPType));
+        params.add(new BasicNameValuePair("OPType", opType));
         ServerApi.request("c_client/collectionVideoOP", params, null, new ServerApi.IApiMessageHandler() {
             @Override
             public void handleMessage(ApiMessage message, Object cbData) {
                 if (message != null) {
                     if (message.errCode == 0) {
                         //记得写收藏和取消收藏的数量更改的代码
-                        if ("2".equals(OPType)) {
+                        if ("2".equals(opType)) {
                             iv_showVideoCollect.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_colle_no));
                             MySelfInfo.getInstance().getFavVideos().remove(videoId);
-                        } else if ("1".equals(OPType)) {
+                        } else if ("1".equals(opType)) {
                             iv_showVideoCollect.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_colle_yes));
                             MySelfInfo.getInstance().getFavVideos().add(videoId);
                         }
@@ -626,19 +631,20 @@ public class SearchForMyCollectionAdapter extends BaseAdapter {
      */
     public void collectTopic(final String postId, final ImageView iv_showVideoCollect) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
+        final String opType = OPType;
         params.add(new BasicNameValuePair("topicId", postId));
-        params.add(new BasicNameValuePair("OPType", OPType));
+        params.add(new BasicNameValuePair("OPType", opType));
         ServerApi.request("c_client/collectionTopicOP", params, null, new ServerApi.IApiMessageHandler() {
             @Override
             public void handleMessage(ApiMessage message, Object cbData) {
                 if (message != null) {
                     if (message.errCode == 0) {
                         //记得写收藏和取消收藏的数量更改的代码
-                        if ("2".equals(OPType)) {
+                        if ("2".equals(opType)) {
                             Log.i("--collectVideos-->", "2222");
                             MySelfInfo.getInstance().getFavTopics().remove(postId);
                             iv_showVideoCollect.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_colle_no));
-                        } else if ("1".equals(OPType)) {
+                        } else if ("1".equals(opType)) {
                             Log.i("--collectVideos-->", "1111");
                             MySelfInfo.getInstance().getFavTopics().add(postId);
                             iv_showVideoCollect.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_colle_yes));
@@ -656,19 +662,20 @@ public class SearchForMyCollectionAdapter extends BaseAdapter {
      */
     public void collectPosts(final String postId, final ImageView iv_showVideoCollect) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
+        final String opType = OPType;
         params.add(new BasicNameValuePair("postId", postId));
-        params.add(new BasicNameValuePair("OPType", OPType));
+        params.add(new BasicNameValuePair("OPType", opType));
         ServerApi.request("c_client/collectionPostOP", params, null, new ServerApi.IApiMessageHandler() {
             @Override
             public void handleMessage(ApiMessage message, Object cbData) {
                 if (message != null) {
                     if (message.errCode == 0) {
                         //记得写收藏和取消收藏的数量更改的代码
-                        if ("2".equals(OPType)) {
+                        if ("2".equals(opType)) {
                             Log.i("--collectVideos-->", "2222");
                             MySelfInfo.getInstance().getFavPosts().remove(postId);
                             iv_showVideoCollect.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_colle_no));
-                        } else if ("1".equals(OPType)) {
+                        } else if ("1".equals(opType)) {
                             Log.i("--collectVideos-->", "1111");
                             MySelfInfo.getInstance().getFavPosts().add(postId);
                             iv_showVideoCollect.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_colle_yes));
