@@ -112,6 +112,7 @@ public class SearchForPostAdapter extends BaseAdapter {
 		TextView tv_postComefrom= ViewHolder.get(convertView, R.id.tv_postComefrom);
 		TextView tv_postTitle= ViewHolder.get(convertView, R.id.tv_postTitle);
 		TextView tv_user_Age= ViewHolder.get(convertView, R.id.tv_user_Age);
+		tv_user_Age.setTag(null);
 		ImageView iv_showLevel= ViewHolder.get(convertView, R.id.iv_showLevel);
 		TextView tv_answerTime= ViewHolder.get(convertView, R.id.tv_answerTime);
 		
@@ -203,7 +204,7 @@ public class SearchForPostAdapter extends BaseAdapter {
 		}
 		
 
-		// The collect icon is set only for a logged-in user. Both the favourite posts and the
+		// The collect icon shows the collected state only for a logged-in user. Both the favourite posts and the
 		// favourite topics are checked, because type 5 rows are collected as topics.
 		if (MySelfInfo.getInstance().isbHasData()) {
 			// 收藏信息
@@ -216,6 +217,9 @@ public class SearchForPostAdapter extends BaseAdapter {
 				iv_showVideoCollect.setImageDrawable(context.getResources()
 						.getDrawable(R.drawable.icon_colle_no));
 			}
+		} else {
+			iv_showVideoCollect.setImageDrawable(context.getResources()
+					.getDrawable(R.drawable.icon_colle_no));
 		}
 		//--------------------点赞  请求与样式变化----------------------------------------------------------------------------------------------------------------------
 		if (((Integer) ll_videoZan.getTag()).intValue() == position) {
@@ -478,6 +482,7 @@ public class SearchForPostAdapter extends BaseAdapter {
 	}
 	// --------------收藏请求-----------------------------------------------------//
 		public void collectTopic(final String postId, final ImageView iv_showVideoCollect) {
+			final String OPType = this.OPType;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("topicId", postId));
 			params.add(new BasicNameValuePair("OPType", OPType));
@@ -517,6 +522,7 @@ public class SearchForPostAdapter extends BaseAdapter {
 
 	// --------------收藏请求-----------------------------------------------------//
 	public void collectPosts(final String postId, final ImageView iv_showVideoCollect) {
+		final String OPType = this.OPType;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("postId", postId));
 		params.add(new BasicNameValuePair("OPType", OPType));
@@ -561,7 +567,9 @@ public class SearchForPostAdapter extends BaseAdapter {
 	 * 2020 give "30岁". An empty birthDay leaves the age text unchanged. A non-empty birthDay must
 	 * start with four digits, or Integer.valueOf throws.
 	 */
-	public  void getOtherBaseifo(String userIds,final TextView tv_age ,final ImageView iv_level){
+	public  void getOtherBaseifo(final String userIds,final TextView tv_age ,final ImageView iv_level){
+		tv_age.setTag(userIds);
+		tv_age.setText("");
 		final List<String> otherIdList = new ArrayList<String>();
 		otherIdList.add(userIds);
 
@@ -575,7 +583,7 @@ public class SearchForPostAdapter extends BaseAdapter {
 					@Override
 					public void handleMessage(ApiMessage message, Object cbData) {
 						if (message != null
-								&& message.errCode == 0) {// 查询成功
+								&& message.errCode == 0 && userIds.equals(tv_age.getTag())) {// 查询成功
 
 							try {
 								JSONObject baseInfos = message.data
