@@ -128,6 +128,8 @@ public class SearchForVideoAdapter extends BaseAdapter  {
 		
 		listForBottom.add(viewHolder.liner_table);
 		listFortext.add(viewHolder.tv_showLine);
+		viewHolder.liner_table.setVisibility(View.GONE);
+		viewHolder.tv_showLine.setVisibility(View.GONE);
 		// Favorites come from the user data, so the collect icon is only set when that data is
 		// loaded.
 		if(MySelfInfo.getInstance().isbHasData()){
@@ -227,6 +229,7 @@ public class SearchForVideoAdapter extends BaseAdapter  {
 					if(!listForZan.contains(list.get(currentPosition).videoId)){
 					viewHolder.iv_showZan.setImageResource(R.drawable.zan);
 					int count = Integer.valueOf(list.get(currentPosition).videoPraises).intValue() + 1;
+					list.get(currentPosition).videoPraises = count + "";
 					if (count <= 99) {
 						viewHolder.tv_showZan.setText(count + "");
 					} else {
@@ -285,6 +288,8 @@ public class SearchForVideoAdapter extends BaseAdapter  {
 	 */
 	public void collectVideos(final String vid,ViewHolder holder){
 		final ViewHolder viewHolder = holder;
+		final String opType = OPType;
+		final Object tag = holder.liner_showCollect.getTag();
 		Log.i("-->;;;;", vid+"-->"+OPType);
 		List<NameValuePair> reqBodies = new ArrayList<NameValuePair>();
 		reqBodies.add(new BasicNameValuePair("videoId", vid));
@@ -294,13 +299,17 @@ public class SearchForVideoAdapter extends BaseAdapter  {
 			public void handleMessage(ApiMessage apiMessage, Object user) {
 				if(apiMessage != null){
 					if(apiMessage.errCode == 0){
-						if("2".equals(OPType)){
+						if("2".equals(opType)){
 							Log.i("--collectVideos-->", "2222");
-							viewHolder.iv_showCollect.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_colle_no));
+							if(tag.equals(viewHolder.liner_showCollect.getTag())){
+								viewHolder.iv_showCollect.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_colle_no));
+							}
 							MySelfInfo.getInstance().getFavVideos().remove(vid);
-						}else if("1".equals(OPType)){
+						}else if("1".equals(opType)){
 							Log.i("--collectVideos-->", "1111");
-							viewHolder.iv_showCollect.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_colle_yes));
+							if(tag.equals(viewHolder.liner_showCollect.getTag())){
+								viewHolder.iv_showCollect.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_colle_yes));
+							}
 							MySelfInfo.getInstance().getFavVideos().add(vid);
 						}
 					}else if(apiMessage.errCode == 204){
