@@ -73,6 +73,7 @@ public class SmileHouseAdapter extends MyBaseAdapter<String> {
 				textView_level_limit.setText("领取等级：LV" + expressionLimit);
 			}else{
 				Liner_free_smile.setVisibility(View.GONE);
+				textView_user_level.setVisibility(View.VISIBLE);
 				textView_user_level.setText("LV" + expressionLimit);
 			}
 		}
