@@ -73,6 +73,9 @@ public class EnterGroupLasttimeDao extends BaseDAO {
 				list.add(grouplasttime);
 			}while(cursor.moveToNext());
 		}
+		if(cursor != null){
+			cursor.close();
+		}
 		return list;
 	}
 	
@@ -87,7 +90,11 @@ public class EnterGroupLasttimeDao extends BaseDAO {
 		values.put("lasttime", lasttime);
 			SQLiteDatabase db = open();
 			Cursor cursor=db.query("ENTERGROUP_TIME", null, "  groupid=?  ", new String[]{GroupID}, null, null, null);
-			if(cursor!=null&&cursor.moveToFirst()){
+			boolean exists = cursor!=null&&cursor.moveToFirst();
+			if(cursor!=null){
+				cursor.close();
+			}
+			if(exists){
 				db.update("ENTERGROUP_TIME", values, "groupid = ?", new String[]{GroupID});
 			}else{
 				saveGroupLasttime(GroupID, lasttime);
