@@ -62,6 +62,10 @@ public class PostZanDao extends BaseDAO {
 				listZanVideoid.add(zanVideoid);
 			}while(cursor.moveToNext());
 		}
+		if(cursor != null){
+			cursor.close();
+		}
+		close();
 		return listZanVideoid;
 	}
 	
