@@ -64,6 +64,10 @@ public class VideoInfoDao extends BaseDAO {
 				listZanVideoid.add(zanVideoid);
 			}while(cursor.moveToNext());
 		}
+		if(cursor != null){
+			cursor.close();
+		}
+		close();
 		return listZanVideoid;
 	}
 	
