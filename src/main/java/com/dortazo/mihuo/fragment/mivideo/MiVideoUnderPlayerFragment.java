@@ -42,16 +42,20 @@ import org.json.JSONObject;
 
 /**
  * The only constructor takes the video, which the ValidFragment lint check flags. The video is
- * kept in the static field below, not in fragment arguments.
+ * kept in the fields below, not in fragment arguments.
  */
 @SuppressLint("ValidFragment")
 public class MiVideoUnderPlayerFragment extends HeadFragment implements
     ViewPager.OnPageChangeListener {
   /**
-   * Static, so the video from the most recent constructor call is shared by every instance and by
-   * updateCommentCount.
+   * Static, so updateCommentCount uses the video of the fragment whose view was created most
+   * recently.
    */
   private static VideoAllInfo info;
+  /**
+   * The video passed to this instance's constructor.
+   */
+  private VideoAllInfo videoInfo;
   private FragmentManager manager;
   private TextView detail_video_title, detail_publishtime, detail_updatetime;
   public static TextView detail_playtimes;
@@ -86,6 +90,7 @@ public class MiVideoUnderPlayerFragment extends HeadFragment implements
 
   public MiVideoUnderPlayerFragment(VideoAllInfo info) {
     MiVideoUnderPlayerFragment.info = info;
+    this.videoInfo = info;
   }
 
   @Override
@@ -97,6 +102,7 @@ public class MiVideoUnderPlayerFragment extends HeadFragment implements
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
     activity = getActivity();
+    info = videoInfo;
     ImageLoaderUtils.getInstance().setOptions(options, R.drawable.my_head);
     fragLayout = inflater.inflate(R.layout.frag_underplayer, container, false);
     initView(fragLayout);
