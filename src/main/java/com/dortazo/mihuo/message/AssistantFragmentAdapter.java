@@ -74,7 +74,9 @@ public class AssistantFragmentAdapter extends MyBaseAdapter<String> implements O
 				// msgId must be a decimal integer, or parseInt throws NumberFormatException.
 				int type = Integer.parseInt(getItem(positon).get("msgId"));
 				initOPen(type, intent);
-				context.startActivity(intent);
+				if (intent.getComponent() != null) {
+					context.startActivity(intent);
+				}
 			}
 		});
 		
