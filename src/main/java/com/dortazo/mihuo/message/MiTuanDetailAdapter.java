@@ -108,7 +108,7 @@ public class MiTuanDetailAdapter extends MyBaseAdapter<String> implements
 	public void resetImage() {
 		for (int i = 0; i <list.size(); i++) {
 		ImageView imageView_smile_check=	imagMap.get(i);
-		if (imageView_smile_check!=null) {
+		if (imageView_smile_check!=null && Integer.valueOf(i).equals(imageView_smile_check.getTag())) {
 			if (getItem(i).get("check").equals("true")) {
 				imageView_smile_check.setImageResource(R.drawable.smile_checked);
 			} else {
