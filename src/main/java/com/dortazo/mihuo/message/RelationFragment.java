@@ -95,10 +95,14 @@ public class RelationFragment extends MessageBaseFragment implements IResponseTw
 		params.add(new BasicNameValuePair("type", nowPosition + ""));
 		params.add(new BasicNameValuePair("startIndex", startIndex + ""));
 		params.add(new BasicNameValuePair("num", num + ""));
+		final List<Map<String, String>> requestList = listDetail;
 		ServerApi.request("message/getRelationMsg", params, null, new ServerApi.IApiMessageHandler() {
 			
 			@Override
 			public void handleMessage(ApiMessage message, Object cbData) {
+				if (requestList != listDetail) {
+					return;
+				}
 				try {
 					
 					JSONArray array;
