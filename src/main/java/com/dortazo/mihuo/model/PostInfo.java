@@ -80,6 +80,7 @@ public class PostInfo {
 				// The pictures arrive as text holding a JSON array and are parsed a second time.
 				// An empty value skips the picture step.
 				String picsPath = obj.getString("postPics");
+				postPics = new ArrayList<String>();
 				if (!TextUtils.isEmpty(picsPath)) {
 					JSONArray jar = new JSONArray(picsPath);
 					for (int i = 0; i < jar.length(); i++) {
