@@ -103,6 +103,7 @@ public class VideoAllInfo {
             // "vars" array is read.
             JSONObject hosts = data.getJSONObject("videoHosts");
             JSONArray host_array = hosts.getJSONArray("vars");
+            videoHosts.clear();
             for(int i=0;i<host_array.length();i++){
                 videoHosts.add(host_array.getString(i));
             }
@@ -110,6 +111,7 @@ public class VideoAllInfo {
             // added.
             JSONObject guests = data.getJSONObject("videoGuests");
             JSONArray guest_array = guests.getJSONArray("vars");
+            videoGuests.clear();
             for(int i=0;i<guest_array.length();i++){
                 videoGuests.add(guest_array.getString(i));
             }
