@@ -40,7 +40,7 @@ public class VideoInfo {
 
 	/**
 	 * Each key is read through its setter in this order, with the account id last. The first
-	 * missing key throws JSONException, which is printed. That field and all later ones keep their
+	 * missing key other than videoType throws JSONException, which is printed. That field and all later ones keep their
 	 * old values, null on a new object. job must not be null.
 	 */
 	public void loadData(JSONObject job) {
@@ -59,6 +59,7 @@ public class VideoInfo {
 			setVideoPraises(job.getString("videoPraises"));
 			setVideoComments(job.getString("videoComments"));
 			setIsPromoteVideo(job.getString("isPromoteVideo"));
+			if (job.has("videoType")) setVideoType(job.getString("videoType"));
 			iQiYiAccountId = job.getString("iQiYiAccountId");
 		} catch (JSONException e) {
 			e.printStackTrace();
