@@ -397,6 +397,9 @@ public class CommentFragment extends Fragment implements ICommentResponseView,
 				danmuShow.setDanMuData(danmuList);
 				// TimerTask runs off the main thread, so starting the danmu is posted back through
 				// the list view; it fires once, after 1000 ms.
+				if (timer!=null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
 					
@@ -748,14 +751,15 @@ public class CommentFragment extends Fragment implements ICommentResponseView,
 			}
 			upadpter.notifyDataSetChanged();
 		}else{
+			String replyId = clickReplayList.get(position).get("replyId");
 			for (int i = 0; i < replayAllListList.size(); i++) {
-				String replyId = clickReplayList.get(position).get("replyId");
 				if (replyId.equals(replayAllListList.get(i).get("matchReplyId"))) {
-					replayList.add(position, replayAllListList.get(i));
+					replayList.add(position+1, replayAllListList.get(i));
 					replayList.get(position+1).put("count","3");
 					position++;
 				}
 			}
+			upadpter.notifyDataSetChanged();
 		}
 		
 	}
