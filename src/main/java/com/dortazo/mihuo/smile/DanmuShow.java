@@ -45,13 +45,17 @@ public class DanmuShow implements View.OnTouchListener {
 	private TanmuBean tanmuBean;
 	private int validHeightSpace;
 	private int curentIndex = 0;
-	private boolean over = true;
-	private boolean pause = true;
+	private volatile boolean over = true;
+	private volatile boolean pause = true;
+	// Bumped by startDanmu so that a worker from an earlier run ends without touching the state.
+	private volatile int runId = 0;
+	// True from the moment a worker is started until it returns.
+	private volatile boolean running = false;
 	/**
 	 * This is static, so it is shared by every DanmuShow. close() on one instance stops posting
 	 * and animations in all of them.
 	 */
-	private static boolean stop = true;
+	private static volatile boolean stop = true;
 	private Activity activity;
 	private List<Map<String, Object>> animationView;
 
@@ -75,20 +79,25 @@ public class DanmuShow implements View.OnTouchListener {
 	}
 
 	/**
-	 * Resumes only when not stopped and at least one item has already run. At the last index it
-	 * only shows the container again and starts no thread.
+	 * Resumes only when not stopped and at least one item has already run. Once the worker has
+	 * finished it only shows the container again, and while a worker still runs it starts no other.
 	 */
 	public void reStart() {
 		if (stop) {
 
 		} else {
 			if (curentIndex > 0) {
-				if(curentIndex==tanmuBean.getcount()-1){
+				if(over){
 					containerVG.setVisibility(View.VISIBLE);
 				}else{
 				containerVG.setVisibility(View.VISIBLE);
-				pause = false;
-				new Thread(new CreateTanmuThread()).start();
+				synchronized (this) {
+					pause = false;
+					if (!running) {
+						running = true;
+						new Thread(new CreateTanmuThread()).start();
+					}
+				}
 				}
 			}
 
@@ -121,13 +130,17 @@ public class DanmuShow implements View.OnTouchListener {
 		if (containerVG.getChildCount() > 0) {
 
 		} else {
-			pause = false;
-			over = false;
-			curentIndex = 0;
+			synchronized (this) {
+				runId++;
+				pause = false;
+				over = false;
+				curentIndex = 0;
+			}
 			containerVG.setVisibility(View.VISIBLE);
 			stop = false;
 			// With isStart false the state is reset but nothing is posted.
 			if(isStart){
+				running = true;
 				new Thread(new CreateTanmuThread()).start();
 			}
 		}
@@ -169,7 +182,7 @@ public class DanmuShow implements View.OnTouchListener {
 		final TextView textView = (TextView) view.findViewById(R.id.textView_danmu);
 		// The first layout uses the next item's text, so the height measured below is the next
 		// item's height.
-		if (index+1 < tanmuBean.getcount()-1) {
+		if (index+1 < tanmuBean.getcount()) {
 			String commentInfo = new JSONObject(((Map<String, String>) tanmuBean.getTamuList().get(index+1)).get("commentInfo"))
 					.getString("content");
 			SmileUtils.textViewShowSmile(activity, textView, commentInfo);
@@ -344,18 +357,27 @@ public class DanmuShow implements View.OnTouchListener {
 	 * 
 	 */
 	private class CreateTanmuThread implements Runnable {
+		// Captured on the UI thread when the worker is created.
+		private final int myRun = runId;
+
 		public void run() {
 			// Locking on tanmuBean keeps a second worker, from startDanmu or reStart, waiting
 			// until the first one ends.
 			synchronized (tanmuBean) {
 				int N = tanmuBean.getcount();
 				for (int i = curentIndex; i < N; i++) {
-					if (pause) {
-						curentIndex++;
-						pause = true;
-						return;
-					} else {
-						curentIndex = i;
+					synchronized (DanmuShow.this) {
+						if (myRun != runId) {
+							return;
+						}
+						if (pause) {
+							curentIndex++;
+							pause = true;
+							running = false;
+							return;
+						} else {
+							curentIndex = i;
+						}
 					}
 					// While stopped, the loop runs on without posting or sleeping.
 					if (stop) {
@@ -368,7 +390,12 @@ public class DanmuShow implements View.OnTouchListener {
 						}
 					}
 				}
-				over = true;
+				synchronized (DanmuShow.this) {
+					if (myRun == runId) {
+						over = true;
+						running = false;
+					}
+				}
 			}
 		}
 	}
