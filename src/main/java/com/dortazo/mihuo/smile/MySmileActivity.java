@@ -132,6 +132,7 @@ public class MySmileActivity extends Activity implements View.OnClickListener {
 				list.remove(i);
 			}
 		}
+		seletedAll = true;
 		mySmileAdapter.notifyDataSetChanged();
 		MySmileBaseConfig.type = 1;
 		SmileUtils.initSmile(MySmileActivity.this);
@@ -142,6 +143,7 @@ public class MySmileActivity extends Activity implements View.OnClickListener {
 			list.get(i).put("show", show);
 			list.get(i).put("check", "false");
 		}
+		seletedAll = true;
 		mySmileAdapter.notifyDataSetChanged();
 	}
 }
