@@ -69,6 +69,10 @@ public class SmileDetailActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_smile_detail);
+        if (MySmileBaseConfig.smileMap == null) {
+            finish();
+            return;
+        }
         initView();
 
     }
@@ -203,9 +207,7 @@ public class SmileDetailActivity extends Activity implements View.OnClickListene
                 downLoaderTask.setDownResponseData(new IDownResponseData() {
                     @Override
                     public void getStringResponse(final String info) {
-                        // The button is hidden as soon as the callback fires. A null info skips
-                        // extraction.
-                        Liner_down.setVisibility(View.GONE);
+                        // A null info skips extraction.
                         if (info != null) {
                             ZipExtractorTask task = new ZipExtractorTask(info, "/sdcard/蜜活/smile/big_smile/", SmileDetailActivity.this, true);
                             task.setReturnTrueOrFalse(new IReturnTrueOrFalse() {
@@ -213,6 +215,7 @@ public class SmileDetailActivity extends Activity implements View.OnClickListene
                                 public void returnBoolean(boolean isOk) {
                                     //统计下载
                                     if (isOk) {
+                                        Liner_down.setVisibility(View.GONE);
                                         // Tells SmileHouseActivity to refresh its download marks
                                         // when it resumes.
                                         MySmileBaseConfig.type = 1;
