@@ -150,8 +150,16 @@ public class SmileHouseActivity extends FragmentActivity implements View.OnClick
 
     private int currentIndex = 0;
 
+    private TimerTask autoScrollTask;
+
     public void startRun() {
-        autoScrollTimer.schedule(new TimerTask() {
+        if (autoScrollTimer == null) {
+            return;
+        }
+        if (autoScrollTask != null) {
+            autoScrollTask.cancel();
+        }
+        autoScrollTimer.schedule(autoScrollTask = new TimerTask() {
             @Override
             public void run() {
                 // The timer runs on its own thread, so the page change is posted to the UI thread.
