@@ -52,14 +52,17 @@ public class AudioRecorder2Mp3Util {
 			public void run() {
 				try {
 					FileOutputStream out = new FileOutputStream(rawPath);
-					byte[] buf = new byte[bufferSize];
-					while (isRecording) {
-						int n = audioRecord.read(buf, 0, buf.length);
-						if (n > 0) {
-							out.write(buf, 0, n);
+					try {
+						byte[] buf = new byte[bufferSize];
+						while (isRecording) {
+							int n = audioRecord.read(buf, 0, buf.length);
+							if (n > 0) {
+								out.write(buf, 0, n);
+							}
 						}
+					} finally {
+						out.close();
 					}
-					out.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -76,17 +79,26 @@ public class AudioRecorder2Mp3Util {
 			recordThread.join();
 			LameEncoder encoder = new LameEncoder(new javax.sound.sampled.AudioFormat(SAMPLE_RATE, 16, 1, true, false),
 					32, LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
-			FileInputStream in = new FileInputStream(rawPath);
-			FileOutputStream out = new FileOutputStream(mp3Path);
-			byte[] pcm = new byte[encoder.getPCMBufferSize()];
-			byte[] mp3 = new byte[encoder.getMP3BufferSize()];
-			for (int n; (n = in.read(pcm)) > 0;) {
-				out.write(mp3, 0, encoder.encodeBuffer(pcm, 0, n, mp3));
+			try {
+				FileInputStream in = new FileInputStream(rawPath);
+				try {
+					FileOutputStream out = new FileOutputStream(mp3Path);
+					try {
+						byte[] pcm = new byte[encoder.getPCMBufferSize()];
+						byte[] mp3 = new byte[encoder.getMP3BufferSize()];
+						for (int n; (n = in.read(pcm)) > 0;) {
+							out.write(mp3, 0, encoder.encodeBuffer(pcm, 0, n, mp3));
+						}
+						out.write(mp3, 0, encoder.encodeFinish(mp3));
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
+				}
+			} finally {
+				encoder.close();
 			}
-			out.write(mp3, 0, encoder.encodeFinish(mp3));
-			encoder.close();
-			out.close();
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
