@@ -37,7 +37,7 @@ public class InitVideoDetailTitle implements View.OnClickListener {
 	 * Must run before any click reaches onClick, which finishes the stored activity. Only the left
 	 * area gets a listener here, and the other areas are exposed for callers to wire.
 	 */
-	public void initTitle(Activity mActivity) {
+	public void initTitle(final Activity mActivity) {
 		activity = mActivity;
 		detail_up = (RelativeLayout) activity.findViewById(R.id.detail_up);
 		detail_title_left_outside = (RelativeLayout) activity.findViewById(R.id.detail_title_left_outside);
@@ -45,7 +45,12 @@ public class InitVideoDetailTitle implements View.OnClickListener {
 		detail_title_middle_outside = (RelativeLayout) activity.findViewById(R.id.detail_title_middle_outside);
 		detail_title_middle_left_outside = (RelativeLayout) activity.findViewById(R.id.detail_title_middle_left_outside);
 		
-		detail_title_left_outside.setOnClickListener(this);
+		detail_title_left_outside.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mActivity.finish();
+			}
+		});
 	}
 
 	@Override
