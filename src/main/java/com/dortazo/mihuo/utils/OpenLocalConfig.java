@@ -43,8 +43,8 @@ public class OpenLocalConfig {
 		File f = new File(Constant.APP_PATH + "/config/" + fileName);
 		AssetManager am = context.getAssets();
 		allList = new ArrayList<Map<String, String>>();
+		InputStream is = null;
 		try {
-			InputStream is;
 			// A file in the config directory overrides the bundled asset of the same name.
 			if (f.exists()) {
 				is = new FileInputStream(f);
@@ -82,6 +82,14 @@ public class OpenLocalConfig {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// After an IOException, whatever was read before it is returned.
 		return allList;
