@@ -25,13 +25,19 @@ public class SDkSavaHelper {
 
 	/** Writes in into file, and closes in. */
 	public static void copy(InputStream in, File file) throws IOException {
-		FileOutputStream out = new FileOutputStream(file);
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) != -1;) {
-			out.write(buf, 0, n);
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) != -1;) {
+					out.write(buf, 0, n);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		out.close();
-		in.close();
 	}
 
 	/** Saves bitmap as a PNG named name in dir. */
