@@ -49,12 +49,11 @@ public class RefreshListView {
     public RefreshListView(View view, Activity activity, AdapterView.OnItemClickListener onItemClickListener,
                            List list, BaseAdapter adapter, PullEvent pullEvent, View headview) {
 
-        // Any exception during setup, such as a null list or a missing view, is printed and
-        // swallowed. Fields assigned before it keep their values; later ones stay null.
+        // Any exception during setup, such as a missing view, is printed and rethrown.
         try {
             this.activity = activity;
-            // An empty list adds nothing; a null list throws here and ends up in the catch.
-            if (list.size() > 0) {
+            // An empty or null list adds nothing.
+            if (list != null && list.size() > 0) {
                 mList.addAll(list);
             }
             this.adapter = adapter;
@@ -73,6 +72,7 @@ public class RefreshListView {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
