@@ -109,6 +109,9 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 						String access_token = HttpClientHelper.getJsonKeyToValue(response.ResponseText, "access_token","0").toString();
 						HttpClientHelper.getJsonKeyToValue(response.ResponseText, "scope","0").toString();
 						final String unionid = HttpClientHelper.getJsonKeyToValue(response.ResponseText, "unionid","0").toString();
+						if ("0".equals(openid) || "0".equals(access_token) || "0".equals(unionid)) {
+							return;
+						}
 
 						// The user info request needs openid and access_token from the first
 						// response, so the two calls must run in this order.
