@@ -81,6 +81,10 @@ public class ShowGifActivity extends Activity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // 缓存文件损坏，删除后改用离线包或重新下载
+                if (file.delete()) {
+                    initData();
+                }
             }
         } else if(downFile.exists()){//查看离线包指定目录下
             try {
