@@ -490,6 +490,14 @@ public class EditPostAvtivity extends FragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		SmileFragment.setOnBigSmileSelectListener(null);
+		SmileFragment.setOnSmallSmileSelectListener(null);
+		SmileFragment.setHideSmileListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPageScrollStateChanged(int arg0) {
 
 	}
