@@ -159,7 +159,7 @@ public class CollectionGroupWordFragment extends Fragment {
 							// A nonzero errCode shows the server text and keeps the current rows.
 							// A null message does nothing at all.
 							if (message.errCode != 0) {
-								Toast.makeText(getActivity(),
+								if (getActivity() != null) Toast.makeText(getActivity(),
 										message.errMessage, Toast.LENGTH_LONG)
 										.show();
 							} else {

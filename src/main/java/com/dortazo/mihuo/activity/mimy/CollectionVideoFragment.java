@@ -137,7 +137,7 @@ public class CollectionVideoFragment extends Fragment {
 					public void handleMessage(ApiMessage message, Object cbData) {
 						if (message != null) {
 							if (message.errCode != 0) {
-								Toast.makeText(getActivity(),
+								if (getActivity() != null) Toast.makeText(getActivity(),
 										message.errMessage, Toast.LENGTH_LONG)
 										.show();
 							} else {

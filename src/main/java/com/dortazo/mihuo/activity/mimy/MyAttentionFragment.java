@@ -96,7 +96,7 @@ View.OnClickListener,AdapterView.OnItemClickListener,RefreshGridView.PullEvent{
 			public void handleMessage(ApiMessage message, Object cbData) {
 				if (message != null) {
 					if (message.errCode != 0) {
-						Toast.makeText(getActivity(), message.errMessage,
+						if (getActivity() != null) Toast.makeText(getActivity(), message.errMessage,
 								Toast.LENGTH_LONG).show();
 					} else {
 						try {
@@ -133,7 +133,7 @@ View.OnClickListener,AdapterView.OnItemClickListener,RefreshGridView.PullEvent{
 					public void handleMessage(ApiMessage message, Object cbData) {
 						if (message != null) {
 							if (message.errCode != 0) {
-								Toast.makeText(getActivity(),
+								if (getActivity() != null) Toast.makeText(getActivity(),
 										message.errMessage, Toast.LENGTH_LONG)
 										.show();
 							} else {

@@ -106,7 +106,7 @@ public class MyFansFragment extends Fragment implements View.OnClickListener,Ada
 			public void handleMessage(ApiMessage message,Object cbData) {
 				if (message != null) {
 					if (message.errCode != 0) {
-						Toast.makeText(getActivity(), message.errMessage, Toast.LENGTH_LONG).show();
+						if (getActivity() != null) Toast.makeText(getActivity(), message.errMessage, Toast.LENGTH_LONG).show();
 						rollBackPage(requestIndex);
 					} else {
 						try {
@@ -147,7 +147,7 @@ public class MyFansFragment extends Fragment implements View.OnClickListener,Ada
 			public void handleMessage(ApiMessage message,Object cbData) {
 				if (message != null) {
 					if (message.errCode != 0) {
-						Toast.makeText(getActivity(), message.errMessage, Toast.LENGTH_LONG).show();
+						if (getActivity() != null) Toast.makeText(getActivity(), message.errMessage, Toast.LENGTH_LONG).show();
 						rollBackPage(pageIndex);
 					} else {
 						try {

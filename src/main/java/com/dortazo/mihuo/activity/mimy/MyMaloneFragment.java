@@ -110,7 +110,7 @@ public class MyMaloneFragment extends Fragment implements View.OnClickListener, 
                             e.printStackTrace();
                         }
                     } else {
-                        Toast.makeText(getActivity(), message.errMessage, Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), message.errMessage, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -150,7 +150,7 @@ public class MyMaloneFragment extends Fragment implements View.OnClickListener, 
                             e.printStackTrace();
                         }
                     } else {
-                        Toast.makeText(getActivity(), message.errMessage, Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), message.errMessage, Toast.LENGTH_LONG).show();
                     }
                 }
             }

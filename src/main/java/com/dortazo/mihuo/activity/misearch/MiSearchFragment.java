@@ -272,7 +272,7 @@ public class MiSearchFragment extends Fragment{
 							// goes into the shared SearchKeyForResult instance before the result
 							// screen is started.
 							if (apiMsg.errCode != 0) {
-								Toast.makeText(getActivity(),apiMsg.errMessage, Toast.LENGTH_LONG).show();
+								if (getActivity() != null) Toast.makeText(getActivity(),apiMsg.errMessage, Toast.LENGTH_LONG).show();
 							} else {
 								SearchKeyForResult.getInstance().loadData(apiMsg.data);
 								Intent intent = new Intent();
