@@ -76,6 +76,20 @@ public class LevelRelationTest {
 	}
 
 	@Test
+	public void theTopLevelOpensWithNoNextLevelToReach() throws Exception {
+		My.user("1002").put("lv", "18").put("activeValue", "17000").put("codedLock", "");
+		MiYuActivity main = My.myTab("13900000000", "654321");
+		main.findViewById(R.id.imageView_icon).performClick();
+		My.next().findViewById(R.id.rl_showSelfLevel).performClick();
+		Activity level = My.next();
+		assertEquals(MySelfLevelActivity.class, level.getClass());
+		My.until(level, "Lv18");
+		for (String shown : AppRunner.texts(level)) {
+			assertTrue(shown, !shown.startsWith("还需要"));
+		}
+	}
+
+	@Test
 	public void noActivityHasNoRankingAndYesterdaysSignInCountsNothing() throws Exception {
 		JSONObject me = My.user("1002");
 		me.put("lv", "1").put("activeValue", "0").put("codedLock", "")

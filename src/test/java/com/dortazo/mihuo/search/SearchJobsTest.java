@@ -256,6 +256,23 @@ public class SearchJobsTest {
 		assertEquals(Arrays.asList("帆布双肩包", "保温杯"), Ui.names(more, R.id.textView_title));
 	}
 
+	@Test
+	public void theShopsSlotWithNoGoodsOpensNothing() throws Exception {
+		JSONObject cup = store().row("goods", "goodsId", "6");
+		cup.put("type", "0");
+		try {
+			Activity main = Ui.searchTab(Ui.FOLLOWER);
+			click(main, R.id.gridView_Search, 1);
+			Activity shop = next();
+			assertTrue(AppRunner.texts(shop).contains("帆布双肩包"));
+			shop.findViewById(R.id.list_two_right_img).performClick();
+			spin();
+			assertEquals(null, started());
+		} finally {
+			cup.put("type", "3");
+		}
+	}
+
 	/** The row of the list that shows name (the row content inside the swipe row), or null. */
 	private static View row(ListView list, String name) {
 		for (int i = 0; i < list.getChildCount(); i++) {
