@@ -110,12 +110,11 @@ public class MyFansFragment extends Fragment implements View.OnClickListener,Ada
 						rollBackPage(requestIndex);
 					} else {
 						try {
-							// Kept in a field for getOtherInfo(String). The profile reply is matched
-							// against the id list and page of the request that produced it.
-							final JSONArray ids = message.data.getJSONArray("fans");
-							fansArray = ids;
-							if (ids.length() != 0) {
-								getOtherInfo(ids.toString(), ids, requestIndex);
+							// The profile reply is matched against the id list and page of the
+							// request that produced it, handed on with it.
+							fansArray = message.data.getJSONArray("fans");
+							if (fansArray.length() != 0) {
+								getOtherInfo(fansArray.toString(), fansArray, requestIndex);
 							} else {
 								rollBackPage(requestIndex);
 							}
@@ -133,10 +132,7 @@ public class MyFansFragment extends Fragment implements View.OnClickListener,Ada
 			startIndex--;
 		}
 	}
-	public void getOtherInfo(String val){
-		getOtherInfo(val, fansArray, startIndex);
-	}
-	private void getOtherInfo(String val, final JSONArray ids, final int pageIndex){
+	public void getOtherInfo(String val, final JSONArray ids, final int pageIndex){
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userIds", val));

@@ -491,9 +491,7 @@ public class EditPostAvtivity extends FragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
-		SmileFragment.setOnBigSmileSelectListener(null);
-		SmileFragment.setOnSmallSmileSelectListener(null);
-		SmileFragment.setHideSmileListener(null);
+		SmileFragment.clearListeners();
 		super.onDestroy();
 	}
 

@@ -313,6 +313,13 @@ public class SmileFragment extends Fragment implements View.OnClickListener, Vie
         SmileFragment.bigListener = bigListener;
     }
 
+    /** Drops the three listeners, so that an editor that has closed is no longer held by them. */
+    public static void clearListeners() {
+        hideSmileListener = null;
+        smallListener = null;
+        bigListener = null;
+    }
+
 
     @Override
     public void onPageScrollStateChanged(int state) {

@@ -509,9 +509,7 @@ public class GroupEditPostAvtivity extends FragmentActivity implements View.OnCl
 
 	@Override
 	protected void onDestroy() {
-		SmileFragment.setOnBigSmileSelectListener(null);
-		SmileFragment.setOnSmallSmileSelectListener(null);
-		SmileFragment.setHideSmileListener(null);
+		SmileFragment.clearListeners();
 		super.onDestroy();
 	}
 
