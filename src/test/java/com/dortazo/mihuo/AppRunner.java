@@ -58,7 +58,9 @@ public final class AppRunner {
 	public Activity follow(Activity current) throws Exception {
 		passed.add(current);
 		long quietSince = System.currentTimeMillis();
-		while (System.currentTimeMillis() - quietSince < quietMs) {
+		// the launcher screen never waits for the user: it always moves on, however long its requests take
+		while (System.currentTimeMillis() - quietSince < quietMs
+				|| current instanceof LoadingActivity && !current.isFinishing() && System.currentTimeMillis() - quietSince < 30000) {
 			run(50);
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
