@@ -78,11 +78,7 @@ final class My {
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
 		AppRunner app = new AppRunner();
 		app.quietMs = 1500;
-		Activity shown = app.start();
-		for (long end = System.currentTimeMillis() + 20000; !(shown instanceof MiYuActivity) && System.currentTimeMillis() < end; ) {
-			shown = app.follow(shown);
-		}
-		MiYuActivity main = (MiYuActivity) shown;
+		MiYuActivity main = (MiYuActivity) app.start();
 		// the host's task list, whose top BaseActivity checks to be this app
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(main, MiYuActivity.class);

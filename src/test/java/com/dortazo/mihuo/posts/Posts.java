@@ -47,11 +47,7 @@ final class Posts {
 		AppRunner.storeLogin("13800000000", "123456");
 		AppRunner app = new AppRunner();
 		app.quietMs = 1000;
-		Activity a = app.start();
-		for (int i = 0; i < 10 && !(a instanceof MiYuActivity); i++) {
-			a = app.follow(a);
-		}
-		MiYuActivity main = (MiYuActivity) a;
+		MiYuActivity main = (MiYuActivity) app.start();
 		main.findViewById(R.id.menu_mipictext).performClick();
 		AppRunner.run(100);
 		return main;

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.dortazo.mihuo.AppRunner;
 import com.dortazo.mihuo.R;
-import com.dortazo.mihuo.activity.main.MiYuActivity;
 import com.dortazo.mihuo.constant.StaticVariable;
 import com.dortazo.mihuo.utils.TakePhotoHelp;
 
@@ -96,9 +95,6 @@ final class Ui {
 		AppRunner app = new AppRunner();
 		app.quietMs = 1500;
 		Activity main = app.start();
-		for (int i = 0; i < 5 && !(main instanceof MiYuActivity); i++) {
-			main = app.follow(main);
-		}
 		main.findViewById(R.id.menu_search).performClick();
 		spin();
 		return main;

@@ -28,7 +28,6 @@ import com.dortazo.framework.db.DatabaseManager;
 import com.dortazo.mihuo.AppRunner;
 import com.dortazo.mihuo.R;
 import com.dortazo.mihuo.Wait;
-import com.dortazo.mihuo.activity.main.MiYuActivity;
 import com.dortazo.mihuo.activity.mivideo.MiVideoDetailByMeenoActivity;
 import com.dortazo.mihuo.activity.mivideo.MiVideoDetailByYoukuSDKActivity;
 import com.dortazo.mihuo.activity.mivideo.MiVideoListFragment;
@@ -445,9 +444,6 @@ public class VideoJobsTest {
 		app.quietMs = 1500;
 		MiVideoListFragment.listForFrag.clear();
 		Activity main = app.start();
-		for (int i = 0; i < 5 && !(main instanceof MiYuActivity); i++) {
-			main = app.follow(main);
-		}
 		Wait.until(() -> items(grid("1")) > 0 && items(grid("2")) > 0);
 		return main;
 	}
