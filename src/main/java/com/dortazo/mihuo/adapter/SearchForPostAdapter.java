@@ -482,10 +482,10 @@ public class SearchForPostAdapter extends BaseAdapter {
 	}
 	// --------------收藏请求-----------------------------------------------------//
 		public void collectTopic(final String postId, final ImageView iv_showVideoCollect) {
-			final String OPType = this.OPType;
+			final String opType = OPType;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("topicId", postId));
-			params.add(new BasicNameValuePair("OPType", OPType));
+			params.add(new BasicNameValuePair("OPType", opType));
 			ServerApi.request("c_client/collectionTopicOP",
 					params, null, new ServerApi.IApiMessageHandler() {
 
@@ -494,7 +494,7 @@ public class SearchForPostAdapter extends BaseAdapter {
 							if (message != null) {
 								if (message.errCode == 0) {
 									
-									if ("2".equals(OPType)) {
+									if ("2".equals(opType)) {
 
 										Log.i("--collectVideos-->", 2222+"");
 										MySelfInfo.getInstance().getFavTopics().remove(postId);
@@ -502,7 +502,7 @@ public class SearchForPostAdapter extends BaseAdapter {
 												.getResources().getDrawable(
 														R.drawable.icon_colle_no));
 
-									} else if ("1".equals(OPType)) {
+									} else if ("1".equals(opType)) {
 
 										Log.i("--collectVideos-->", 1111+"");
 										MySelfInfo.getInstance().getFavTopics().add(postId);
@@ -522,10 +522,10 @@ public class SearchForPostAdapter extends BaseAdapter {
 
 	// --------------收藏请求-----------------------------------------------------//
 	public void collectPosts(final String postId, final ImageView iv_showVideoCollect) {
-		final String OPType = this.OPType;
+		final String opType = OPType;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("postId", postId));
-		params.add(new BasicNameValuePair("OPType", OPType));
+		params.add(new BasicNameValuePair("OPType", opType));
 		ServerApi.request("c_client/collectionPostOP",
 				params, null, new ServerApi.IApiMessageHandler() {
 
@@ -534,7 +534,7 @@ public class SearchForPostAdapter extends BaseAdapter {
 						if (message != null) {
 							if (message.errCode == 0) {
 								
-								if ("2".equals(OPType)) {
+								if ("2".equals(opType)) {
 
 									Log.i("--collectVideos-->", 2222+"");
 									MySelfInfo.getInstance().getFavPosts().remove(postId);
@@ -542,7 +542,7 @@ public class SearchForPostAdapter extends BaseAdapter {
 											.getResources().getDrawable(
 													R.drawable.icon_colle_no));
 
-								} else if ("1".equals(OPType)) {
+								} else if ("1".equals(opType)) {
 
 									Log.i("--collectVideos-->", 1111+"");
 									MySelfInfo.getInstance().getFavPosts().add(postId);

@@ -34,10 +34,10 @@ public class InitVideoDetailTitle implements View.OnClickListener {
 	}
 	
 	/**
-	 * Must run before any click reaches onClick, which finishes the stored activity. Only the left
+	 * Must run before any click reaches onClick, which finishes the tapped view's activity. Only the left
 	 * area gets a listener here, and the other areas are exposed for callers to wire.
 	 */
-	public void initTitle(final Activity mActivity) {
+	public void initTitle(Activity mActivity) {
 		activity = mActivity;
 		detail_up = (RelativeLayout) activity.findViewById(R.id.detail_up);
 		detail_title_left_outside = (RelativeLayout) activity.findViewById(R.id.detail_title_left_outside);
@@ -45,20 +45,15 @@ public class InitVideoDetailTitle implements View.OnClickListener {
 		detail_title_middle_outside = (RelativeLayout) activity.findViewById(R.id.detail_title_middle_outside);
 		detail_title_middle_left_outside = (RelativeLayout) activity.findViewById(R.id.detail_title_middle_left_outside);
 		
-		detail_title_left_outside.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				mActivity.finish();
-			}
-		});
+		detail_title_left_outside.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Tapping the left area closes the current activity.
+		// Tapping the left area closes the activity that shows it.
 		case R.id.detail_title_left_outside: //退出
-			activity.finish();
+			((Activity) v.getContext()).finish();
 			break;
 
 		default:
