@@ -240,6 +240,7 @@ public class CollectionForVideoAdapter extends BaseAdapter {
 					if(!listForZan.contains(list.get(currentPosition).getVideoId())){
 						viewHolder.iv_videoZan.setImageResource(R.drawable.zan);
 						int count = Integer.valueOf(list.get(currentPosition).getVideoPraises())+1;
+						list.get(currentPosition).setVideoPraises(count + "");
 						if(count<=99){
 							viewHolder.tv_videoZans.setText(count+"");
 						}else{

@@ -263,10 +263,11 @@ public class ConstellationListAdapter extends BaseAdapter {
 					}
 					// Already-praised posts are ignored. The icon, the count (stored count + 1)
 					// and the clickable state change before any server reply, and the PostInfo
-					// count itself is not updated.
+					// count goes up with them, so a rebind keeps it.
 					if (!listForZan.contains(infosList.get(currentPosition).getPostId())) {
 						viewHolder.iv_zanOfXZ.setImageResource(R.drawable.zan);
 						int zanNum = Integer.valueOf(infosList.get(currentPosition).getPostPraises()).intValue() + 1;
+						infosList.get(currentPosition).setPostPraises(zanNum + "");
 						if (zanNum <= 99) {
 							viewHolder.tv_zanOfNUm.setText(zanNum+"");
 						}else {

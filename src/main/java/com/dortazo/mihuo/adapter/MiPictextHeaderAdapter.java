@@ -107,11 +107,11 @@ public class MiPictextHeaderAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, final int position) {
 		View view ;
-		// A cached view is reused when one is stored under the post index. Otherwise a new page is
-		// inflated, added to the container and stored under its page position, with its PostInfo
+		// A cached view is reused when one is stored under the page position. Otherwise a new page
+		// is inflated, added to the container and stored under its page position, with its PostInfo
 		// as the view tag.
-		if (map.containsKey(position % list.size()) && map.get(position % list.size()) != null) {
-			view = map.get(position % list.size());
+		if (map.containsKey(position) && map.get(position) != null) {
+			view = map.get(position);
 		} else {
 			view = initItem(position);
 			container.addView(view);
@@ -233,7 +233,8 @@ public class MiPictextHeaderAdapter extends PagerAdapter {
 								official_header_zan_icon.setBackgroundResource(R.drawable.zan);
 								// The count shown is the post's count plus one without waiting for
 								// the server. Counts above 99 show "99+".
-								int zanCounts = Integer.valueOf(((PostInfo)list.get(currentPosition%list.size())).getPostPraises()).intValue();
+								String praises = ((PostInfo)list.get(currentPosition%list.size())).getPostPraises();
+								int zanCounts = TextUtils.isEmpty(praises) ? 0 : Integer.valueOf(praises).intValue();
 								if(zanCounts >99)
 								{
 									official_header_zan_count.setText("99+");
@@ -241,6 +242,7 @@ public class MiPictextHeaderAdapter extends PagerAdapter {
 								else{
 									official_header_zan_count.setText((zanCounts+1)+"");
 								}
+								((PostInfo)list.get(currentPosition%list.size())).setPostPraises(String.valueOf(zanCounts + 1));
 								// listForZan mirrors the stored praises, so the post is added to
 								// it only when saveZan returns a non-zero id.
 								int id = dao.saveZan(((PostInfo)list.get(currentPosition%list.size())).getPostId());

@@ -207,6 +207,7 @@ public class MiPictextOfficialAdapter extends BaseAdapter {
 						}else{
 							finalHolder.mipictext_item_zan_count.setText(String.valueOf(zanCount+1));
 						}
+						list.get(cPosition).setPostPraises(String.valueOf(zanCount + 1));
 						// 点赞以后，存储点赞帖子ID到数据库，并将该帖子ID放到数组
 						int id = dao.saveZan(list.get(cPosition).getPostId());
 						if(id != 0) {

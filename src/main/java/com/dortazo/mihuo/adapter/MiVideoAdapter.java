@@ -248,6 +248,7 @@ public class MiVideoAdapter extends BaseAdapter {
 						int count = Integer.valueOf(
 								list.get(currentPosition).getVideoPraises())
 								.intValue() + 1;
+						list.get(currentPosition).setVideoPraises(count + "");
 						if (count <= 99) {
 							itemholder.mivideo_item_zancount.setText(count + "");
 						} else {

@@ -271,6 +271,7 @@ public class MipictextMiFriendsAdapter extends BaseAdapter {
 							}else{
 								convertHolder.mipictext_item_zan_count.setText(String.valueOf(zanCount+1)+"");
 							}
+							list.get(currentPosition).setPostPraises(String.valueOf(zanCount + 1));
 							
 							// The id joins the in-memory list only when saveZan returns non-zero,
 							// so a failed save is not remembered as liked.

@@ -322,6 +322,7 @@ public class PostOfGroupAdapter extends BaseAdapter{
 					if(!listForZan.contains(postInfoList.get(currentPosition).getPostId())){
 						holder.iv_postOfZan.setImageResource(R.drawable.zan);
 						int zanNum = Integer.valueOf(postInfoList.get(currentPosition).getPostPraises())+1;
+						postInfoList.get(currentPosition).setPostPraises(zanNum + "");
 						if(zanNum<=99){
 							holder.tv_postOfZanNumber.setText(zanNum+"");
 						}else{

@@ -344,6 +344,7 @@ public class SearchConstellationAdapter extends BaseAdapter {
 								int count = Integer.valueOf(
 										infosList.get(currentPosition)
 												.getPostPraises()).intValue() + 1;
+								infosList.get(currentPosition).setPostPraises(count + "");
 								// Adding one to the shown count is capped for display, so 99
 								// becomes "99+".
 								if (count <= 99) {

@@ -242,10 +242,11 @@ public class SearchForMyCollectionAdapter extends BaseAdapter {
                         }
                         // Only an id not yet praised is handled. The count shown is the stored
                         // count plus one, e.g. 98 becomes "99" and 99 becomes "99+". The stored
-                        // value in the row map is not changed.
+                        // value in the row map goes up with it.
                         if (!videolistForZan.contains(list.get(currentPosition).get("videoId"))) {
                             iv_videoZan.setImageResource(R.drawable.zan);
                             int count = Integer.valueOf(list.get(currentPosition).get("videoPraises")) + 1;
+                            list.get(currentPosition).put("videoPraises", count + "");
                             if (count <= 99) {
                                 tv_videoZans.setText(count + "");
                             } else {
@@ -410,6 +411,7 @@ public class SearchForMyCollectionAdapter extends BaseAdapter {
                         if (!postlistForZan.contains(list.get(currentPosition).get("postId"))) {
                             iv_videoZan.setImageResource(R.drawable.zan);
                             int count = Integer.valueOf(list.get(currentPosition).get("postPraises")) + 1;
+                            list.get(currentPosition).put("postPraises", count + "");
                             if (count <= 99) {
                                 tv_videoZans.setText(count + "");
                             } else {

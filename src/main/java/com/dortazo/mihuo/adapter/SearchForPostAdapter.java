@@ -237,6 +237,7 @@ public class SearchForPostAdapter extends BaseAdapter {
 						// The shown count is the list's praise count plus one, computed locally.
 						// The list item itself is not changed.
 						int currentZans =Integer.valueOf(list.get(currentPosition).getPostPraises())+1;
+						list.get(currentPosition).setPostPraises(currentZans + "");
 						if (currentZans <= 99) {
 							tv_videoZans.setText(currentZans + "");
 						} else {

@@ -1,12 +1,14 @@
 package com.dortazo.mihuo.model;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /*
  * @Description: 其他人的基本信息
  */
-public class OtherBaseInfo
+public class OtherBaseInfo implements Serializable
 {
 
 	public String userId;

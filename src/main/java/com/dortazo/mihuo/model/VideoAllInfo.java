@@ -1,5 +1,6 @@
 package com.dortazo.mihuo.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +12,7 @@ import org.json.JSONObject;
  * Full video record, shared through one instance. Unlike VideoBaseInfo it also carries update,
  * play and comment times and host and guest names.
  */
-public class VideoAllInfo {
+public class VideoAllInfo implements Serializable {
     private static VideoAllInfo instance = null;
 
     /**

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.dortazo.mihuo.R;
 import com.dortazo.mihuo.utils.ImageLoaderUtils;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
@@ -20,13 +21,21 @@ import java.util.Map;
 public class SmileRecommend extends Fragment implements View.OnClickListener {
 	private Map<String, String> map;
 
+	public SmileRecommend() {
+	}
+
 	public SmileRecommend(Map<String, String> recommendList) {
 		map = recommendList;
+		// kept in the arguments too, so that a fragment the system re-creates has it
+		Bundle args = new Bundle();
+		args.putSerializable("map", (Serializable) recommendList);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		map = (Map<String, String>) getArguments().getSerializable("map");
 		ImageView imageView = new ImageView(getActivity());
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		ImageLoaderUtils.disPlay(map.get("expressionIcon"), imageView,

@@ -390,13 +390,9 @@ public class LeftMenuBaseFragment extends Fragment implements
 							}
 							listForPost.clear();
 							listForPost.addAll(parsed);
-							// The list is final at this point. Afterwards the highlight returns to
-							// the default sort, so once a result arrives the marked option is
-							// always the default one.
+							// The list is final at this point. The chosen option stays marked and
+							// the search box keeps what was typed meanwhile.
 							refreshListener.onRefreshListener(TYPE_ORDER);
-
-							resetStyle();
-							selectDefault();
 						}
 					}
 				});
@@ -449,9 +445,6 @@ public class LeftMenuBaseFragment extends Fragment implements
 							listForPost.clear();
 							listForPost.addAll(parsed);
 							refreshListener.onRefreshListener(TYPE_ORDER);
-
-							resetStyle();
-							selectDefault();
 						}
 					}
 				});

@@ -59,6 +59,11 @@ public class ConstellationFragment extends HeadFragment {
 	public ConstellationFragment(String postId, String type) {
 		this.postId = postId;
 		this.type = type;
+		// kept in the arguments too, so that a fragment the system re-creates has them
+		Bundle args = new Bundle();
+		args.putString("postId", postId);
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	@Override
@@ -66,6 +71,8 @@ public class ConstellationFragment extends HeadFragment {
 			Bundle savedInstanceState) {
 		// With a null parent, the root's layout_ attributes from the XML are not applied.
 		view = inflater.inflate(R.layout.fragment_constellation, null);
+		postId = getArguments().getString("postId");
+		type = getArguments().getString("type");
 		with=getResources().getDisplayMetrics().widthPixels;
 		findViews();
 		initData();
@@ -91,7 +98,7 @@ public class ConstellationFragment extends HeadFragment {
 	}
 
 	public void initData() {
-		// initData dereferences type, so the fragment must come from the two-argument constructor.
+		// initData dereferences type, which the two-argument constructor keeps in the arguments.
 		// Other type values keep the layout's title visibility.
 		if (type.equals("constellation")) {
 			tv_postInfoTitle.setVisibility(View.VISIBLE);
@@ -114,7 +121,7 @@ public class ConstellationFragment extends HeadFragment {
 			
 			@Override
 			public void handleMessage(ApiMessage message, Object cbData) {
-				if (message != null) {
+				if (message != null && getActivity() != null) {
 					int errCode = message.errCode;
 					try {
 						// A null message or non-zero errCode shows nothing. A JSONException stops

@@ -155,16 +155,16 @@ public class MessageActivity extends FragmentActivity implements
 		// 通过position实例化对应的fragment对象
 		@Override
 		public Fragment getItem(int position) {
-			// Positions map to HelperFragment (0), ManGodFragment (1) and RelationshipFragment
-			// (2). Any other position returns null.
+			// Positions map to RelationshipFragment (0), ManGodFragment (1) and HelperFragment
+			// (2), as the headers and titles do. Any other position returns null.
 			Fragment fragment = null;
 
 			if (position == 0) {
-				fragment = new HelperFragment();
+				fragment = new RelationshipFragment();
 			} else if (position == 1) {
 				fragment = new ManGodFragment();
 			} else if (position == 2) {
-				fragment = new RelationshipFragment();
+				fragment = new HelperFragment();
 			}
 
 			return fragment;

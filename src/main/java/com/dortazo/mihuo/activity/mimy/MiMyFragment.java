@@ -121,6 +121,7 @@ public class MiMyFragment extends Fragment {
         // the tabs, avatar and sign-in button do nothing.
         if (MySelfInfo.getInstance().isbHasData()) {
             String brithday = MySelfInfo.getInstance().getBirthDay();
+            year = month = day = "";
             if (!brithday.equals("")) {
                 // The birthday is read as yyyyMMdd, so any non-empty value needs at least eight
                 // characters, and month and day must parse as integers for the constellation line
@@ -317,7 +318,8 @@ public class MiMyFragment extends Fragment {
     }
     /**
      * On errCode 0 the toast and signed-in icon appear even if lastSignInTime cannot be read from
-     * the reply. Otherwise the server's message is shown, and a null reply does nothing.
+     * the reply. Otherwise the server's message is shown, and a null reply does nothing. A page
+     * that has left its activity shows neither, and its icon follows lastSignInTime on resume.
      */
     public void singIn() {
         ServerApi.request("c_client/signIn", null, null, new ServerApi.IApiMessageHandler() {
@@ -332,9 +334,11 @@ public class MiMyFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Toast.makeText(getActivity(), "签到成功", Toast.LENGTH_SHORT).show();
-                        btn_signIn.setImageDrawable(getResources().getDrawable(R.drawable.my_yiqiandao));
-                    } else {
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "签到成功", Toast.LENGTH_SHORT).show();
+                            btn_signIn.setImageDrawable(getResources().getDrawable(R.drawable.my_yiqiandao));
+                        }
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), message.errMessage, Toast.LENGTH_SHORT).show();
                     }
                 }

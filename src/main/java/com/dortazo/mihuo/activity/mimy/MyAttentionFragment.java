@@ -102,10 +102,13 @@ View.OnClickListener,AdapterView.OnItemClickListener,RefreshGridView.PullEvent{
 						try {
 							// focusArray keeps the ids of the latest page. getOtherInfo reads it
 							// when its own reply arrives and uses each id as a key into baseInfos.
-							// An empty page stops here, leaving the list unchanged.
+							// An empty first page empties the list; a later empty page leaves it.
 							focusArray = message.data.getJSONArray("focus");
 							if(focusArray.length() != 0){
 								getOtherInfo(focusArray.toString());
+							} else if (startIndex == 0) {
+								otherInfosList.clear();
+								refresh.initListView(otherInfosList);
 							}
 							
 						} catch (JSONException e) {

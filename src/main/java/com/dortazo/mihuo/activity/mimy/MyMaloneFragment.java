@@ -102,10 +102,14 @@ public class MyMaloneFragment extends Fragment implements View.OnClickListener, 
                     if (message.errCode == 0) {
                         try {
                             friendsArray = message.data.getJSONArray("friends");
-                            // An empty friends page sends no second request and leaves the list
-                            // and grid unchanged.
+                            // An empty friends page sends no second request. On the first page it
+                            // empties the list and grid; a later one leaves them unchanged.
                             if (friendsArray.length() != 0)
                                 getOtherInfo(friendsArray.toString());
+                            else if (startIndex == 0) {
+                                otherInfosList.clear();
+                                refresh.initListView(otherInfosList);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

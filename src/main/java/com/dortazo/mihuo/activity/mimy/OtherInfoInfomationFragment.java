@@ -63,14 +63,22 @@ public class OtherInfoInfomationFragment extends Fragment implements
 		return instance;
 	}
 
+	public OtherInfoInfomationFragment() {
+	}
+
 	public OtherInfoInfomationFragment(OtherBaseInfo otherInfo) {
 		this.otherInfo = otherInfo;
+		// kept in the arguments too, so that a fragment the system re-creates has it
+		Bundle args = new Bundle();
+		args.putSerializable("otherInfo", otherInfo);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		activity = getActivity();
+		otherInfo = (OtherBaseInfo) getArguments().getSerializable("otherInfo");
 		fragLayout = inflater.inflate(R.layout.frag_otherinfo_infomation,
 				container, false);
 		initView();

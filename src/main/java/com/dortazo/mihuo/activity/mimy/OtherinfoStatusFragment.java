@@ -63,13 +63,21 @@ public class OtherinfoStatusFragment extends Fragment implements
 		return instance;
 	}
 
+	public OtherinfoStatusFragment() {
+	}
+
 	public OtherinfoStatusFragment(String userId) {
 		this.userId = userId;
+		// kept in the arguments too, so that a fragment the system re-creates has it
+		Bundle args = new Bundle();
+		args.putString("userId", userId);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		userId = getArguments().getString("userId");
 		Log.d("TAG", "userId = "+userId);
 		activity = getActivity();
 		fragLayout = inflater.inflate(R.layout.frag_otherinfo_status,

@@ -133,7 +133,8 @@ public class MiSearchFragment extends Fragment{
 						try {
 							// A null reply leaves the hot keywords empty. A JSON error stops
 							// parsing; entries already parsed stay in searchList but are never
-							// shown, because addKeyWord is skipped.
+							// shown, because addKeyWord is skipped, as it is for a fragment that
+							// has left its activity.
 							if (apiMsg != null) {
 								searchKey = apiMsg.data
 										.getJSONArray("searchKey");
@@ -149,7 +150,7 @@ public class MiSearchFragment extends Fragment{
 											.getString("searchKeyPos"));
 									searchList.add(searchKeyWord);
 								}
-								addKeyWord();
+								if (getActivity() != null) addKeyWord();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -285,23 +285,23 @@ public class PostOfGroupInfoActivity extends FragmentActivity implements View.On
 											} else {
 												tv_showOwnerAge.setText("保密");
 										}
-										// The profile link is set only in this non-anonymous
-										// branch with a non-empty birthday.
-										tv_showOwnerIcon.setOnClickListener(new View.OnClickListener() {
-											
-											@Override
-											public void onClick(View v) {
-												if(MySelfInfo.getInstance().isbHasData()){
-													Intent intent = new Intent(PostOfGroupInfoActivity.this, OtherMiInfoActivity.class);
-													intent.putExtra("userId", otherBaseInfo.userId);
-													startActivity(intent);
-												}else{
-													Intent intent = new Intent(PostOfGroupInfoActivity.this, LoginActivity.class);
-													startActivity(intent);
-												}
-											}
-										});
 									}
+									// The profile link is set in this non-anonymous branch,
+									// whatever the birthday.
+									tv_showOwnerIcon.setOnClickListener(new View.OnClickListener() {
+										
+										@Override
+										public void onClick(View v) {
+											if(MySelfInfo.getInstance().isbHasData()){
+												Intent intent = new Intent(PostOfGroupInfoActivity.this, OtherMiInfoActivity.class);
+												intent.putExtra("userId", otherBaseInfo.userId);
+												startActivity(intent);
+											}else{
+												Intent intent = new Intent(PostOfGroupInfoActivity.this, LoginActivity.class);
+												startActivity(intent);
+											}
+										}
+									});
 								}else{
 									//匿名的话，固定值
 									tv_showOwnerIcon.setImageResource(R.drawable.icon_hindename);

@@ -98,12 +98,15 @@ public class MiVideoListItemFragment extends Fragment implements AdapterView.OnI
 	}
 
 	/**
-	 * type and activity are kept only in fields. Instances made with the no-argument constructor
-	 * have both null.
+	 * type is kept in the arguments too, so that a fragment the system re-creates with the
+	 * no-argument constructor has it; activity is taken again when the view is made.
 	 */
 	public MiVideoListItemFragment(String type, FragmentActivity acitity) {
 		this.activity = acitity;
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	/**
@@ -126,6 +129,8 @@ public class MiVideoListItemFragment extends Fragment implements AdapterView.OnI
 		options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).showImageOnLoading(R.drawable.icon_nopictrue).showImageForEmptyUri(R.drawable.icon_nopictrue)
 				.showImageOnFail(R.drawable.icon_nopictrue).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(10)).bitmapConfig(Bitmap.Config.RGB_565).build();
 		imageLoader = ImageLoader.getInstance();
+		activity = getActivity();
+		type = getArguments().getString("type");
 		fragLayout = inflater.inflate(R.layout.frag_mivideolist_item, container, false);
 		adapter = new MiVideoAdapter(listForVideo, activity);
 		headerLayout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.mivideo_header_with_viewpager, null);

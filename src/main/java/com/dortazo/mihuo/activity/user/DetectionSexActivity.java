@@ -160,6 +160,7 @@ public class DetectionSexActivity extends Activity implements View.OnClickListen
 							}).start();
 						} else {
 							isLongClick = false;
+							util.stopRecordingAndConvertFile();
 							Toast.makeText(DetectionSexActivity.this,
 									"您的语音过短，请重新验证", 1000).show();
 						}
@@ -192,13 +193,17 @@ public class DetectionSexActivity extends Activity implements View.OnClickListen
 						String url = urlData.get("url").toString();
 
 						upLoadVoice(StaticVariable.DEVICE_ID, url);
-
+						return;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 				}
-
+				// the upload failed: the user may record again
+				util = new AudioRecorder2Mp3Util(DetectionSexActivity.this, "/sdcard/蜜活/me/record.raw",
+						"/sdcard/蜜活/me/record.mp3");
+				iv_voiceComfirmation.setLongClickable(true);
+				Toast.makeText(DetectionSexActivity.this, "上传失败，请重新验证", 1000).show();
 			}
 
 		});

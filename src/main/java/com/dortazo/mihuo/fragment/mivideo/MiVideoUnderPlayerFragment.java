@@ -88,9 +88,16 @@ public class MiVideoUnderPlayerFragment extends HeadFragment implements
    */
   private List<GuestHostInfo> list = new ArrayList<GuestHostInfo>();
 
+  public MiVideoUnderPlayerFragment() {
+  }
+
   public MiVideoUnderPlayerFragment(VideoAllInfo info) {
     MiVideoUnderPlayerFragment.info = info;
     this.videoInfo = info;
+    // kept in the arguments too, so that a fragment the system re-creates has it
+    Bundle args = new Bundle();
+    args.putSerializable("info", info);
+    setArguments(args);
   }
 
   @Override
@@ -102,6 +109,7 @@ public class MiVideoUnderPlayerFragment extends HeadFragment implements
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
     activity = getActivity();
+    videoInfo = (VideoAllInfo) getArguments().getSerializable("info");
     info = videoInfo;
     ImageLoaderUtils.getInstance().setOptions(options, R.drawable.my_head);
     fragLayout = inflater.inflate(R.layout.frag_underplayer, container, false);
