@@ -117,6 +117,16 @@ public final class AppRunner {
 		return a;
 	}
 
+	/** Re-creates the activity as the system does after a rotation: its saved state goes to the new one, which is returned. */
+	public static Activity recreate(Activity a) throws Exception {
+		for (ActivityController<? extends Activity> c : alive) {
+			if (c.get() == a) {
+				return c.recreate().get();
+			}
+		}
+		throw new AssertionError("not started by the host");
+	}
+
 	/** Runs the app (its clock too) until cond holds. */
 	public static void until(Callable<Boolean> cond) throws Exception {
 		for (long end = System.currentTimeMillis() + 15000; !cond.call(); run(50)) {
