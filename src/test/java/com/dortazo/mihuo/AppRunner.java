@@ -127,6 +127,15 @@ public final class AppRunner {
 		throw new AssertionError("not started by the host");
 	}
 
+	/** The user leaves the activity and comes back to it: the host pauses and resumes it. */
+	public static void comeBack(Activity a) throws Exception {
+		for (ActivityController<? extends Activity> c : alive) {
+			if (c.get() == a) {
+				c.pause().resume();
+			}
+		}
+	}
+
 	/** Runs the app (its clock too) until cond holds. */
 	public static void until(Callable<Boolean> cond) throws Exception {
 		for (long end = System.currentTimeMillis() + 15000; !cond.call(); run(50)) {

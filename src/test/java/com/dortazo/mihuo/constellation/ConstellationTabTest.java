@@ -191,6 +191,9 @@ public class ConstellationTabTest {
 		until(() -> postIds().equals(List.of("9200")));
 		main.findViewById(R.id.left_menu_order_day_container).performClick();
 		until(() -> postIds().equals(List.of("15")));
+		// the sort shown stays marked
+		assertEquals(View.VISIBLE, main.findViewById(R.id.left_menu_order_day_select).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.left_menu_order_default_select).getVisibility());
 		main.findViewById(R.id.left_menu_refresh_container).performClick();
 		until(() -> postIds().equals(List.of("15", "9200")));
 	}

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +20,10 @@ import android.widget.TextView;
 import com.dortazo.mihuo.AppRunner;
 import com.dortazo.mihuo.R;
 import com.dortazo.mihuo.activity.miconstellation.CollstellationInfoActivity;
+import com.dortazo.mihuo.activity.mimy.HelperFragment;
+import com.dortazo.mihuo.activity.mimy.MessageActivity;
 import com.dortazo.mihuo.activity.mimy.MySelfDataActivity;
+import com.dortazo.mihuo.activity.mimy.RelationshipFragment;
 import com.dortazo.mihuo.activity.mimy.WebActivity;
 import com.dortazo.mihuo.activity.user.LoginActivity;
 import com.dortazo.mihuo.activity.user.ValidataAgainActivity;
@@ -176,6 +181,19 @@ public class MessageScreensTest {
 		until(() -> store().row("relationMsgs", "messageId", "3").getString("isRead").equals("1")
 				&& store().row("relationMsgs", "messageId", "2").getString("isRead").equals("1"));
 		assertEquals("0", store().row("relationMsgs", "messageId", "5").getString("isRead"));
+	}
+	@Test
+	public void messageTabsShowThePageOfTheirHeader() throws Exception {
+		MessageActivity tabs = open(MessageActivity.class);
+		assertEquals(RelationshipFragment.class, page(tabs).getClass());
+		tabs.findViewById(R.id.message_menu_helper_container).performClick();
+		AppRunner.run(100);
+		assertEquals(HelperFragment.class, page(tabs).getClass());
+	}
+
+	private static Fragment page(MessageActivity tabs) {
+		ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager_message_content);
+		return tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
 	}
 
 	private static String label(Activity a, int id) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -12,6 +14,8 @@ import com.dortazo.mihuo.AppRunner;
 import com.dortazo.mihuo.R;
 import com.dortazo.mihuo.Wait;
 import com.dortazo.mihuo.activity.main.MiYuActivity;
+import com.dortazo.mihuo.activity.mimy.MyAttentionFragment;
+import com.dortazo.mihuo.activity.mimy.MyMaloneFragment;
 import com.dortazo.mihuo.activity.mimy.MySelfLevelActivity;
 import com.dortazo.mihuo.activity.mimy.MyblackLisyActivity;
 import com.dortazo.mihuo.activity.mimy.OtherMiInfoActivity;
@@ -131,6 +135,25 @@ public class LevelRelationTest {
 		Activity black = My.next();
 		assertEquals(MyblackLisyActivity.class, black.getClass());
 		My.until(black, "明星乙");
+	}
+
+	@Test
+	public void refreshingAfterUnfollowingEveryoneEmptiesFriendsAndFollows() throws Exception {
+		JSONObject me = My.user("1002");
+		me.put("codedLock", "").getJSONObject("focus").put("arr", new JSONArray("['1001']"));
+		me.getJSONObject("fans").put("arr", new JSONArray("['1001']"));
+		MiYuActivity main = My.myTab("13900000000", "654321");
+		Activity rel = My.menu(main, 1);
+		My.until(rel, "小蜜");
+		FragmentManager pages = ((FragmentActivity) rel).getSupportFragmentManager();
+		rel.findViewById(R.id.liner_myAttention).performClick();
+		Wait.until(() -> pages.findFragmentByTag(MyAttentionFragment.class.getName()) != null && visibleGrid(rel).getCount() == 1);
+		me.getJSONObject("focus").put("arr", new JSONArray());
+		((MyAttentionFragment) pages.findFragmentByTag(MyAttentionFragment.class.getName())).refreshEvent();
+		Wait.until(() -> visibleGrid(rel).getCount() == 0);
+		((MyMaloneFragment) pages.findFragmentByTag(MyMaloneFragment.class.getName())).refreshEvent();
+		rel.findViewById(R.id.liner_myMalone).performClick();
+		Wait.until(() -> visibleGrid(rel).getCount() == 0);
 	}
 
 	private static GridView visibleGrid(Activity a) {

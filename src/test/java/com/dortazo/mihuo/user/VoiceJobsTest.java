@@ -179,6 +179,8 @@ public class VoiceJobsTest {
 		hold(a, 0);
 		touch(a.findViewById(R.id.iv_voiceComfirmation), MotionEvent.ACTION_UP);
 		UserJobs.toast("您的语音过短，请重新验证");
+		// the microphone is let go with the button
+		assertFalse(readers.get(readers.size() - 1).isAlive());
 		AppRunner.run(500);
 		hold(a, 2300);
 		touch(a.findViewById(R.id.iv_voiceComfirmation), MotionEvent.ACTION_UP);
@@ -189,6 +191,29 @@ public class VoiceJobsTest {
 		done.findViewById(R.id.btn_dialogToast).performClick();
 		assertEquals(MiYuActivity.class.getName(), UserJobs.next().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void voiceCheckWhoseUploadFailsLetsTheUserRecordAgain() throws Exception {
+		StaticVariable.DEVICE_ID = "retry-device";
+		StaticVariable.voiceLimit = "10";
+		micOn();
+		Activity a = AppRunner.open(new Intent(RuntimeEnvironment.getApplication(), DetectionSexActivity.class));
+		// a folder where the recording goes: the upload has no file to send
+		File mp3 = new File("/sdcard/蜜活/me/record.mp3");
+		mp3.delete();
+		mp3.mkdir();
+		try {
+			hold(a, 2300);
+			touch(a.findViewById(R.id.iv_voiceComfirmation), MotionEvent.ACTION_UP);
+			UserJobs.toast("上传失败，请重新验证");
+		} finally {
+			mp3.delete();
+		}
+		hold(a, 2300);
+		touch(a.findViewById(R.id.iv_voiceComfirmation), MotionEvent.ACTION_UP);
+		dialogShown();
+		assertUploadedMp3("retry-device");
 	}
 
 	@Test
