@@ -31,16 +31,6 @@ public class AudioRecorder2Mp3Util {
 	public void startRecording() {
 		final int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT);
-		if (isRecording) {
-			// a recording still runs (its hold was too short): end it, so that only the new one writes rawPath
-			isRecording = false;
-			audioRecord.stop();
-			try {
-				recordThread.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		}
 		if (audioRecord == null) {
 			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, bufferSize);

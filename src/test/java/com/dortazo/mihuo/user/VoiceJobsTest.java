@@ -186,7 +186,7 @@ public class VoiceJobsTest {
 		touch(a.findViewById(R.id.iv_voiceComfirmation), MotionEvent.ACTION_UP);
 		Dialog done = dialogShown();
 		assertUploadedMp3("guide-device");
-		// the too short recording ended when the next began: the two never read the microphone by turns
+		// the too short recording had ended: the two never read the microphone by turns
 		assertEquals(new HashSet<Thread>(readers).size(), readers.size());
 		done.findViewById(R.id.btn_dialogToast).performClick();
 		assertEquals(MiYuActivity.class.getName(), UserJobs.next().getComponent().getClassName());
