@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.dortazo.mihuo.AppRunner;
 import com.dortazo.mihuo.R;
 import com.dortazo.mihuo.activity.miconstellation.CollstellationInfoActivity;
+import com.dortazo.mihuo.activity.miconstellation.ConstellationFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -80,6 +84,19 @@ public class ConstellationPostTest {
 		page.findViewById(R.id.iv_danmu).performClick();
 		page.findViewById(R.id.ll_backXZ).performClick();
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void postHeaderShowsAgainWhenRecreatedBeforeItsReply() throws Exception {
+		FragmentActivity host = (FragmentActivity) AppRunner.open(new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class));
+		Activity again;
+		synchronized (store()) {
+			host.getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, new ConstellationFragment("15", "constellation")).commitNow();
+			again = AppRunner.recreate(host);
+		}
+		AppRunner.run(300);
+		until(() -> AppRunner.texts(again).containsAll(Arrays.asList("白羊座本周运势", "本周白羊座事业运上升，适合主动出击。")));
 	}
 
 	@Test

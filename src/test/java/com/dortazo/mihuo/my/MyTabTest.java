@@ -17,6 +17,7 @@ import com.dortazo.mihuo.activity.mimy.MyPublishActivity;
 import com.dortazo.mihuo.activity.mimy.MyRelationActivity;
 import com.dortazo.mihuo.activity.mimy.MyTaskActivity;
 import com.dortazo.mihuo.message.MessageCenterActivity;
+import com.dortazo.mihuo.model.MySelfInfo;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -24,6 +25,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
 
 import backend.Backend;
 import backend.Store;
@@ -58,6 +61,40 @@ public class MyTabTest {
 
 		main.findViewById(R.id.ll_myRecord).performClick();
 		My.until(main, "签到成功，活跃度+5");
+	}
+
+	@Test
+	public void aBirthdayClearedElsewhereLeavesNoAgeOrConstellationOnReturn() throws Exception {
+		JSONObject me = My.user("1002");
+		me.put("birthDay", "19900101").put("codedLock", "");
+		MiYuActivity main = My.myTab("13900000000", "654321");
+		My.until(main, "年龄：" + (Calendar.getInstance().get(Calendar.YEAR) - 1990));
+		me.put("birthDay", "");
+		Activity publish = My.menu(main, 3);
+		Wait.until(() -> MySelfInfo.getInstance().getBirthDay().isEmpty());
+		publish.finish();
+		AppRunner.comeBack(main);
+		assertEquals("年龄：", My.text(main.getWindow().getDecorView(), R.id.tv_userAge));
+		assertEquals("星座：", My.text(main.getWindow().getDecorView(), R.id.tv_constellation));
+	}
+
+	@Test
+	public void aSignInAnsweredAfterTheTabIsClosedLeavesTheNextStartWorking() throws Exception {
+		JSONObject me = My.user("1002");
+		me.put("lastSignInTime", "0").put("activeValue", "0");
+		MiYuActivity main = My.myTab("13900000000", "654321");
+		My.until(main, "阿活");
+		synchronized (AppRunner.store()) {
+			main.findViewById(R.id.btn_signIn).performClick();
+			main.finish();
+			AppRunner.run(100);
+		}
+		Wait.until(() -> me.getString("activeValue").equals("5"));
+		AppRunner.run(300);
+		MiYuActivity again = My.myTab("13900000000", "654321");
+		My.until(again, "阿活");
+		again.findViewById(R.id.btn_signIn).performClick();
+		assertEquals("今天已经签到过了", My.toast());
 	}
 
 	@Test

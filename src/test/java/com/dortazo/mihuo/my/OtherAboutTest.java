@@ -119,6 +119,24 @@ public class OtherAboutTest {
 		}
 	}
 
+	@Test
+	public void anotherUsersTabsShowAgainWhenThePageIsRecreated() throws Exception {
+		AppRunner.storeLogin("13900000000", "654321");
+		Activity page = AppRunner.open(new Intent(RuntimeEnvironment.getApplication(), OtherMiInfoActivity.class)
+				.putExtra("userId", "1001"));
+		My.until(page, "创建了闺蜜团“美食闺蜜团”");
+		Activity again = AppRunner.recreate(page);
+		AppRunner.run(300);
+		My.until(again, "创建了闺蜜团“美食闺蜜团”");
+		again.findViewById(R.id.ll_myRecord).performClick();
+		My.until(again, "2016年01月10日创建");
+		Activity last = AppRunner.recreate(again);
+		AppRunner.run(300);
+		My.until(last, "2016年01月10日创建");
+		last.finish();
+		AppRunner.run(100);
+	}
+
 	static class Loads extends MyService {
 		String url;
 

@@ -68,6 +68,23 @@ public class SearchRulesTest {
 	}
 
 	@Test
+	public void hotKeywordsAnsweredAfterTheTabIsRecreatedShowOnTheNewTab() throws Exception {
+		AppRunner.storeLogin(Ui.FOLLOWER, Ui.PW);
+		AppRunner app = new AppRunner();
+		app.quietMs = 1500;
+		Activity main = app.start();
+		Activity again;
+		synchronized (store()) {
+			main.findViewById(R.id.menu_search).performClick();
+			again = AppRunner.recreate(main);
+		}
+		spin();
+		again.findViewById(R.id.menu_search).performClick();
+		spin();
+		assertTrue(AppRunner.texts(again).containsAll(Arrays.asList("美食、", "闺蜜")));
+	}
+
+	@Test
 	public void searchResultsOpenEachKindOfPostAndUserAndSayWhatIsMissing() throws Exception {
 		Activity main = Ui.searchTab(Ui.FOLLOWER);
 		((ViewGroup) main.findViewById(R.id.ll_hint_keyWord)).getChildAt(2).performClick();

@@ -172,6 +172,10 @@ public class SmileJobsTest {
 			next();
 			assertEquals("smile1", MySmileBaseConfig.smileMap.get("expressionPackage"));
 			assertEquals("1", MySmileBaseConfig.smileMap.get("down"));
+			Activity again = shop(AppRunner.recreate(shop));
+			AppRunner.run(300);
+			assertEquals(1, ((ViewPager) again.findViewById(R.id.viewpager_smilehouse)).getAdapter().getCount());
+			assertEquals("喵喵", shown(row((AdapterView<?>) again.findViewById(R.id.listView_smile), 0), R.id.textView_smile_title));
 		} finally {
 			rabbit.put("isPromoteExpression", "1");
 		}

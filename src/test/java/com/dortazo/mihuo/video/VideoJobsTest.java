@@ -36,8 +36,10 @@ import com.dortazo.mihuo.activity.mivideo.WeiBoActivity;
 import com.dortazo.mihuo.activity.user.LoginActivity;
 import com.dortazo.mihuo.constant.StaticVariable;
 import com.dortazo.mihuo.dao.VideoInfoDao;
+import com.dortazo.mihuo.fragment.mivideo.MiVideoUnderPlayerFragment;
 import com.dortazo.mihuo.model.AiqiyiAccountInfo;
 import com.dortazo.mihuo.model.MySelfInfo;
+import com.dortazo.mihuo.model.VideoAllInfo;
 import com.dortazo.mihuo.model.VideoInfo;
 import com.dortazo.mihuo.smile.CommentFragment;
 import com.dortazo.mihuo.utils.SPUtil;
@@ -336,6 +338,13 @@ public class VideoJobsTest {
 	}
 
 	@Test
+	public void theVideoTabShowsItsVideosAgainWhenRecreated() throws Exception {
+		Activity main = AppRunner.recreate(main());
+		AppRunner.run(300);
+		Wait.until(() -> AppRunner.texts(main).containsAll(Arrays.asList("热门", "街头美食探店", "闺蜜下午茶")));
+	}
+
+	@Test
 	public void theTabHeaderShowsOnePromotedVideoWithoutDotsAndNoneWithoutAPager() throws Exception {
 		List<String> one = addVideos("3", 2);
 		List<String> none = addVideos("4", 1);
@@ -401,6 +410,19 @@ public class VideoJobsTest {
 		} finally {
 			removeVideos(added);
 		}
+	}
+
+	@Test
+	public void thePageBelowThePlayerShowsAgainWhenRecreated() throws Exception {
+		StaticVariable.aiqiyiList = accounts("1");
+		Activity detail = detail("1");
+		Wait.until(() -> AppRunner.texts(detail).contains("嘉宾婷婷"));
+		FragmentActivity host = (FragmentActivity) AppRunner.open(new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class));
+		host.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, new MiVideoUnderPlayerFragment((VideoAllInfo) AppRunner.field(detail, "info"))).commitNow();
+		Activity again = AppRunner.recreate(host);
+		AppRunner.run(300);
+		Wait.until(() -> AppRunner.texts(again).containsAll(Arrays.asList("街头美食探店", "主持人小美", "嘉宾婷婷")));
 	}
 
 	// --- helpers ---
