@@ -48,6 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TimerTask;
 
 import backend.Backend;
 import backend.Store;
@@ -92,6 +95,8 @@ public class PostJobsTest {
 		View row = row(list, 3);
 		row.findViewById(R.id.mipictext_item_zan_forclick).performClick();
 		assertEquals(String.valueOf(praises + 1), text(row, R.id.mipictext_item_zan_count));
+		Posts.rebind(list);
+		assertEquals(String.valueOf(praises + 1), text(row(list, 3), R.id.mipictext_item_zan_count));
 		row.findViewById(R.id.mipictext_item_collect_forclick).performClick();
 		Wait.until(() -> post.getInt("postPraises") == praises + 1 && has("1001", "favPosts", "5"));
 		row.findViewById(R.id.mipictext_item_share_forclick).performClick();
@@ -131,6 +136,50 @@ public class PostJobsTest {
 					posts.remove(i);
 				}
 			}
+		}
+	}
+
+	@Test
+	public void praisedCountsOutliveARebindAndACarouselOfTwoKeepsItsPagesApart() throws Exception {
+		final JSONObject other = row("posts", "postId", "4"), first = row("posts", "postId", "1"), mine = row("posts", "postId", "14");
+		final JSONObject me = Posts.user("1001");
+		final String firstPraises = first.getString("postPraises"), minePraises = mine.getString("postPraises"), praiseNum = me.getString("praiseNum");
+		other.put("isPromotePost", "0");
+		first.put("postPraises", "");
+		try {
+			MiYuActivity main = Posts.postsTab();
+			OfficialFragment official = Posts.frag(main, OfficialFragment.class);
+			ListView list = Posts.loaded(official.getView(), 6);
+			((TimerTask) AppRunner.field(official, "task")).cancel();
+			ViewPager carousel = (ViewPager) row(list, 0).findViewById(R.id.official_header_viewpager);
+			for (int page = 0; page <= 2; page++) {
+				carousel.setCurrentItem(page, false);
+				AppRunner.run(50);
+			}
+			Set<View> pages = new HashSet<View>();
+			View shown = null;
+			for (int i = 0; i < carousel.getChildCount(); i++) {
+				pages.add(carousel.getChildAt(i));
+				if (carousel.getChildAt(i).getLeft() == carousel.getScrollX()) {
+					shown = carousel.getChildAt(i);
+				}
+			}
+			assertEquals(3, pages.size());
+			assertEquals("春日出游指南", text(shown, R.id.official_header_item_title));
+			shown.findViewById(R.id.official_header_zan_container).performClick();
+			assertEquals("1", text(shown, R.id.official_header_zan_count));
+			main.findViewById(R.id.friends_container).performClick();
+			ListView friends = Posts.loaded(Posts.frag(main, MiFriendFragment.class).getView(), 4);
+			final int praised = Integer.parseInt(minePraises) + 1;
+			row(friends, 0).findViewById(R.id.mipictext_item_zan_forclick).performClick();
+			Wait.until(() -> mine.getInt("postPraises") == praised);
+			Posts.rebind(friends);
+			assertEquals(String.valueOf(praised), text(row(friends, 0), R.id.mipictext_item_zan_count));
+		} finally {
+			other.put("isPromotePost", "1");
+			first.put("postPraises", firstPraises);
+			mine.put("postPraises", minePraises);
+			me.put("praiseNum", praiseNum);
 		}
 	}
 

@@ -11,6 +11,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,6 +107,13 @@ final class Posts {
 		l.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		return l.getChildAt(position - l.getFirstVisiblePosition());
+	}
+
+	/** Binds the list's rows again from its data, as a notifyDataSetChanged does. */
+	static void rebind(ListView l) throws Exception {
+		ListAdapter a = l.getAdapter();
+		((BaseAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a)).notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	/** Drags the pull-to-refresh container down (refresh) or up (load more) and lets it go. */

@@ -26,8 +26,10 @@ import com.dortazo.mihuo.activity.mimy.OtherMiInfoActivity;
 import com.dortazo.mihuo.activity.misearch.GroupInfoActivity;
 import com.dortazo.mihuo.activity.misearch.PostOfGroupInfoActivity;
 import com.dortazo.mihuo.activity.misearch.SearchForResultActivity;
+import com.dortazo.mihuo.activity.user.LoginActivity;
 import com.dortazo.mihuo.activity.user.UserAgreementActivity;
 import com.dortazo.mihuo.dao.EnterGroupLasttimeDao;
+import com.dortazo.mihuo.model.MySelfInfo;
 import com.dortazo.mihuo.utils.DateUtil;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -88,6 +90,28 @@ public class SearchJobsTest {
 		Intent user = started();
 		assertEquals(OtherMiInfoActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals("1402", user.getStringExtra("userId"));
+	}
+
+	@Test
+	public void theOwnerIconOfAGroupPostOpensTheOwnerWhoseBirthdayIsEmpty() throws Exception {
+		JSONObject owner = store().users.get("1402");
+		String birthDay = owner.getString("birthDay");
+		owner.put("birthDay", "");
+		try {
+			Activity main = Ui.searchTab(Ui.FOLLOWER);
+			Activity post = AppRunner.open(new Intent(main, PostOfGroupInfoActivity.class).putExtra("postId", "1400").putExtra("groupId", "1400"));
+			spin();
+			assertTrue(AppRunner.texts(post).contains("烘焙新手"));
+			post.findViewById(R.id.tv_showOwnerIcon).performClick();
+			Intent user = started();
+			assertEquals(OtherMiInfoActivity.class.getName(), user.getComponent().getClassName());
+			assertEquals("1402", user.getStringExtra("userId"));
+			MySelfInfo.getInstance().setbHasData(false);
+			post.findViewById(R.id.tv_showOwnerIcon).performClick();
+			assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+		} finally {
+			owner.put("birthDay", birthDay);
+		}
 	}
 
 	@Test
