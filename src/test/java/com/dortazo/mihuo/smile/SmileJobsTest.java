@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -315,6 +316,8 @@ public class SmileJobsTest {
 		click(packs, 1);
 		click(page(pager), 0);
 		Wait.until(() -> comments.length() == before + 1);
+		// the app has its reply too, so none is left to land in the next test
+		Wait.until(() -> "发布成功!".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject info = new JSONObject(comments.getJSONObject(before).getString("commentInfo"));
 		assertEquals("3", info.getString("type"));
 		assertEquals("smile1/1", new JSONObject(info.getString("content")).getString("icon_url"));
