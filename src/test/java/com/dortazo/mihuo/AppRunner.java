@@ -119,21 +119,21 @@ public final class AppRunner {
 
 	/** Re-creates the activity as the system does after a rotation: its saved state goes to the new one, which is returned. */
 	public static Activity recreate(Activity a) throws Exception {
-		for (ActivityController<? extends Activity> c : alive) {
-			if (c.get() == a) {
-				return c.recreate().get();
-			}
-		}
-		throw new AssertionError("not started by the host");
+		return controller(a).recreate().get();
 	}
 
 	/** The user leaves the activity and comes back to it: the host pauses and resumes it. */
 	public static void comeBack(Activity a) throws Exception {
+		controller(a).pause().resume();
+	}
+
+	private static ActivityController<? extends Activity> controller(Activity a) {
 		for (ActivityController<? extends Activity> c : alive) {
 			if (c.get() == a) {
-				c.pause().resume();
+				return c;
 			}
 		}
+		throw new AssertionError("not started by the host");
 	}
 
 	/** Runs the app (its clock too) until cond holds. */
