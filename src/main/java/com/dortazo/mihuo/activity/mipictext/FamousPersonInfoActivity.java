@@ -73,9 +73,7 @@ public class FamousPersonInfoActivity extends Activity implements View.OnClickLi
 
 		userId = getIntent().getStringExtra("userId");
 
-		ImageLoaderUtils.getInstance().setOptions(options, R.drawable.my_head);
-		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.my_head).showImageForEmptyUri(R.drawable.my_head)
-				.showImageOnFail(R.drawable.my_head).build();
+		options = ImageLoaderUtils.getInstance().setOptions(options, R.drawable.my_head);
 
 		initView();
 	}
